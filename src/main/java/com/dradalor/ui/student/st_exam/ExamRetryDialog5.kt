@@ -1,0 +1,23 @@
+package com.dradalor.ui.student.st_exam
+
+import android.app.Dialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import com.dradalor.R
+import com.dradalor.utils.getStr
+import com.dradalor.utils.setSafeOnClickListener
+
+/**
+ * Shared retry layout. Tapping Retry dismisses the loader, then requests the exam list again. A
+ * view missing from the dialog is silently ignored.
+ */
+private class ExamRetryDialog5(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    override fun invoke(dialog: Dialog) {
+        dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+        dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
+        dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+            fragment.dismissLoader()
+            fragment.getExamList()
+        }
+    }
+}

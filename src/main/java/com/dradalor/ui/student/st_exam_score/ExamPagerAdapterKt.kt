@@ -1,0 +1,13 @@
+@file:JvmName("ExamPagerAdapterKt")
+
+package com.dradalor.ui.student.st_exam_score
+
+/**
+ * The pager position of the exam marks page, also used by the fragment's tab buttons.
+ */
+const val PAYMENTS = 0
+
+/**
+ * The pager position of the own exam page.
+ */
+const val RETURNS = 1
