@@ -53,54 +53,54 @@ internal object RepoModuleDefinition : Function1<Module, Unit> {
         // The order of the lines below carries no meaning. A single is built lazily on its first
         // request, so a repository may be declared before whatever provides its argument.
         module.apply {
-            // Each get() resolves the one constructor argument by its declared type from the whole
+            // Each get() resolves a constructor argument by its declared type from the whole
             // loaded Koin graph. If no loaded module provides that type, the failure shows up only
             // when this repository is first requested, not at startup.
             single { SplashRepository(get()) }
-            single { SignUpRepository(get()) }
-            single { LoginRepository(get()) }
-            single { StSignUpRepository(get()) }
-            single { TuSignUpRepository(get()) }
-            single { PostAdRepository(get()) }
-            single { AddGoalRepository(get()) }
-            single { AddClassRepository(get()) }
-            single { OtpRepository(get()) }
-            single { AddToDoRepository(get()) }
-            single { ToDoListRepository(get()) }
-            single { ReferCodeRepository(get()) }
-            single { CreateBuddyRepository(get()) }
-            single { StDashboardRepository(get()) }
-            single { StExamRepository(get()) }
-            single { TuDashboardRepository(get()) }
-            single { ChatListRepository(get()) }
-            single { ChatDetailRepository(get()) }
-            single { SettingRepository(get()) }
-            single { GrpDetailRepository(get()) }
-            single { MemberRepository(get()) }
-            single { ClassroomRepository(get()) }
-            single { NotificationRepository(get()) }
-            single { EditProfileRepository(get()) }
-            single { OwnExamRepository(get()) }
-            single { MyClassListRepository(get()) }
-            single { ClassMarkRepository(get()) }
-            single { PreviewClassRepository(get()) }
-            single { ExamMarkRepository(get()) }
-            single { StNotificationRepository(get()) }
-            single { AttendanceRepository(get()) }
+            single { SignUpRepository(get(), get()) }
+            single { LoginRepository(get(), get()) }
+            single { StSignUpRepository(get(), get()) }
+            single { TuSignUpRepository(get(), get()) }
+            single { PostAdRepository(get(), get()) }
+            single { AddGoalRepository(get(), get()) }
+            single { AddClassRepository(get(), get()) }
+            single { OtpRepository(get(), get()) }
+            single { AddToDoRepository(get(), get()) }
+            single { ToDoListRepository(get(), get()) }
+            single { ReferCodeRepository(get(), get()) }
+            single { CreateBuddyRepository(get(), get()) }
+            single { StDashboardRepository(get(), get()) }
+            single { StExamRepository(get(), get()) }
+            single { TuDashboardRepository(get(), get()) }
+            single { ChatListRepository(get(), get()) }
+            single { ChatDetailRepository(get(), get()) }
+            single { SettingRepository(get(), get()) }
+            single { GrpDetailRepository(get(), get()) }
+            single { MemberRepository(get(), get()) }
+            single { ClassroomRepository(get(), get()) }
+            single { NotificationRepository(get(), get()) }
+            single { EditProfileRepository(get(), get()) }
+            single { OwnExamRepository(get(), get()) }
+            single { MyClassListRepository(get(), get()) }
+            single { ClassMarkRepository(get(), get()) }
+            single { PreviewClassRepository(get(), get()) }
+            single { ExamMarkRepository(get(), get()) }
+            single { StNotificationRepository(get(), get()) }
+            single { AttendanceRepository(get(), get()) }
 
             // Every repository type is registered exactly once. Adding the same type again in any
             // loaded module would clash with this definition under Koin's override rules.
-            single { PaSignUpRepository(get()) }
-            single { PaDashboardRepository(get()) }
-            single { ParentsListRepository(get()) }
-            single { SubscribeRepository(get()) }
-            single { PaNotificationRepository(get()) }
-            single { AdvPlanRepository(get()) }
-            single { BaseRepository(get()) }
+            single { PaSignUpRepository(get(), get()) }
+            single { PaDashboardRepository(get(), get()) }
+            single { ParentsListRepository(get(), get()) }
+            single { SubscribeRepository(get(), get()) }
+            single { PaNotificationRepository(get(), get()) }
+            single { AdvPlanRepository(get(), get()) }
+            single { BaseRepository(get(), get()) }
 
-            single { PostCalRepository(get()) }
-            single { CalendarRepository(get()) }
-            single { EventDetailRepository(get()) }
+            single { PostCalRepository(get(), get()) }
+            single { CalendarRepository(get(), get()) }
+            single { EventDetailRepository(get(), get()) }
         }
     }
 }

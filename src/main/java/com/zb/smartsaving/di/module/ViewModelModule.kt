@@ -51,50 +51,50 @@ import org.koin.dsl.module
  * enabled.
  */
 val viewModelModule = module {
-    // get() resolves the one constructor argument by type when the screen first asks for the
+    // get() resolves each constructor argument by type when the screen first asks for the
     // ViewModel, not when the module loads. If no definition for that type is loaded, the failure
     // appears only then. A new constructor parameter needs another get() here.
     viewModel { SplashViewModel(get()) }
-    viewModel { LoginViewModel(get()) }
-    viewModel { SignUpViewModel(get()) }
-    viewModel { StSignUpViewModel(get()) }
-    viewModel { AdvViewModel(get()) }
-    viewModel { AdGoalViewModel(get()) }
-    viewModel { AddClassViewModel(get()) }
-    viewModel { OtpViewModel(get()) }
-    viewModel { AddToDoViewModel(get()) }
-    viewModel { ToDoListViewModel(get()) }
-    viewModel { ReferCodeViewModel(get()) }
-    viewModel { CreateBuddyViewModel(get()) }
-    viewModel { StDashboardViewModel(get()) }
-    viewModel { StExamViewModel(get()) }
-    viewModel { TuDashboardViewModel(get()) }
-    viewModel { TuSignUpViewModel(get()) }
-    viewModel { ChatListViewModel(get()) }
-    viewModel { ChatDetailViewModel(get()) }
-    viewModel { SettingViewModel(get()) }
-    viewModel { GrpInfoViewModel(get()) }
-    viewModel { MemberViewModel(get()) }
-    viewModel { ClassroomViewModel(get()) }
-    viewModel { TuNotificationViewModel(get()) }
-    viewModel { EditProfileViewModel(get()) }
-    viewModel { OwnExamViewModel(get()) }
-    viewModel { MyClassListViewModel(get()) }
-    viewModel { ClassMarkViewModel(get()) }
-    viewModel { PreviewClassViewModel(get()) }
-    viewModel { ExamMarkViewModel(get()) }
-    viewModel { StNotificationViewModel(get()) }
-    viewModel { AttendanceViewModel(get()) }
-    viewModel { PaSignUpViewModel(get()) }
-    viewModel { PaDashboardViewModel(get()) }
-    viewModel { ParentListViewModel(get()) }
-    viewModel { SubscribeViewModel(get()) }
-    viewModel { PaNotificationViewModel(get()) }
-    viewModel { AdvPlanViewModel(get()) }
+    viewModel { LoginViewModel(get(), get()) }
+    viewModel { SignUpViewModel(get(), get()) }
+    viewModel { StSignUpViewModel(get(), get()) }
+    viewModel { AdvViewModel(get(), get()) }
+    viewModel { AdGoalViewModel(get(), get()) }
+    viewModel { AddClassViewModel(get(), get()) }
+    viewModel { OtpViewModel(get(), get()) }
+    viewModel { AddToDoViewModel(get(), get()) }
+    viewModel { ToDoListViewModel(get(), get()) }
+    viewModel { ReferCodeViewModel(get(), get()) }
+    viewModel { CreateBuddyViewModel(get(), get()) }
+    viewModel { StDashboardViewModel(get(), get()) }
+    viewModel { StExamViewModel(get(), get()) }
+    viewModel { TuDashboardViewModel(get(), get()) }
+    viewModel { TuSignUpViewModel(get(), get()) }
+    viewModel { ChatListViewModel(get(), get()) }
+    viewModel { ChatDetailViewModel(get(), get()) }
+    viewModel { SettingViewModel(get(), get()) }
+    viewModel { GrpInfoViewModel(get(), get()) }
+    viewModel { MemberViewModel(get(), get()) }
+    viewModel { ClassroomViewModel(get(), get()) }
+    viewModel { TuNotificationViewModel(get(), get()) }
+    viewModel { EditProfileViewModel(get(), get()) }
+    viewModel { OwnExamViewModel(get(), get()) }
+    viewModel { MyClassListViewModel(get(), get()) }
+    viewModel { ClassMarkViewModel(get(), get()) }
+    viewModel { PreviewClassViewModel(get(), get()) }
+    viewModel { ExamMarkViewModel(get(), get()) }
+    viewModel { StNotificationViewModel(get(), get()) }
+    viewModel { AttendanceViewModel(get(), get()) }
+    viewModel { PaSignUpViewModel(get(), get()) }
+    viewModel { PaDashboardViewModel(get(), get()) }
+    viewModel { ParentListViewModel(get(), get()) }
+    viewModel { SubscribeViewModel(get(), get()) }
+    viewModel { PaNotificationViewModel(get(), get()) }
+    viewModel { AdvPlanViewModel(get(), get()) }
     // BaseViewModel is registered as a concrete class, so screens can inject it directly.
     // Subclasses are not found through this entry. Each one needs its own line above.
-    viewModel { BaseViewModel(get()) }
-    viewModel { PostCalViewModel(get()) }
-    viewModel { CalendarViewModel(get()) }
-    viewModel { EventViewModel(get()) }
+    viewModel { BaseViewModel(get(), get()) }
+    viewModel { PostCalViewModel(get(), get()) }
+    viewModel { CalendarViewModel(get(), get()) }
+    viewModel { EventViewModel(get(), get()) }
 }

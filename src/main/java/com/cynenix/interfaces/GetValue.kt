@@ -1,0 +1,5 @@
+package com.cynenix.interfaces
+
+fun interface GetValue {
+    fun getValue(map: HashMap<String, Any>)
+}
