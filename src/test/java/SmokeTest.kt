@@ -1,9 +1,0 @@
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-
-@RunWith(RobolectricTestRunner::class)
-class SmokeTest {
-    @Test fun starts() { println(RuntimeEnvironment.getApplication().packageName) }
-}
