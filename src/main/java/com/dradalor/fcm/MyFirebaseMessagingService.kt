@@ -91,6 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             LocalBroadcastManager.getInstance(this@MyFirebaseMessagingService).sendBroadcast(i)
             return
         } else {
+            intent = null
             if (dataMap["push_type"] == "1") {
                 // The home screen only gets a bare "chat" broadcast with no data so it can
                 // refresh, and the notification is still posted.
@@ -164,8 +165,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
             }
-            // The splash screen is used only while no branch has ever assigned the field on this
-            // service instance.
+            // A push type that no branch handles opens the splash screen.
             if(intent==null){
                 intent=Intent(application,SplashActivity::class.java)
             }
@@ -174,7 +174,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // notifications.
             val pendingIntent = PendingIntent.getActivity(
                 this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val channelId = getString(R.string.default_notification_channel_id)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -214,7 +214,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(
             this, 0, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

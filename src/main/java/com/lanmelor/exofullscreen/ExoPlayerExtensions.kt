@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
+import com.dradalor.R
 
 /**
  * Prepare [SimpleExoPlayer] and [PlayerView] for fullscreen.

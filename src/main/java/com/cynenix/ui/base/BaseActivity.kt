@@ -42,7 +42,10 @@ import org.koin.android.viewmodel.ext.android.viewModel
 abstract class BaseActivity : AppCompatActivity() {
 
 
+    @get:JvmName("progressDialogField") @set:JvmName("progressDialogField")
     lateinit var progressDialog: MyCustomProgressDialog
+    fun getProgressDialog() = progressDialog
+    fun setProgressDialog(dialog: MyCustomProgressDialog) { progressDialog = dialog }
 
     /**
      * Every resource lookup goes through AppLocale.wrap, so strings and layouts follow the locale
@@ -215,6 +218,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -254,10 +258,10 @@ abstract class BaseActivity : AppCompatActivity() {
                     adStatus()
                     dismiss()
                 }
-                // Closing also reports the action "open" for this id.
+                // Closing reports the action "close" for this id.
                 findViewById<ImageView>(R.id.imgClose).setSafeOnClickListener {
                     id = intent.getStringExtra("id").toString()
-                    adStatus = "open"
+                    adStatus = "close"
                     adStatus()
                     dismiss()
                 }

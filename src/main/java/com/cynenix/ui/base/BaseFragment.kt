@@ -16,7 +16,10 @@ import com.dradalor.utils.MyCustomProgressDialog
 open class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId) {
 
 
+    @get:JvmName("progressDialogField") @set:JvmName("progressDialogField")
     lateinit var progressDialog: MyCustomProgressDialog
+    fun getProgressDialog() = progressDialog
+    fun setProgressDialog(dialog: MyCustomProgressDialog) { progressDialog = dialog }
 
     /**
      * A showing dialog must be dismissed before the field is replaced, or it stays on screen

@@ -47,7 +47,7 @@ class AddClassRepository(
 
     suspend fun addClass(
         params: Map<String, RequestBody>,
-        notes: MultipartBody.Part,
+        notes: MultipartBody.Part?,
         userFilePart: List<RequestBody>
     ): Response<AddClassResponse>? {
 
@@ -66,7 +66,7 @@ class AddClassRepository(
      */
     suspend fun addClassWithoutUser(
         params: Map<String, RequestBody>,
-        notes: MultipartBody.Part
+        notes: MultipartBody.Part?
     ): Response<AddClassResponse>? {
         return getAccessToken()?.let {
             apiService.addClassWithoutUser(

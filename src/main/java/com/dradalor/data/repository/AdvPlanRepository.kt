@@ -23,7 +23,7 @@ class AdvPlanRepository(private val preferencesHelper: PreferencesHelper, privat
     }
 
     suspend fun postAd(
-        params: Map<String, RequestBody>?,
+        params: Map<String, RequestBody>,
         userPicFilePart: MultipartBody.Part?
     ): Response<PostAdResponse>? {
         // Without a token no request is sent and the caller gets null rather than a Response, so
@@ -39,13 +39,13 @@ class AdvPlanRepository(private val preferencesHelper: PreferencesHelper, privat
         } ?: return null
     }
 
-    suspend fun createOrder(params: Map<String, String>?): Response<CreateOrderResponse>? {
+    suspend fun createOrder(params: Map<String, String>): Response<CreateOrderResponse>? {
         getAccessToken()?.let { token ->
             return apiService.createOrder(token, params)
         } ?: return null
     }
 
-    suspend fun verifyPayment(params: Map<String, String>?): Response<VerifyPaymentResponse>? {
+    suspend fun verifyPayment(params: Map<String, String>): Response<VerifyPaymentResponse>? {
         getAccessToken()?.let { token ->
             return apiService.verifyPayment(token, params)
         } ?: return null

@@ -19,7 +19,7 @@ class AttendanceRepository(private val preferencesHelper: PreferencesHelper, pri
     }
 
 
-    suspend fun getClassStudent(params: Map<String, String>?): Response<ClassStudentResponse>? {
+    suspend fun getClassStudent(params: Map<String, String>): Response<ClassStudentResponse>? {
         // Without a token every call here returns null and makes no request.
         getAccessToken()?.let { token ->
             return apiService.getClassStudent(token, params)
@@ -27,17 +27,16 @@ class AttendanceRepository(private val preferencesHelper: PreferencesHelper, pri
     }
 
     /**
-     * students and status go to the API as two separate lists next to params, forwarded unchanged,
-     * including null.
+     * students and status go to the API as two separate lists next to params, forwarded unchanged.
      */
-    suspend fun addAttendance(params: Map<String, String>?,students:ArrayList<String>?,
-                              status:ArrayList<String>?): Response<AddAttendanceResponse>? {
+    suspend fun addAttendance(params: Map<String, String>,students:ArrayList<String>,
+                              status:ArrayList<String>): Response<AddAttendanceResponse>? {
         getAccessToken()?.let { token ->
             return apiService.addAttendance(token, params,students,status)
         } ?: return null
     }
 
-    suspend fun getAttendance(params: Map<String, String>?): Response<AttendanceResponse>? {
+    suspend fun getAttendance(params: Map<String, String>): Response<AttendanceResponse>? {
         getAccessToken()?.let { token ->
             return apiService.getAttendance(token, params)
         } ?: return null

@@ -17,7 +17,7 @@ class BaseRepository(private val preferencesHelper: PreferencesHelper, private v
     }
 
 
-    suspend fun adStatus(params: Map<String, String>?): Response<AdStatusResponse>? {
+    suspend fun adStatus(params: Map<String, String>): Response<AdStatusResponse>? {
         // A null result means no token was available, so no status request was sent.
         getAccessToken()?.let { token ->
             return apiService.adStatus(token, params)

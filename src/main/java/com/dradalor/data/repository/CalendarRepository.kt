@@ -19,16 +19,16 @@ class CalendarRepository(private val preferencesHelper: PreferencesHelper, priva
   * Returns null without calling the API when no token is stored; otherwise the Response comes back
   * whatever its HTTP status.
   */
- suspend fun getCalendarData(params: Map<String, String>?): Response<TimeTableResponse>? {
+ suspend fun getCalendarData(params: Map<String, String>): Response<TimeTableResponse>? {
         getAccessToken()?.let { token ->
             return apiService.getCalendarData(token, params)
         } ?: return null
     }
 
     /**
-     * Same null rule for a missing token; params are forwarded unchanged, including null.
+     * Same null rule for a missing token; params are forwarded unchanged.
      */
-    suspend fun downloadPdf(params: Map<String, String>?): Response<DownloadPdfResponse>? {
+    suspend fun downloadPdf(params: Map<String, String>): Response<DownloadPdfResponse>? {
         getAccessToken()?.let { token ->
             return apiService.downloadPdf(token, params)
         } ?: return null

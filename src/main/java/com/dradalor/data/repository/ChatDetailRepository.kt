@@ -45,7 +45,7 @@ class ChatDetailRepository(
 
     suspend fun sendMsg(
         params: Map<String, RequestBody>
-    ,document: MultipartBody.Part): Response<SendMsgResponse>? {
+    ,document: MultipartBody.Part?): Response<SendMsgResponse>? {
         // Same rule applies: with no token, null comes back and the document part is never
         // uploaded.
         val accessToken = getAccessToken() ?: return null

@@ -42,7 +42,7 @@ class CreateBuddyRepository(
 
     suspend fun createBuddyGroup(
         params: Map<String, RequestBody>,
-        group_profile: MultipartBody.Part,
+        group_profile: MultipartBody.Part?,
         users: List<RequestBody>
     ): Response<CreateBuddyResponse>? {
         val token = getAccessToken() ?: return null

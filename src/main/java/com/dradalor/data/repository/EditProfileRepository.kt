@@ -23,7 +23,7 @@ class EditProfileRepository(
 
     suspend fun editProfile(
         params: Map<String, RequestBody>,
-        userPicFilePart: MultipartBody.Part
+        userPicFilePart: MultipartBody.Part?
     ): Response<LoginResponse>? {
         val token = getAccessToken() ?: return null
         return apiService.editProfile(token, params, userPicFilePart)

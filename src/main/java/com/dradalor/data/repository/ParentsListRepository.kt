@@ -44,7 +44,6 @@ class ParentsListRepository constructor(
         preferencesHelper.clear()
     }
 
-    val userFromPrefs: LoginResponse.Data
-        get() = preferencesHelper.user
+    fun getUserFromPrefs(): LoginResponse.Data? = preferencesHelper.user
 
 }

@@ -57,7 +57,6 @@ class PostAdRepository constructor(
         preferencesHelper.clear()
     }
 
-    val userFromPrefs: LoginResponse.Data
-        get() = preferencesHelper.user
+    fun getUserFromPrefs(): LoginResponse.Data? = preferencesHelper.user
 
 }

@@ -38,7 +38,6 @@ class PostCalRepository constructor(
         preferencesHelper.clear()
     }
 
-    val userFromPrefs: LoginResponse.Data
-        get() = preferencesHelper.user
+    fun getUserFromPrefs(): LoginResponse.Data? = preferencesHelper.user
 
 }

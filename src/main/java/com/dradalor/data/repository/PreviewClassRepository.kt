@@ -33,7 +33,7 @@ class PreviewClassRepository(
     /**
      * Multipart variant: params are form parts and notes is the file part.
      */
-    suspend fun editClass(params: Map<String, RequestBody>, notes: MultipartBody.Part): Response<AddClassResponse>? {
+    suspend fun editClass(params: Map<String, RequestBody>, notes: MultipartBody.Part?): Response<AddClassResponse>? {
         val token = getAccessToken() ?: return null
         return apiService.editClass(token, params, notes)
     }

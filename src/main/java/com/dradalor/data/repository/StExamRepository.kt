@@ -77,7 +77,7 @@ class StExamRepository(private val preferencesHelper: PreferencesHelper, private
     }
 
     // Add exam with its syllabus file
-    suspend fun addExam(params: Map<String, RequestBody>, syllabus: MultipartBody.Part): Response<StAddExamResponse>? {
+    suspend fun addExam(params: Map<String, RequestBody>, syllabus: MultipartBody.Part?): Response<StAddExamResponse>? {
         // params become the multipart text fields and syllabus the file part of a single request.
         val authHeader = getAccessToken() ?: return null
         return apiService.addExam(authHeader, params, syllabus)

@@ -370,12 +370,12 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                         if (message != null)
                             requireActivity().showDialogN(
                                 R.layout.dialog_common
-                            ) { dialog ->
-                                dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.let { textView -> textView.text = String.format(message) }
+                            ) {
+                                findViewById<AppCompatTextView>(R.id.messageLTV)?.let { textView -> textView.text = String.format(message) }
                                 // Retry runs addSmartGoal again, so the fields are validated once
                                 // more and a new request is sent.
-                                dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.let { it1 -> it1.text = getStr(requireActivity(), R.string.retry) }
-                                dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener { _ ->
+                                findViewById<AppCompatButton>(R.id.submitLBTN)?.let { it1 -> it1.text = getStr(requireActivity(), R.string.retry) }
+                                findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener { _ ->
                                     dismissLoader()
                                     addSmartGoal()
                                 }

@@ -167,6 +167,7 @@ class LoginActivity : BaseActivity() {
             }
           }
         }
+        else -> {}
       }
     }
 
@@ -214,6 +215,7 @@ class LoginActivity : BaseActivity() {
             }
           }
         }
+        else -> {}
       }
     }
   }

@@ -110,7 +110,7 @@ class OtpActivity : BaseActivity() {
 
     }
     private fun callLoginApi(){
-        val map= mapOf(
+        val map= mutableMapOf(
             "mobile" to mobile,
             "eDeviceType" to "android",
             "vPushToken" to token
@@ -176,7 +176,7 @@ class OtpActivity : BaseActivity() {
                         }
                     }
                 }
-
+                else -> {}
             }
         }
         otpViewModel.verifyOtpResponse.observe(this){ it ->
@@ -216,7 +216,7 @@ class OtpActivity : BaseActivity() {
                         }
                     }
                 }
-
+                else -> {}
             }
         }
         otpViewModel.signUpResponse.observe(this){ it ->
@@ -253,14 +253,14 @@ class OtpActivity : BaseActivity() {
                         }
                     }
                 }
-
+                else -> {}
             }
         }
     }
     private fun callSignUpApi(){
         // The referral code is sent as-is, which can be the empty string or "null" when the extra
         // was absent.
-        val map= mapOf(
+        val map= mutableMapOf(
             "name" to name,
             "mobile" to mobile,
             "referral_code" to referCode

@@ -78,7 +78,7 @@ class SelectionActivity : AppCompatActivity() {
 
     fun setUi() {
         signUpViewModel.getUserFromPref()
-        signUpViewModel.user.observe(this){
+        signUpViewModel.getUser().observe(this){
             findViewById<AppCompatTextView>(R.id.tv_user_name_selection).text = it.name+"!"
         }
         val csParents = findViewById<ConstraintLayout>(R.id.cs_parents)

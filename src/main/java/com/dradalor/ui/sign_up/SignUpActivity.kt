@@ -83,7 +83,7 @@ class SignUpActivity : BaseActivity() {
      */
     fun setUpObserver() {
         signUpViewModel.signUpResponse.observe(this) { resource ->
-            when (resource.status) {
+            when (resource!!.status) {
                 Status.LOADING -> {
                     hideKeyboard()
                     // An exception from showing the progress dialog is swallowed, so the request
@@ -121,11 +121,12 @@ class SignUpActivity : BaseActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
 
         signUpViewModel.sendOtpResponse.observe(this) { resource ->
-            when (resource.status) {
+            when (resource!!.status) {
                 Status.LOADING -> {
                     hideKeyboard()
                     try {
@@ -165,6 +166,7 @@ class SignUpActivity : BaseActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

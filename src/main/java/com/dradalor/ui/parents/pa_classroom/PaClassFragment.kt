@@ -172,7 +172,7 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
         // changes.
         if (data.classes!!.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_class_list).adapter =
-                ClassListAdapter(requireActivity(), data.classes, this@PaClassFragment)
+                ClassListAdapter(requireActivity(), data.classes.filterNotNull(), this@PaClassFragment)
             requireView().findViewById<View>(R.id.rv_class_list).visible()
             requireView().findViewById<View>(R.id.tv_my_classroom).visible()
 
@@ -185,7 +185,7 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
 
         if (data.examMarks!!.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_exam_marks).adapter =
-                ExamMarksAdapter(requireActivity(), data.examMarks, this@PaClassFragment)
+                ExamMarksAdapter(requireActivity(), data.examMarks.filterNotNull(), this@PaClassFragment)
             requireView().findViewById<View>(R.id.rv_exam_marks).visible()
             requireView().findViewById<View>(R.id.tv_exam_marks).visible()
 

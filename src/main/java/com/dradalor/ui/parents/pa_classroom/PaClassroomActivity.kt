@@ -149,7 +149,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
      */
     fun setAdapter(data: ClassListResponse.Data) {
         if (data.classes!!.size > 0) {
-            rv_class_list.adapter = ClassListAdapter(this, data.classes, this)
+            rv_class_list.adapter = ClassListAdapter(this, data.classes.filterNotNull(), this)
             visible(rv_class_list)
             visible(tv_my_classroom)
         } else {
@@ -158,7 +158,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
 
         }
         if (data.groups!!.size > 0) {
-            rv_buddy_list.adapter = BuddyListAdapter(this, data.groups)
+            rv_buddy_list.adapter = BuddyListAdapter(this, data.groups.filterNotNull())
             visible(rv_buddy_list)
             visible(tv_study_buddy)
         } else {
@@ -167,7 +167,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
 
         }
         if (data.examMarks!!.size > 0) {
-            rv_exam_marks.adapter = ExamMarksAdapter(this, data.examMarks, this)
+            rv_exam_marks.adapter = ExamMarksAdapter(this, data.examMarks.filterNotNull(), this)
             visible(rv_exam_marks)
             visible(tv_exam_marks)
         } else {

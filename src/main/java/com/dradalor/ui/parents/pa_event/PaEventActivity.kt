@@ -65,7 +65,7 @@ class PaEventActivity : BaseActivity() {
         // Loads the stored user so the toolbar profile image can be filled on every resume.
         calendarViewModel.getUserFromPref()
         calendarViewModel.user.observe(this){ user_data ->
-            Glide.with(this).load(user_data.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
+            Glide.with(this).load(user_data?.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
         }
 
 
@@ -171,12 +171,12 @@ class PaEventActivity : BaseActivity() {
                     // The retry dialog appears only when a message is present; a NETWORK_ERROR
                     // without one just closes the loader.
                     it.message?.let { message ->
-                        showDialogN(this, R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        showDialogN(this, R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
-                                this.getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                                this@PaEventActivity.getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 // Retry repeats the request with the same calMonth and eventId
                                 // read in setUi().

@@ -79,7 +79,7 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
     fun setUpObserver() {
         // One observer per LiveData. Each status branch closes the progress dialog opened in the
         // LOADING branch.
-        paNotificationListViewModel.getNotificationListResponse().observe(viewLifecycleOwner) {
+        paNotificationListViewModel.notificationListResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard(requireActivity())
@@ -134,7 +134,7 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
                 }
             }
         }
-        paNotificationListViewModel.getDeleteNotificationResponse().observe(viewLifecycleOwner) {
+        paNotificationListViewModel.deleteNotificationResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard(requireActivity())

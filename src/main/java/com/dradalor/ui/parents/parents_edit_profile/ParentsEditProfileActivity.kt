@@ -60,7 +60,7 @@ class ParentsEditProfileActivity : BaseActivity(), PermissionStatus {
 
     fun setUi() {
 
-        setProgressDialog(MyCustomProgressDialog(this))
+        progressDialog = MyCustomProgressDialog(this)
 
         setData()
 
@@ -186,13 +186,13 @@ class ParentsEditProfileActivity : BaseActivity(), PermissionStatus {
                     progressDialog.dismiss()
                     val errorMes = it.message
                     if (errorMes != null) {
-                        showDialogN(this, R.layout.dialog_common) { dialog: Dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)
+                        showDialogN(this, R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.apply {
                                     text = java.lang.String.format(errorMes)
                                 }
 
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.apply {
                                     text = getStr(
                                         this@ParentsEditProfileActivity,
@@ -200,7 +200,7 @@ class ParentsEditProfileActivity : BaseActivity(), PermissionStatus {
                                     )
                                 }
 
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     dismissLoader()
                                     // Retry runs editProfile again, so the fields are validated

@@ -47,7 +47,7 @@ class ParentsProfileActivity : BaseActivity() {
         editProfileViewModel.getUserFromPref()
         // Runs on each user update, and only while this activity is started, so the fields always
         // show the latest value.
-        editProfileViewModel.getUser().observe(this) {
+        editProfileViewModel.user.observe(this) {
             val imgProfile = findViewById<ImageView>(R.id.img_parents_profile)
             Glide.with(this)
                 .load(it.profileImage)

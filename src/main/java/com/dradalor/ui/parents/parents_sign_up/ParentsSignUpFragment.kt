@@ -262,10 +262,10 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     progressDialog.dismiss()
                     val message = it.message
                     if (message != null) {
-                        requireActivity().showDialogN(R.layout.dialog_common, { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common, {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 // A retry runs validate() again before resubmitting.
                                 callSignUpApi()
@@ -331,10 +331,10 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     progressDialog.dismiss()
                     val message = it.message
                     if (message != null) {
-                        requireActivity().showDialogN(R.layout.dialog_common, { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common, {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 checkUser()
                             }
@@ -444,10 +444,10 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     progressDialog.dismiss()
                     val message = it.message
                     if (message != null) {
-                        requireActivity().showDialogN(R.layout.dialog_common, { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common, {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 getAccess()
                             }

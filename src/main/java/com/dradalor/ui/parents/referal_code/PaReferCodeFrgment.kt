@@ -105,10 +105,10 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
 
     fun setUpObserver() {
         // Tied to viewLifecycleOwner so updates stop once the fragment's view is destroyed.
-        referCodeViewModel.getReferCodeResponse().observe(viewLifecycleOwner) {
+        referCodeViewModel.referCodeResponse.observe(viewLifecycleOwner) {
             handleReferCodeResponse(it)
         }
-        referCodeViewModel.getCoinHistoryResponse().observe(viewLifecycleOwner) {
+        referCodeViewModel.coinHistoryResponse.observe(viewLifecycleOwner) {
             handleCoinHistoryResponse(it)
         }
     }
@@ -170,11 +170,11 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
                     showDialogN(
                         requireActivity(),
                         R.layout.dialog_common
-                    ) { customDialog ->
-                        customDialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                    ) {
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                             String.format(it)
-                        customDialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                        customDialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                        findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
                             getReferCode()
                         }
@@ -235,11 +235,11 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
                     showDialogN(
                         requireActivity(),
                         R.layout.dialog_common
-                    ) { customDialog ->
-                        customDialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                    ) {
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                             String.format(it)
-                        customDialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                        customDialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                        findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
                             getCoinHistory()
                         }

@@ -37,7 +37,7 @@ class ReferralCodeActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     fun setUi() {
-        setProgressDialog(this@ReferralCodeActivity.let { MyCustomProgressDialog(it) })
+        progressDialog = this@ReferralCodeActivity.let { MyCustomProgressDialog(it) }
 
         img_back_refer.setSafeOnClickListener {
             onBackPressed()

@@ -180,14 +180,14 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
                     it.data as SmartGoalListResponse
-                    setRvGoalList(it.data.data!!)
+                    setRvGoalList(it.data.data!!.filterNotNull().toMutableList())
                     // isGoal becomes "1" when at least one goal arrived, otherwise "0".
-                    if ((it.data as SmartGoalListResponse).data.size > 0){
+                    if ((it.data as SmartGoalListResponse).data!!.size > 0){
                         isGoal = "1"
                     }else{
                         isGoal = "0"
                     }
-                    if (isToDo == "false" && isGoal == "false") {
+                    if (isToDo == "false" && isGoal == "0") {
                         requireView().findViewById<View>(R.id.ll_no_data_to_do).visible()
                     } else {
                         requireView().findViewById<View>(R.id.ll_no_data_to_do).gone()

@@ -112,12 +112,12 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                     // A null message shows no dialog. Otherwise the message is displayed and the
                     // button is relabelled as a retry that reloads the to-do list.
                     it.message?.let {
-                        showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(it)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 getToDoList()
                             }
@@ -142,7 +142,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
 
-                    val list1 = it.data?.data!!
+                    val list1 = it.data?.data!!.filterNotNull()
                     setRvGoalList(list1)
                 }
                 Status.ERROR -> {
@@ -154,12 +154,12 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let {
-                        showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(it)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 getToDoList()
                             }

@@ -326,14 +326,14 @@ class SmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                     progressDialog.dismiss()
                     val message = it1.message
                     message?.let { it ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(it)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(requireActivity(), R.string.retry)
 
 
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     // Retry runs through addSmartGoal, so validation happens again
                                     // before the request is resent.

@@ -48,9 +48,9 @@ class StExamListAdapter(
             // the text "null" there.
             itemView.tv_exam_date.text = it.examDate
             setDate("${it.examDate}")
-            // Only the exact string "1" shows the subscribe button; null or any other value shows
-            // unsubscribe.
-            if (it.is_subscribe == "1") {
+            // Only the exact string "1" (subscribed) shows the unsubscribe button; null or any
+            // other value shows subscribe.
+            if (it.is_subscribe != "1") {
                 itemView.btn_subscribe.visible()
                 itemView.btn_unsubscribe.gone()
             } else {

@@ -309,16 +309,16 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { msg ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.let { tv -> tv.text = String.format(msg) }
 
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.let { btn -> btn.text = requireActivity().getStr(R.string.retry) }
 
                             // Retry closes the loader and sends the same class and exam request
                             // again.
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     dismissLoader()
                                     getExamMarks()

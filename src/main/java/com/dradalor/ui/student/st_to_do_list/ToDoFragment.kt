@@ -177,10 +177,10 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     // The retry dialog is shown only when the result carries a message.
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 // Retry re-sends the to-do list request.
                                 getToDoList()
@@ -229,10 +229,10 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 getSmartGoalList()
                             }
@@ -273,10 +273,10 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 // Retry reuses the goalId stored when the delete was confirmed.
                                 deleteGoal()
@@ -320,10 +320,10 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 getCalendarData()
                             }
@@ -363,10 +363,10 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
                                 deleteToDo()
                             }

@@ -110,7 +110,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
         timeZone = n.substring(0, 3)
         Log.d("todayTime", todayTime.toString())
 
-        setProgressDialog(MyCustomProgressDialog(requireActivity()))
+        progressDialog = MyCustomProgressDialog(requireActivity())
 
         try {
             // The bottom navigation is hidden while the keyboard is up. Any failure to attach the
@@ -175,7 +175,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
         // Reloads the user on every resume, so the profile picture picks up changes made in the
         // profile screen.
         addToDoViewModel.getUserFromPref()
-        addToDoViewModel.getUser().observe(viewLifecycleOwner) {
+        addToDoViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(img_profile)
         }
     }
@@ -436,7 +436,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
     }
 
     fun setUpObserver() {
-        addToDoViewModel.getAddToDoResponse().observe(viewLifecycleOwner, Observer {
+        addToDoViewModel.addToDoResponse.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.LOADING -> {
                     requireActivity().hideKeyboard()

@@ -10,10 +10,10 @@ import com.bumptech.glide.Glide
 import com.dradalor.R
 import com.dradalor.enums.Status
 import com.dradalor.ui.login.LoginActivity
-import com.dradalor.ui.parents.parents_profile.ParentsProfileActivity
-import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.student.setting.ViewModel.SettingViewModel
 import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
+import com.dradalor.ui.tutor.tutor_notification.TuNotificationActivity
+import com.dradalor.ui.tutor.tutor_profile.TutorProfileActivity
 import com.dradalor.utils.MyCustomProgressDialog
 import com.dradalor.utils.Prefs
 import com.dradalor.utils.getStr
@@ -63,7 +63,7 @@ class TuSettingFragment : BaseFragment(R.layout.fragment_setting) {
         progressDialog = MyCustomProgressDialog(requireActivity())
 
         img_profile.setSafeOnClickListener {
-            requireActivity().startActivity(Intent(requireActivity(), ParentsProfileActivity::class.java))
+            requireActivity().startActivity(Intent(requireActivity(), TutorProfileActivity::class.java))
         }
         img_menu.setSafeOnClickListener {
             // This requires the host to be TutorDashboardActivity. Any other host makes the cast
@@ -73,7 +73,7 @@ class TuSettingFragment : BaseFragment(R.layout.fragment_setting) {
         }
 
         img_notification_toolbar.setSafeOnClickListener {
-            requireActivity().startActivity(Intent(requireActivity(), NotificationActivity::class.java))
+            requireActivity().startActivity(Intent(requireActivity(), TuNotificationActivity::class.java))
         }
 
         requireView().findViewById<Switch>(R.id.switch_notification).setOnCheckedChangeListener { buttonView, isChecked ->

@@ -84,7 +84,7 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
         advViewModel.getUserFromPref()
         // Registered on each resume, so the profile image reloads whenever the user returns to
         // this screen.
-        advViewModel.getUser().observe(viewLifecycleOwner){data->
+        advViewModel.user.observe(viewLifecycleOwner){data->
             Glide.with(this).load(data.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))
         }
@@ -182,7 +182,7 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
     }
 
     fun setUpObserver() {
-        advViewModel.getPostAdResponse().observe(viewLifecycleOwner){
+        advViewModel.postAdResponse.observe(viewLifecycleOwner){
                 when(it.status){
                     Status.LOADING->{
                         try {
@@ -234,13 +234,13 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
                         progressDialog.dismiss()
                         val msg = it.message
                         msg?.let {
-                            requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                                dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(
+                            requireActivity().showDialogN(R.layout.dialog_common) {
+                                findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(
                                     it
                                 )
-                                dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                                findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     requireActivity().getStr(R.string.retry)
-                                dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
+                                findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                     dismissLoader()
                                     postAd()
                                 }

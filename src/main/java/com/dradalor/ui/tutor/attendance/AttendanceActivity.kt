@@ -103,7 +103,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
     var timeZone: String = ""
     fun setUi() {
 
-        setProgressDialog(MyCustomProgressDialog(this))
+        progressDialog = MyCustomProgressDialog(this)
         val bundle = intent.extras
 
         if (bundle != null) {
@@ -374,23 +374,23 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                     hideKeyboard(this)
 
                     try {
-                        getProgressDialog().show()
+                        progressDialog.show()
                     } catch (e: Exception) {
                     }
                 }
 
                 Status.SUCCESS -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     setData(it.data!!.data)
                 }
 
                 Status.ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     this.showToasty(it.message!!, "2")
                 }
 
                 Status.UNAUTHORIZED -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     Prefs.clearAllData(this)
                     this.showToasty(it.message!!, "2")
                     attendanceViewModel.logout()
@@ -399,7 +399,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                 }
 
                 Status.NETWORK_ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     // With no message, the loader is already dismissed and no retry dialog is
                     // shown.
                     val message = it.message ?: return@Observer
@@ -425,13 +425,13 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                     hideKeyboard(this)
 
                     try {
-                        getProgressDialog().show()
+                        progressDialog.show()
                     } catch (e: Exception) {
                     }
                 }
 
                 Status.SUCCESS -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     this.showToasty(it.data?.message!!, "1")
                     // The lists are refilled by setData from the fresh fetch, so every student
                     // goes back to present. The stored time is not cleared, but the emptied time
@@ -445,12 +445,12 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                 }
 
                 Status.ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     this.showToasty(it.message!!, "2")
                 }
 
                 Status.UNAUTHORIZED -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     Prefs.clearAllData(this)
                     this.showToasty(it.message!!, "2")
                     attendanceViewModel.logout()
@@ -459,7 +459,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                 }
 
                 Status.NETWORK_ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     val message = it.message ?: return@Observer
                     showDialogN(R.layout.dialog_common) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
@@ -498,7 +498,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
 
     fun getClassStudent() {
 
-        val map = mapOf(
+        val map = mapOf<String?, String?>(
             "class_id" to classId
         )
 
@@ -509,7 +509,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
     private fun addAttendance() {
 
         if (validate()) {
-            val map = mapOf(
+            val map = mapOf<String?, String?>(
                 "class_id" to classId,
                 "date" to edt_date.asString(),
                 "time" to time,

@@ -15,7 +15,7 @@ import com.dradalor.utils.setSafeOnClickListener
 
 import kotlinx.android.synthetic.main.row_student_list.view.*
 
-class AttendanceAdapter(private val mActivity: Context, private val mModel: MutableList<ClassStudentResponse.Data>, val onClassStatusClick: OnClassStatusClick) : RecyclerView.Adapter<AttendanceAdapter.MyViewHolder>() {
+class AttendanceAdapter(private val mActivity: Context, private val mModel: List<ClassStudentResponse.Data?>, val onClassStatusClick: OnClassStatusClick) : RecyclerView.Adapter<AttendanceAdapter.MyViewHolder>() {
     companion object {
         // Status view of the row that was tapped last
         var tvStatus: TextView? = null

@@ -263,7 +263,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
                     progressDialog.dismiss()
                     Prefs.clearAllData(this@PlanActivity)
                     showToasty(it.message!!, "2")
-                    logout()
+                    advPlanViewModel.logout()
                     startActivity(Intent(this@PlanActivity, LoginActivity::class.java))
                     finish()
                 }
@@ -495,7 +495,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
      * creation, and advAmount and advPlanId in onPlanClick.
      */
     fun verifyPayment() {
-        val map = mapOf(
+        val map = mapOf<String?, String?>(
             "payment_id" to paymentId,
             "amount" to advAmount,
             "order_id" to orderId,
@@ -510,7 +510,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
      * If no plan has been picked, the amount sent is "".
      */
     fun createOrder() {
-        val map = mapOf(
+        val map = mapOf<String?, String?>(
             "amount" to advAmount,
             "type" to "ads"
         )

@@ -39,7 +39,6 @@ import com.dradalor.enums.Status
 import com.dradalor.permission.PermissionChecker
 import com.dradalor.permission.PermissionStatus
 import com.dradalor.ui.login.LoginActivity
-import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.tutor.attendance.AttendanceActivity
 import com.dradalor.ui.tutor.create_classroom.UserAdapter
 import com.dradalor.ui.tutor.create_classroom.UserModel
@@ -47,6 +46,7 @@ import com.dradalor.ui.tutor.exam_result.ExamResultFragment
 import com.dradalor.ui.tutor.institution.InstitutionFragment
 import com.dradalor.ui.tutor.preview_classroom.PreviewClassViewModel
 import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
+import com.dradalor.ui.tutor.tutor_notification.TuNotificationActivity
 import com.dradalor.ui.tutor.tutor_profile.TutorProfileActivity
 import com.dradalor.utils.FilePath
 import com.dradalor.utils.MyCustomProgressDialog
@@ -121,7 +121,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
     }
 
     fun setUi() {
-        setProgressDialog(MyCustomProgressDialog(requireActivity()))
+        progressDialog = MyCustomProgressDialog(requireActivity())
         // A missing argument still yields a value: toString() on a null String? gives the text
         // "null", so classId and className are never empty because of absent arguments.
         classId = arguments?.getString("class_id").toString()
@@ -147,7 +147,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
             requireActivity().startActivity(
                 Intent(
                     requireActivity(),
-                    NotificationActivity::class.java
+                    TuNotificationActivity::class.java
                 )
             )
         }
@@ -277,22 +277,22 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     // show() is wrapped because it can throw when the host window is not in a
                     // state to display a dialog; failing to show the loader is ignored.
                     try {
-                        getProgressDialog().show()
+                        progressDialog.show()
                     } catch (ex: Exception) {
                     }
                 }
                 Status.SUCCESS -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     val response: ClassInfoResponse? = it.data
                     // setData accepts null data; every field is then set from null.
                     setData(response?.getData())
                 }
                 Status.ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     showToasty(requireActivity(), it.message!!, "2")
                 }
                 Status.UNAUTHORIZED -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     // Stored data is cleared before logout and the jump to LoginActivity, so the
                     // next screen starts with no saved session.
                     Prefs.clearAllData(requireActivity())
@@ -313,7 +313,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     requireActivity().finish()
                 }
                 Status.NETWORK_ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     it.message?.let { message ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView?>(R.id.messageLTV)
@@ -342,22 +342,22 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
             when (it.status) {
                 Status.LOADING -> {
                     try {
-                        getProgressDialog().show()
+                        progressDialog.show()
                     } catch (ex: Exception) {
                     }
                 }
                 Status.SUCCESS -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     // After a successful edit the screen moves to InstitutionFragment, and this
                     // fragment stays on the back stack.
                     replaceFragment(InstitutionFragment())
                 }
                 Status.ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     showToasty(requireActivity(), it.message!!, "2")
                 }
                 Status.UNAUTHORIZED -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     Prefs.clearAllData(requireActivity())
                     showToasty(
                         requireActivity(),
@@ -374,7 +374,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     requireActivity().finish()
                 }
                 Status.NETWORK_ERROR -> {
-                    getProgressDialog().dismiss()
+                    progressDialog.dismiss()
                     it.message?.let { message ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView?>(R.id.messageLTV)

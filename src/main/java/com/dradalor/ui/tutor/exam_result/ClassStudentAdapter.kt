@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.row_std.view.*
 
 class ClassStudentAdapter(
     private val mActivity: Context,
-    private val mModel: List<ClassStudentResponse.Data>,
+    private val mModel: List<ClassStudentResponse.Data?>,
     private val onStudentClick: OnStudentClick
 ) : RecyclerView.Adapter<ClassStudentAdapter.MyViewHolder>() {
 

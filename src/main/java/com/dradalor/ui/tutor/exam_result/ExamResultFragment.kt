@@ -27,12 +27,12 @@ import com.dradalor.R
 import com.dradalor.data.models.ClassStudentResponse
 import com.dradalor.enums.Status
 import com.dradalor.ui.login.LoginActivity
-import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.student.task_type.OnStatusClick
 import com.dradalor.ui.student.task_type.StatusAdapter
 import com.dradalor.ui.student.task_type.StatusModel
 import com.dradalor.ui.tutor.edit_classroom.EditClassFragment
 import com.dradalor.ui.tutor.exam_result.ViewModel.ClassMarkViewModel
+import com.dradalor.ui.tutor.tutor_notification.TuNotificationActivity
 import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
 import com.dradalor.ui.tutor.tutor_profile.TutorProfileActivity
 import com.dradalor.utils.MyCustomProgressDialog
@@ -125,7 +125,7 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
             requireActivity().startActivity(
                 Intent(
                     requireActivity(),
-                    NotificationActivity::class.java
+                    TuNotificationActivity::class.java
                 )
             )
         }
@@ -562,14 +562,14 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
         // Each list is sent in row order. Index i of student_id, marks, grade, remark, notes,
         // is_public and is_statics must describe the same student.
         classMarkViewModel.addExamMarks(
-            inputParams = field,
-            student_id = studentIdList,
+            params = field,
+            students = studentIdList,
             marks = marks,
             grade = grade,
             remark = remarks,
             notes = notes,
-            is_public = statusList,
-            is_statics = staticList
+            display_status = statusList,
+            class_static = staticList
         )
         setUpObserver()
     }

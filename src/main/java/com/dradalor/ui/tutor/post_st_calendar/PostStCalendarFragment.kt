@@ -22,12 +22,12 @@ import com.dradalor.R
 import com.dradalor.data.models.TutorClassListResponse
 import com.dradalor.enums.Status
 import com.dradalor.ui.login.LoginActivity
-import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.student.task_type.OnStatusClick
 import com.dradalor.ui.student.task_type.PriorityAdapter
 import com.dradalor.ui.student.task_type.StatusModel
 import com.dradalor.ui.tutor.post_st_calendar.ViewModel.PostCalViewModel
 import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
+import com.dradalor.ui.tutor.tutor_notification.TuNotificationActivity
 import com.dradalor.ui.tutor.tutor_profile.TutorProfileActivity
 import com.dradalor.utils.MyCustomProgressDialog
 import com.dradalor.utils.Prefs
@@ -120,7 +120,7 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
             requireActivity().startActivity(
                 Intent(
                     requireActivity(),
-                    NotificationActivity::class.java
+                    TuNotificationActivity::class.java
                 )
             )
         }

@@ -213,7 +213,7 @@ class PreviewAttendanceActivity : BaseActivity() {
      */
     internal fun getAttendance() {
         if (validate()) {
-            val bodyParams = mapOf(
+            val bodyParams = mapOf<String?, String?>(
                 "class_id" to classId,
                 "date" to asString(edt_date),
                 "time" to time

@@ -65,7 +65,7 @@ class PreviewClassViewModel(
                 // When offline, the repository is never called and only networkError is posted.
                 if (networkHelper.isNetworkConnected()) {
                     try {
-                        val result = previewClassRepository.getMyClass(params)
+                        val result = previewClassRepository.getMyClass(params) ?: return@launch
                         if (result.isSuccessful) {
                             // An HTTP 2xx is not enough on its own. The body's own status must
                             // also be 200, or the body message is reported as an error.
@@ -161,7 +161,7 @@ class PreviewClassViewModel(
             _editClassResponse.postValue(Resource.loading(null))
             if(networkHelper.isNetworkConnected()){
                 try{
-                    val result = previewClassRepository.editClass(params,noteFilePart)
+                    val result = previewClassRepository.editClass(params,noteFilePart) ?: return@launch
                     if(result.isSuccessful){
                         if(result.body()?.status==200){
                             _editClassResponse.postValue(Resource.success(result.body()))
@@ -214,7 +214,7 @@ class PreviewClassViewModel(
             _editClassResponse.postValue(Resource.loading(null))
             if(networkHelper.isNetworkConnected()){
                 try{
-                    val result = previewClassRepository.editClassWithoutImg(params)
+                    val result = previewClassRepository.editClassWithoutImg(params) ?: return@launch
                     if(result.isSuccessful){
                         if(result.body()?.status==200){
                             _editClassResponse.postValue(Resource.success(result.body()))

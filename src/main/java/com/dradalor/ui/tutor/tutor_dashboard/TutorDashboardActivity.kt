@@ -158,14 +158,14 @@ class TutorDashboardActivity : BaseActivity() {
             // If the progress dialog cannot be created, the link is still handled, just without a
             // loader.
             val progressDialog = try {
-                this.getProgressDialog()
+                getProgressDialog(this)
             } catch (e: Exception) {
                 null
             }
             Firebase.dynamicLinks.getDynamicLink(intent)
                 .addOnSuccessListener(this) { pendingDynamicLinkData ->
                     if (progressDialog != null)
-                        this.dismissDialog(progressDialog)
+                        dismissDialog(this, progressDialog)
 
                     try {
                         // If the link or its class_id parameter is missing, the !! throws and the

@@ -80,7 +80,7 @@ class EditProfileActivity : BaseActivity(), PermissionStatus {
 
     fun setData() {
         editProfileViewModel.getUserFromPref()
-        editProfileViewModel.getUser().observe(this) { data ->
+        editProfileViewModel.user.observe(this) { data ->
             Glide.with(this).load(data.profileImage)
                 .into(findViewById(R.id.img_tutor_profile))
             findViewById<AppCompatEditText>(R.id.edt_tutor_name).setText(data.name)
@@ -134,7 +134,7 @@ class EditProfileActivity : BaseActivity(), PermissionStatus {
     }
 
     fun setUpObserver() {
-        editProfileViewModel.getEditProfileResponse().observe(this, Observer {
+        editProfileViewModel.editProfileResponse.observe(this, Observer {
             it.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -265,6 +265,7 @@ class EditProfileActivity : BaseActivity(), PermissionStatus {
                 findViewById<AppCompatEditText>(R.id.edt_institution_desc).requestFocus()
                 return false
             }
+            else -> {}
         }
         return true
     }

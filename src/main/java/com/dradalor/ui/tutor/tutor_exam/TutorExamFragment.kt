@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 
 import com.dradalor.R
-import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
+import com.dradalor.ui.tutor.tutor_notification.TuNotificationActivity
 import com.dradalor.ui.tutor.tutor_profile.TutorProfileActivity
 import com.dradalor.utils.hideKeyboard
 import com.dradalor.utils.setSafeOnClickListener
@@ -33,7 +33,7 @@ class TutorExamFragment : BaseFragment(R.layout.fragment_tutor_exam) {
             requireActivity().startActivity(Intent(requireActivity(), TutorProfileActivity::class.java))
         }
         requireView().findViewById<View>(R.id.img_notification_toolbar).setSafeOnClickListener {
-            requireActivity().startActivity(Intent(requireActivity(), NotificationActivity::class.java))
+            requireActivity().startActivity(Intent(requireActivity(), TuNotificationActivity::class.java))
         }
     }
 }

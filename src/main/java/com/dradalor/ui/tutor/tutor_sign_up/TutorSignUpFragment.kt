@@ -149,6 +149,7 @@ class TutorSignUpFragment : BaseFragment(R.layout.fragment_tutor_sign_up) {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

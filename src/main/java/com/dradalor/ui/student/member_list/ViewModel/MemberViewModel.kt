@@ -62,7 +62,7 @@ class MemberViewModel(
             // When offline no request is made; only loading and then networkError are posted.
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val responce = memberRepository.getMemberList(params = params)
+                    val responce = memberRepository.getMemberList(params = params) ?: return@launch
                     if (responce.isSuccessful) {
                         // An HTTP 2xx is not enough: the body's status must also be 200. A null
                         // body fails this check and falls to the message branch.
@@ -132,7 +132,7 @@ class MemberViewModel(
             _addMemberResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val responce = memberRepository.addMemberList(params = params, members = users)
+                    val responce = memberRepository.addMemberList(params = params, users = users) ?: return@launch
                     if (responce.isSuccessful) {
                         if (responce.body()?.status == 200) {
                             _addMemberResponse.postValue(Resource.success(responce.body()))

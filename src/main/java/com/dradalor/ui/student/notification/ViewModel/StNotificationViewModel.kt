@@ -75,7 +75,7 @@ class StNotificationViewModel(
             _notificationListResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = notificationRepository.getNotificationList()
+                    val response = notificationRepository.getNotificationList() ?: return@launch
                     if (response.isSuccessful) {
                         when {
                             // HTTP success is not enough. The body's own status must also be 200.
@@ -169,7 +169,7 @@ class StNotificationViewModel(
             _acceptRejectResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = notificationRepository.acceptRejectRequest(params)
+                    val response = notificationRepository.acceptRejectRequest(params) ?: return@launch
                     if (response.isSuccessful) {
                         when {
                             response.body()?.status == 200 -> {
@@ -248,7 +248,7 @@ class StNotificationViewModel(
             _deleteNotificationResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = notificationRepository.deleteNotification(params)
+                    val response = notificationRepository.deleteNotification(params) ?: return@launch
                     if (response.isSuccessful) {
                         when {
                             response.body()?.status == 200 -> {
@@ -340,7 +340,7 @@ class StNotificationViewModel(
             _addParentResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = notificationRepository.addParents(params)
+                    val response = notificationRepository.addParents(params) ?: return@launch
                     if (response.isSuccessful) {
                         when {
                             response.body()?.status == 200 -> {

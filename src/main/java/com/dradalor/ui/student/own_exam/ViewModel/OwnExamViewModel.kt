@@ -89,7 +89,7 @@ class OwnExamViewModel(
       _ownExamResponse.postValue(Resource.loading(null))
       if (isNetworkConnected()) {
         try {
-          ownExamRepository.getOwnExamList().let {
+          ownExamRepository.getOwnExamList()?.let {
             if (it.isSuccessful) {
               // A 2xx response alone does not mean success here; the body's own status field must
               // also be 200.
@@ -166,7 +166,7 @@ class OwnExamViewModel(
       _ownExamMarksResponse.postValue(Resource.loading(null))
       if (isNetworkConnected()) {
         try {
-          ownExamRepository.getOwnExamMarks().let {
+          ownExamRepository.getOwnExamMarks()?.let {
             if (it.isSuccessful) {
               if (it.body()?.status==200) {
                 _ownExamMarksResponse.postValue(Resource.success(it.body()))
@@ -232,7 +232,7 @@ class OwnExamViewModel(
       _addExamMarksResponse.postValue(Resource.loading(null))
       if (isNetworkConnected()) {
         try {
-          ownExamRepository.addExamMarks(params).let {
+          ownExamRepository.addExamMarks(params)?.let {
             if (it.isSuccessful) {
 
               if (it.body()?.status==200) {
@@ -300,7 +300,7 @@ class OwnExamViewModel(
       _deleteExamMarksResponse.postValue(Resource.loading(null))
       if (isNetworkConnected()) {
         try {
-          ownExamRepository.deleteExamMarks(params).let {
+          ownExamRepository.deleteExamMarks(params)?.let {
             if (it.isSuccessful) {
               if (it.body()?.status==200) {
 

@@ -67,7 +67,7 @@ class CalendarViewModel(
                 try {
                     val result = calendarRepository.getCalendarData(
                         params
-                    )
+                    ) ?: return@launch
                     if (result.isSuccessful) {
                         // An HTTP success is not enough: the body's status field must also be 200.
                         // Otherwise the body's message becomes the error. A null body or message
@@ -169,7 +169,7 @@ class CalendarViewModel(
                 try {
                     val result = calendarRepository.downloadPdf(
                         params
-                    )
+                    ) ?: return@launch
                     if (result.isSuccessful) {
                         if (result.body()?.status == 200) {
                             _downloadPdfResponse.postValue(Resource.success(result.body()))

@@ -62,7 +62,7 @@ class StDashboardViewModel(
             if (networkHelper.isNetworkConnected()) {
                 try {
                     stDashboardRepository.logout1()
-                        .let {
+                        ?.let {
                             if (it.isSuccessful) {
                                 // A 2xx response only counts as success when the body's own status
                                 // is also 200; any other value is reported with the server's
@@ -155,7 +155,7 @@ class StDashboardViewModel(
             if (networkHelper.isNetworkConnected()) {
                 try {
                     stDashboardRepository.adStatus(params)
-                        .let {
+                        ?.let {
                             if (it.isSuccessful) {
                                 if (it.body()?.status == 200) {
                                     _adStatusResponse.postValue(Resource.success(it.body()))

@@ -58,7 +58,7 @@ class EventViewModel(
             _calendarResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = calendarRepository.getEventDetail(params)
+                    val response = calendarRepository.getEventDetail(params) ?: return@launch
 
                     if (response.isSuccessful) {
                         // An HTTP success whose body status is not 200 is an error; with no body

@@ -117,7 +117,7 @@ class StExamViewModel(
             // surfaces through the exception branches instead.
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.getExamList()
+                    val response = stExamRepository.getExamList() ?: return@launch
                     // isSuccessful covers every 2xx code. The server also reports its own status
                     // in the body, and only 200 counts as success.
                     if (response.isSuccessful) {
@@ -190,7 +190,7 @@ class StExamViewModel(
             _stAddExamResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.addExam(params, syllabusPart)
+                    val response = stExamRepository.addExam(params, syllabusPart) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _stAddExamResponse.postValue(Resource.success(response.body()))
@@ -262,7 +262,7 @@ class StExamViewModel(
             _stUploadSyllabusResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.addSyllabus(syllabusPart)
+                    val response = stExamRepository.addSyllabus(syllabusPart!!) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _stUploadSyllabusResponse.postValue(Resource.success(response.body()))
@@ -328,7 +328,7 @@ class StExamViewModel(
             _stSyllabusResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.getSyallabusList()
+                    val response = stExamRepository.getSyallabusList() ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _stSyllabusResponse.postValue(Resource.success(response.body()))
@@ -385,7 +385,7 @@ class StExamViewModel(
             _buySyllabusResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.buySyllabus(params)
+                    val response = stExamRepository.buySyllabus(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _buySyllabusResponse.postValue(Resource.success(response.body()))
@@ -444,7 +444,7 @@ class StExamViewModel(
             _downloadStatusResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.downloadStatus(params)
+                    val response = stExamRepository.downloadStatus(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _downloadStatusResponse.postValue(Resource.success(response.body()))
@@ -501,7 +501,7 @@ class StExamViewModel(
             _subscribeExamResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.subscribeExam(params)
+                    val response = stExamRepository.subscribeExam(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _subscribeExamResponse.postValue(Resource.success(response.body()))
@@ -558,7 +558,7 @@ class StExamViewModel(
             _syllabusHistoryResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = stExamRepository.getSyllabusHistory()
+                    val response = stExamRepository.getSyllabusHistory() ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _syllabusHistoryResponse.postValue(Resource.success(response.body()))

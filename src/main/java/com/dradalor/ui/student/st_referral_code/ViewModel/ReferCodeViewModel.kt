@@ -60,7 +60,7 @@ class ReferCodeViewModel(
                 _referCodeResponse.postValue(Resource.networkError("No Internet Connection", null))
             else {
                 try {
-                    val response = referCodeRepository.getReferCode()
+                    val response = referCodeRepository.getReferCode() ?: return@launch
                     if (response.isSuccessful)
                         // A successful HTTP response can still report failure in its body; only a
                         // body status of 200 is posted as success, and any other status shows the
@@ -134,7 +134,7 @@ class ReferCodeViewModel(
                 _coinHistoryResponse.postValue(Resource.networkError("No Internet Connection", null))
             else {
                 try {
-                    val response = referCodeRepository.getCoinHistory()
+                    val response = referCodeRepository.getCoinHistory() ?: return@launch
                     if (response.isSuccessful)
                         if (response.body()?.status == 200) // BaseResponse Error
                             _coinHistoryResponse.postValue(Resource.success(response.body()))

@@ -76,7 +76,7 @@ class ToDoListViewModel(
             _toDoListResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = toDoListRepository.getToDoList()
+                    val response = toDoListRepository.getToDoList() ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP 2xx is not enough. The body's own status field must also be 200,
                         // and a missing body fails this check.
@@ -143,7 +143,7 @@ class ToDoListViewModel(
             _smartGoalListResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = toDoListRepository.getSmartGoalList()
+                    val response = toDoListRepository.getSmartGoalList() ?: return@launch
                     if (response.isSuccessful) {
                         if ((response.body() as SmartGoalListResponse?)?.status == 200) {
                             _smartGoalListResponse.postValue(Resource.success(response.body()))
@@ -200,7 +200,7 @@ class ToDoListViewModel(
             _deleteGoalResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = toDoListRepository.deleteGoal(params)
+                    val response = toDoListRepository.deleteGoal(params) ?: return@launch
                     if (response.isSuccessful) {
                         if ((response.body() as DeleteGoalResponse?)?.status == 200) {
                             _deleteGoalResponse.postValue(Resource.success(response.body()))
@@ -255,7 +255,7 @@ class ToDoListViewModel(
             _calendarResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = toDoListRepository.getCalendarData(params)
+                    val response = toDoListRepository.getCalendarData(params) ?: return@launch
                     if (response.isSuccessful) {
                         if ((response.body() as TimeTableResponse?)?.status == 200) {
                             _calendarResponse.postValue(Resource.success(response.body()))
@@ -310,7 +310,7 @@ class ToDoListViewModel(
             _deleteToDoResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = toDoListRepository.deleteToDo(params)
+                    val response = toDoListRepository.deleteToDo(params) ?: return@launch
                     if (response.isSuccessful) {
                         if ((response.body() as DeleteToDoResponse?)?.status == 200) {
                             _deleteToDoResponse.postValue(Resource.success(response.body()))

@@ -91,7 +91,7 @@ class SubscribeViewModel(
 
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val result = subscribeRepository.getCoin()
+                    val result = subscribeRepository.getCoin() ?: return@launch
                     if (result.isSuccessful) {
                         // A successful HTTP response is not enough on its own. The body's own
                         // status field must also equal 200; any other value in a 2xx reply is
@@ -194,7 +194,7 @@ class SubscribeViewModel(
 
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val result = subscribeRepository.createOrder(params)
+                    val result = subscribeRepository.createOrder(params) ?: return@launch
                     if (result.isSuccessful) {
                         if( result.body()?.status == 200) {
                             _createOrderResponse.postValue(Resource.success(result.body()))
@@ -272,7 +272,7 @@ class SubscribeViewModel(
 
             if(networkHelper.isNetworkConnected()) {
                 try {
-                    val result = subscribeRepository.verifyPayment(params)
+                    val result = subscribeRepository.verifyPayment(params) ?: return@launch
                     if (result.isSuccessful) {
                         if(result.body()?.status == 200){
                             _verifyPaymentResponse.postValue(Resource.success(result.body()))
@@ -321,7 +321,7 @@ class SubscribeViewModel(
 
             if(networkHelper.isNetworkConnected()) {
                 try {
-                    val result = subscribeRepository.downloadStatus(params)
+                    val result = subscribeRepository.downloadStatus(params) ?: return@launch
                     if (result.isSuccessful) {
                         if(result.body()?.status == 200){
                             _downloadStatusResponse.postValue(Resource.success(result.body()))
@@ -368,7 +368,7 @@ class SubscribeViewModel(
 
             if(networkHelper.isNetworkConnected()) {
                 try {
-                    val result = subscribeRepository.buySyllabus(params)
+                    val result = subscribeRepository.buySyllabus(params) ?: return@launch
                     if (result.isSuccessful) {
                         if(result.body()?.status == 200){
                             _buySyllabusResponse.postValue(Resource.success(result.body()))

@@ -50,7 +50,7 @@ class AddToDoViewModel(private val addToDoRepository: AddToDoRepository, private
 
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = addToDoRepository.addToDoList(params)
+                    val response = addToDoRepository.addToDoList(params) ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP success still needs status 200 in the body. Otherwise the body
                         // message becomes the error, and a null message posts null.

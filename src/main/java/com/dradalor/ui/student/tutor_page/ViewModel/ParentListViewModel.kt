@@ -64,7 +64,7 @@ class ParentListViewModel(
                 return@launch
             }
             try {
-                val response = parentsListRepository.getParentsList()
+                val response = parentsListRepository.getParentsList() ?: return@launch
                 if (response.isSuccessful) {
                     // A 2xx reply still fails unless its own status field is 200. With no body or
                     // no message, null is posted, so observers must accept a null Resource.
@@ -130,7 +130,7 @@ class ParentListViewModel(
                 return@launch
             }
             try {
-                val response = parentsListRepository.addParents(params)
+                val response = parentsListRepository.addParents(params) ?: return@launch
                 if (response.isSuccessful) {
                     if (response.body()?.status == 200)
                         _addParentResponse.postValue(Resource.success(response.body()))
@@ -187,7 +187,7 @@ class ParentListViewModel(
                 return@launch
             }
             try {
-                val response = parentsListRepository.getParentsAccess()
+                val response = parentsListRepository.getParentsAccess() ?: return@launch
                 if (response.isSuccessful) {
                     if (response.body()?.status == 200)
                         _parentAccessResponse.postValue(Resource.success(response.body()))

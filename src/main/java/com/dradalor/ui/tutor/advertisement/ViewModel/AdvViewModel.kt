@@ -76,7 +76,7 @@ class AdvViewModel(
             // When offline, no request is made and only the network error follows loading.
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = postAdRepository.postAd(params, userPicFilePart)
+                    val response = postAdRepository.postAd(params, userPicFilePart) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _postAdResponse.postValue(Resource.success(response.body()?.let { it }))
@@ -126,7 +126,7 @@ class AdvViewModel(
 
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = postAdRepository.createOrder(params)
+                    val response = postAdRepository.createOrder(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _createOrderResponse.postValue(Resource.success(response.body()?.let { it }))
@@ -166,7 +166,7 @@ class AdvViewModel(
 
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = postAdRepository.verifyPayment(params)
+                    val response = postAdRepository.verifyPayment(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _verifyPaymentResponse.postValue(Resource.success(response.body()?.let { it }))

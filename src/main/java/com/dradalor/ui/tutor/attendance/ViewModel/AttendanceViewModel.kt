@@ -80,7 +80,7 @@ class AttendanceViewModel(
                 _classStudentResponse.postValue(Resource.loading(null))
                 if (networkHelper.isNetworkConnected()) {
 
-                    val response = attendanceRepository.getClassStudent(params)
+                    val response = attendanceRepository.getClassStudent(params as Map<String, String>) ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP 2xx alone is not success; the body's own status field must also
                         // be 200, otherwise its message is reported as an error.
@@ -146,7 +146,7 @@ class AttendanceViewModel(
                 _addAttendanceResponse.postValue(Resource.loading(null))
                 if (networkHelper.isNetworkConnected()) {
 
-                    val response = attendanceRepository.addAttendance(params,students,status)
+                    val response = attendanceRepository.addAttendance(params as Map<String, String>,students,status) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _addAttendanceResponse.postValue(Resource.success(response.body()))
@@ -199,7 +199,7 @@ class AttendanceViewModel(
                 _attendanceResponse.postValue(Resource.loading(null))
                 if (networkHelper.isNetworkConnected()) {
 
-                    val response = attendanceRepository.getAttendance(params)
+                    val response = attendanceRepository.getAttendance(params as Map<String, String>) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _attendanceResponse.postValue(Resource.success(response.body()))

@@ -90,7 +90,7 @@ class AdvPlanViewModel constructor(
             _advPlanResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = advPlanRepository.getAdvPlan()
+                    val response = advPlanRepository.getAdvPlan() ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP success is not enough on its own. The status field inside the
                         // body must also be 200, or the call is reported as an error carrying the
@@ -170,7 +170,7 @@ class AdvPlanViewModel constructor(
             _createOrderResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = advPlanRepository.createOrder(params)
+                    val response = advPlanRepository.createOrder(params as Map<String, String>) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _createOrderResponse.postValue(Resource.success(response.body()))
@@ -235,7 +235,7 @@ class AdvPlanViewModel constructor(
             _verifyPaymentResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = advPlanRepository.verifyPayment(params)
+                    val response = advPlanRepository.verifyPayment(params as Map<String, String>) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _verifyPaymentResponse.postValue(Resource.success(response.body()))
@@ -300,7 +300,7 @@ class AdvPlanViewModel constructor(
             _postAdResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = advPlanRepository.postAd(params, userPicFilePart)
+                    val response = advPlanRepository.postAd(params, userPicFilePart) ?: return@launch
                     if (response.isSuccessful) {
                         if (response.body()?.status == 200) {
                             _postAdResponse.postValue(Resource.success(response.body()))

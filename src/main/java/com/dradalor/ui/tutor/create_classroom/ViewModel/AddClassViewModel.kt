@@ -74,7 +74,7 @@ class AddClassViewModel(
                 _tokenResponse.postValue(Resource.loading(null))
                 // When offline, no request is made; only networkError is posted after loading.
                 if (networkHelper.isNetworkConnected()) {
-                    val response = addClassRepository.getToken()
+                    val response = addClassRepository.getToken() ?: return@launch
                     if (response.isSuccessful) {
                         // isSuccessful only means an HTTP 2xx. The body carries its own status, so
                         // a 2xx whose body status isn't 200 is reported as an error with the
@@ -142,7 +142,7 @@ class AddClassViewModel(
             try {
                 _checkUserResponse.postValue(Resource.loading(null))
                 if (networkHelper.isNetworkConnected()) {
-                    val response = addClassRepository.checkUser(params)
+                    val response = addClassRepository.checkUser(params) ?: return@launch
                     if (response.isSuccessful) {
                         if (response?.body()?.status == 200) {
                             _checkUserResponse.postValue(Resource.success(response.body())
@@ -200,7 +200,7 @@ class AddClassViewModel(
             try {
                 _addClassResponse.postValue(Resource.loading(null))
                 if (networkHelper.isNetworkConnected()) {
-                    val response = addClassRepository.addClass(params, noteFilePart, userList)
+                    val response = addClassRepository.addClass(params, noteFilePart, userList) ?: return@launch
                     if (response.isSuccessful) {
                         if (response?.body()?.status == 200) {
                             _addClassResponse.postValue(Resource.success(response.body())
@@ -261,7 +261,7 @@ class AddClassViewModel(
         try {
             _addClassResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
-                val response = addClassRepository.addClassWithoutUser(params, noteFilePart)
+                val response = addClassRepository.addClassWithoutUser(params, noteFilePart) ?: return@launch
                 if (response.isSuccessful) {
                     if (response?.body()?.status == 200) {
                         _addClassResponse.postValue(Resource.success(response.body())

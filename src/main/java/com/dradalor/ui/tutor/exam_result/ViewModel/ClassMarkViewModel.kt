@@ -62,7 +62,7 @@ class ClassMarkViewModel(
             }
             try {
 
-                val response = classMarkRepository.getClassStudent(params)
+                val response = classMarkRepository.getClassStudent(params) ?: return@launch
                 if (response.isSuccessful) {
                     val body = response.body()
                     // A successful HTTP response is not enough; the body's own status field must
@@ -122,7 +122,7 @@ class ClassMarkViewModel(
             }
             try {
 
-                val response = classMarkRepository.addExam(params, students, marks, grade, remark, notes, display_status, class_static)
+                val response = classMarkRepository.addExam(params, students, marks, grade, remark, notes, display_status, class_static) ?: return@launch
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body?.status == 200) {

@@ -53,7 +53,7 @@ class TuDashboardViewModel(
             _logoutResponse.postValue(Resource.loading(null))
             if (networkHelper.isNetworkConnected()) {
                 try {
-                    val response = tuDashboardRepository.logout1()
+                    val response = tuDashboardRepository.logout1() ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP 2xx reply still counts as an error unless the body's own status
                         // field is 200.
