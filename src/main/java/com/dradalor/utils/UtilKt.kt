@@ -82,7 +82,7 @@ fun getProgressDialog(
     return dialog
 }
 
-fun Context.dismissDialog(mProgressDialog: MyCustomProgressDialog) {
+fun dismissDialog(context: Context, mProgressDialog: MyCustomProgressDialog) {
     // Any exception from dismiss() is swallowed, so calling this on a dialog whose window is
     // already gone is a no-op.
     try {

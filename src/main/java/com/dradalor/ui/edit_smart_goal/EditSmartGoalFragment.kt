@@ -201,8 +201,8 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
             .setText(mData.dream)
         requireView().findViewById<AppCompatEditText>(R.id.edt_reward)
             .setText(mData.reward)
-        // Changes this.date from the server's achieve date into the "d MMM yyyy" form, and that
-        // form is what addSmartGoal sends.
+        // Keeps the server's achieve date in this.date (shown as "d MMM yyyy"); addSmartGoal sends
+        // it unless a new date is picked.
         setDataCraving(mData.achieveDate.toString())
         requireView().findViewById<AppCompatEditText>(R.id.edt_goal_time).setText(
             getUTCTOLOCALFromServer1(
@@ -285,7 +285,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
             date = yyyyMMdd.parse(date2)
             requireView().findViewById<AppCompatTextView>(R.id.edt_achieve).text =
                 SimpleDateFormat("d MMM yyyy").format(date)
-            this.date = SimpleDateFormat("d MMM yyyy").format(date)
+            this.date = date2
             println("Date is: $date")
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -382,6 +382,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                             }
 
                     }
+                    else -> {}
                 }
             }
     }

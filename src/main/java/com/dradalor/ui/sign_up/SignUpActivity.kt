@@ -143,8 +143,6 @@ class SignUpActivity : BaseActivity() {
                     // the request was sent.
                     val name = findViewById<AppCompatEditText>(R.id.edt_name).asString()
                     val mobileNo = findViewById<AppCompatEditText>(R.id.edt_phone_no).asString()
-                    // referCode is set only in callSignUpApi, so it stays "" here unless a sign-up
-                    // request ran first.
                     start2(OtpActivity.getStartIntent(this,"false",authId,"",name,mobileNo,referCode))
                     finish()
                 }
@@ -198,6 +196,7 @@ class SignUpActivity : BaseActivity() {
 
     private fun callSendOtpApi() {
         if (validate()) {
+            referCode = findViewById<AppCompatEditText>(R.id.edt_referal_code).asString()
             // The country code is always "+91", so the 10-character number is sent without its
             // prefix.
             val map = mapOf(

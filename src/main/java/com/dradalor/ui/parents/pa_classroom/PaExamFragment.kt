@@ -172,10 +172,10 @@ class PaExamFragment : BaseFragment(R.layout.fragment_st_exam_marks) {
             text(R.id.tv_student_grade, data.grade.toString())
             val i = grades.indexOf(data.grade)
             if (i >= 0) gradeList.add(GradeModel(grades[i], hex[i]))
-            setChart(if (i >= 0) listOf(PieEntry(1f, grades[i])) else emptyList(), if (i >= 0) listOf(colors[i]) else colors)
+            setChart(if (i >= 0) listOf(PieEntry(1f, grades[i], "")) else emptyList(), if (i >= 0) listOf(colors[i]) else colors)
         } else {
             grades.forEachIndexed { i, g -> gradeList.add(GradeModel(g, hex[i])) }
-            setChart(grades.indices.map { PieEntry(counts[it].toFloatOrNull() ?: 0f, grades[it]) }, colors)
+            setChart(grades.indices.map { PieEntry(counts[it].toFloatOrNull() ?: 0f, grades[it], "") }, colors)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_data).apply {
             layoutManager = GridLayoutManager(requireActivity(), 4)

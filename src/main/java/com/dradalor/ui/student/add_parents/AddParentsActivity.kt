@@ -130,7 +130,7 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
                     // A SUCCESS result with no body throws on the non-null assertion.
-                    setData(it.data!!.data)
+                    setData(it.data!!.data?.filterNotNull())
                 }
 
                 Status.ERROR -> {

@@ -79,7 +79,7 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
 
         // Each resume adds another observer, and each one stays until the view is destroyed.
         chatListViewModel.user.observe(viewLifecycleOwner) { data ->
-            Glide.with(this).load(data.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile_buddy)!!)
+            Glide.with(this).load(data?.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile_buddy)!!)
         }
     }
 
@@ -210,7 +210,7 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
         }
     }
 
-    fun setRvChatList(data: List<ChatListResponse.Data>) {
+    fun setRvChatList(data: List<ChatListResponse.Data?>) {
         // On an empty list nothing changes, so the placeholder and list keep whatever visibility
         // they had before.
         if (data.isNotEmpty()) {

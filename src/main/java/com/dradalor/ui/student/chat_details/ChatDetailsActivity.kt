@@ -89,7 +89,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
     }
 
     fun setUi() {
-        chatDetailViewModel.getUser().observe(
+        chatDetailViewModel.user.observe(
             this
         ) { user: LoginResponse.Data ->
             userId = user.id.toString()
@@ -144,7 +144,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
     }
 
     fun setUpObserver() {
-        chatDetailViewModel.getChatDetailResponse()
+        chatDetailViewModel.chatDetailResponse
             .observe(this, Observer { response: Resource<ChatDetailResponse?> ->
                 when (response.status) {
                     // isShow == false marks a silent refresh without the progress dialog
@@ -178,7 +178,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                             .into(findViewById<CircleImageView>(R.id.img_profile))
 
                         // Throws if the response carries no chat list.
-                        setRvChatDetail(response.data?.data?.chat!!)
+                        setRvChatDetail(response.data?.data?.chat!!.filterNotNull())
 
                     }
                     Status.ERROR -> {
@@ -232,7 +232,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                 }
             })
 
-        chatDetailViewModel.getSendMsgResponse()
+        chatDetailViewModel.sendMsgResponse
             .observe(this, Observer { response: Resource<SendMsgResponse?> ->
                 when (response.status) {
                     Status.SUCCESS -> {
@@ -285,13 +285,14 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
 
                             }
                     }
+                    else -> {}
                 }
             })
     }
 
     fun setRvChatDetail(list: List<ChatDetailResponse.Data.Chat>) {
         findViewById<ConstraintLayout>(R.id.cs_chat_details).visible()
-        chatDetailViewModel.getUser().observe(
+        chatDetailViewModel.user.observe(
             this
         ) { user: LoginResponse.Data ->
             if (list.size > 0) {
@@ -328,14 +329,14 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
         if (type == "image" || type == "file") {
             val cover = prepareFilePart(filePath.toString(), "document")
             val map =
-                mapOf<String, RequestBody?>(
+                mapOf<String, RequestBody>(
                     "group_id" to createPartFromString(groupId.toString()),
                     "message" to createPartFromString((findViewById<EditText>(R.id.edt_msg)).asString())
                 )
             chatDetailViewModel.sendMsg(map, cover)
         }else{
             val map =
-                mapOf<String, RequestBody?>(
+                mapOf<String, RequestBody>(
                     "group_id" to createPartFromString(groupId.toString()),
                     "message" to createPartFromString((findViewById<EditText>(R.id.edt_msg)).asString())
                 )

@@ -85,7 +85,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
     override fun onResume() {
         super.onResume()
         createBuddyViewModel.getUserFromPref()
-        createBuddyViewModel.getUser().observe(this, { data ->
+        createBuddyViewModel.user.observe(this, { data ->
             Glide.with(this).load(data.profileImage).into(img_profile)
         })
     }
@@ -216,7 +216,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
      * setUpObserver.
      */
     private fun checkUser() {
-        val map = mapOf(
+        val map = mutableMapOf(
             "mobile" to edt_phone_no_buddy.asString(),
             "type" to "student"
         )
@@ -250,7 +250,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
     private fun createBuddyGroup() {
         if (filePath == "") {
             if (validate()) {
-                val map = mapOf(
+                val map = mutableMapOf(
                     "group_name" to edt_exam.asString(),
                     "description" to edt_grp_desc.asString(),
                     "invite_status" to inviteStatus,
@@ -308,7 +308,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
     }
 
     fun setUpObserver() {
-        createBuddyViewModel.getCheckUserResponse().observe(this, { it ->
+        createBuddyViewModel.checkUserResponse.observe(this, { it ->
             when (it.status) {
                 Status.LOADING -> {
                     // Guarded so that a show attempted while the window is going away doesn't
@@ -367,12 +367,12 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { it1 ->
-                        showDialogN(this, R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)
+                        showDialogN(this, R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.run {
                                     text = String.format(it1)
                                 }
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
                                 text = getStr(R.string.retry)
                                 setSafeOnClickListener {
                                     dismissLoader()
@@ -391,7 +391,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
 
         })
 
-        createBuddyViewModel.getCreateBuddyResponse().observe(this, { it ->
+        createBuddyViewModel.createBuddyResponse.observe(this, { it ->
             when (it.status) {
                 Status.LOADING -> {
                     try {
@@ -429,12 +429,12 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { it1 ->
-                        showDialogN(this, R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)
+                        showDialogN(this, R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.run {
                                     text = String.format(it1)
                                 }
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
                                 text = getStr(R.string.retry)
                                 setSafeOnClickListener {
                                     dismissLoader()

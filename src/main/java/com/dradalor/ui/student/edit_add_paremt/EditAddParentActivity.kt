@@ -57,7 +57,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     override fun onResume() {
         super.onResume()
         parentListViewModel.getUserFromPref()
-        parentListViewModel.getUser().observe(this@EditAddParentActivity) { user ->
+        parentListViewModel.user.observe(this@EditAddParentActivity) { user ->
             Glide.with(this)
                 .load(user.profileImage)
                 .into(img_profile)
@@ -127,7 +127,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
 
 
     fun setUpObserver() {
-        parentListViewModel.getParentAccessResponse().observe(this) { response ->
+        parentListViewModel.parentAccessResponse.observe(this) { response ->
             when (response.status) {
                 Status.LOADING -> {
                     this.hideKeyboard()
@@ -143,7 +143,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
                     progressDialog.dismiss()
                     // Assumes SUCCESS always carries data; a null body throws here.
                     val parentResponse: ShowParentResponse = response.data!!
-                    setData(parentResponse.data)
+                    setData(parentResponse.data?.filterNotNull())
                 }
 
                 Status.ERROR -> {
@@ -188,7 +188,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
             }
         }
 
-        parentListViewModel.getAddParentResponse().observe(this) { response ->
+        parentListViewModel.addParentResponse.observe(this) { response ->
             when (response.status) {
                 Status.LOADING -> {
                     this.hideKeyboard()

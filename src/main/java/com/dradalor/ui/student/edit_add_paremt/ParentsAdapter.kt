@@ -176,7 +176,7 @@ class ParentsAdapter(
                             onCheckClick.onCoin(listPosition,"yes",id.toString())
                             itemView.chk_coin_no.isChecked = false
                         }else{
-                            onCheckClick.onCalendarClick(listPosition,"",id.toString())
+                            onCheckClick.onCoin(listPosition,"",id.toString())
 
                         }
                     }
@@ -186,7 +186,7 @@ class ParentsAdapter(
                             onCheckClick.onCoin(listPosition,"no",id.toString())
 
                         }else{
-                            onCheckClick.onCalendarClick(listPosition,"",id.toString())
+                            onCheckClick.onCoin(listPosition,"",id.toString())
 
                         }
                     }

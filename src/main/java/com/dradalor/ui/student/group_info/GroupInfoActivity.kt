@@ -162,8 +162,8 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
                         showDialogN(
                             this,
                             R.layout.dialog_common
-                        ) { dialogView ->
-                            dialogView.findViewById<TextView>(R.id.tvMessage).text = message
+                        ) {
+                            findViewById<TextView>(R.id.tvMessage).text = message
                         }
                     }
                 }
@@ -211,8 +211,8 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
                         showDialogN(
                             this,
                             R.layout.dialog_common
-                        ) { dialogView ->
-                            dialogView.findViewById<TextView>(R.id.tvMessage).text = message
+                        ) {
+                            findViewById<TextView>(R.id.tvMessage).text = message
                         }
                     }
                 }
@@ -259,8 +259,8 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
                         showDialogN(
                             this,
                             R.layout.dialog_common
-                        ) { dialogView ->
-                            dialogView.findViewById<TextView>(R.id.tvMessage).text = message
+                        ) {
+                            findViewById<TextView>(R.id.tvMessage).text = message
                         }
                     }
                 }
@@ -287,7 +287,7 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
             // the adapter's OnDeleteUser callback. ll_add_member and v1 are handed over so the
             // adapter can change them.
             rv_grp.adapter = GrpInfoAdapter(
-                this, data.groupUsers!!,
+                this, data.groupUsers!!.filterNotNull(),
                 data.groupDetail?.isAdmin.toString(), this,
                 data.groupDetail?.groupAdmin.toString(), data.groupDetail?.inviteStatus.toString(),
                 ll_add_member, v1

@@ -427,7 +427,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
     private fun fetchMemberList() {
         // The lookup sends the group id with the current search text as the mobile number.
-        val map: Map<String?, Any?> = mapOf(
+        val map: Map<String, String> = mapOf(
             "group_id" to grpId,
             "mobile" to search
         )
@@ -470,7 +470,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
     }
 
     private fun addMember() {
-        val map: Map<String?, Any?> = mapOf(
+        val map: Map<String, String> = mapOf(
             "group_id" to grpId
         )
 

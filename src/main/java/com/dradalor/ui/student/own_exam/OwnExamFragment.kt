@@ -60,7 +60,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
         getExamMarks()
         ownExamViewModel.getUserFromPref()
         // Tied to viewLifecycleOwner, so the profile image is only loaded while the view exists.
-        ownExamViewModel.getUser().observe(viewLifecycleOwner) {
+        ownExamViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(img_profile)
         }
     }
@@ -124,12 +124,12 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
                     it.message?.let { it1 ->
                         requireActivity().showDialogN(
                             R.layout.dialog_common
-                        ) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        ) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(it1)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(requireActivity(), R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     // Retry repeats the same fetch that failed.
                                     dismissLoader()
@@ -178,12 +178,12 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { it1 ->
-                        requireActivity().showDialogN(R.layout.dialog_common) { dialog ->
-                            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
+                        requireActivity().showDialogN(R.layout.dialog_common) {
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
                                 String.format(it1)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
+                            findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(requireActivity(), R.string.retry)
-                            dialog.findViewById<AppCompatButton>(R.id.submitLBTN)
+                            findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     dismissLoader()
                                     // Retry resends the delete for the id still held in marksId.

@@ -144,6 +144,7 @@ class SettingActivity : BaseActivity() {
                     }
                 }
 
+                else -> {}
             }
         }
     }

@@ -64,7 +64,7 @@ class SmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
         // every resume.
         adGoalViewModel.getUserFromPref()
 
-        adGoalViewModel.getUser().observe(viewLifecycleOwner) { user ->
+        adGoalViewModel.user.observe(viewLifecycleOwner) { user ->
             Glide.with(this).load(user.profileImage).into(requireView().findViewById<ImageView>(R.id.img_profile))
         }
 
@@ -281,7 +281,7 @@ class SmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
 
     fun setUpObserver(){
 
-        adGoalViewModel.getAddGoalResponse().observe(viewLifecycleOwner, { it1 ->
+        adGoalViewModel.addGoalResponse.observe(viewLifecycleOwner, { it1 ->
 
             when (it1.status) {
 

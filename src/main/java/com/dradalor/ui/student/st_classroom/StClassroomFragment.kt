@@ -336,7 +336,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
      */
     fun setAdapter(data: ClassListResponse.Data) {
         if(data.classes!!.size >0){
-            rv_class_list.adapter= ClassListAdapter(requireActivity(), data.classes ,this)
+            rv_class_list.adapter= ClassListAdapter(requireActivity(), data.classes.filterNotNull() ,this)
             rv_class_list.visible()
             tv_my_classroom.visible()
         }
@@ -345,7 +345,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
             tv_my_classroom.gone()
         }
         if(data.groups!!.size >0){
-            rv_buddy_list.adapter= BuddyListAdapter(requireActivity(), data.groups)
+            rv_buddy_list.adapter= BuddyListAdapter(requireActivity(), data.groups.filterNotNull())
             rv_buddy_list.visible()
             tv_study_buddy.visible()
         }
@@ -354,7 +354,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
             tv_study_buddy.gone()
         }
         if(data.examMarks!!.size >0){
-            rv_exam_marks.adapter= ExamMarksAdapter(requireActivity(), data.examMarks , this)
+            rv_exam_marks.adapter= ExamMarksAdapter(requireActivity(), data.examMarks.filterNotNull() , this)
             rv_exam_marks.visible()
             tv_exam_marks.visible()
         }

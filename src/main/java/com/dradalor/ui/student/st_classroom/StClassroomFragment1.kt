@@ -70,7 +70,7 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
         // toString() runs on the null result.
         classId = arguments?.getString("classId").toString()
         // Must be set before getExamMarks() below, since the LOADING branches show this dialog.
-        setProgressDialog(MyCustomProgressDialog(requireActivity()))
+        progressDialog = MyCustomProgressDialog(requireActivity())
         requireView().findViewById<View>(R.id.img_menu).setSafeOnClickListener {
             requireActivity().hideKeyboard()
             (activity as StDashboardActivity).toggleDrawer()

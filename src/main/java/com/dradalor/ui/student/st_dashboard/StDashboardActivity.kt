@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.dradalor.R
 import com.dradalor.enums.Status
@@ -51,6 +50,8 @@ import com.cynenix.ui.base.BaseActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.viewmodel.ViewModelOwner
@@ -358,7 +359,7 @@ class StDashboardActivity : BaseActivity() {
             if (StSignUpFragment.isLogout == "true") {
                 Prefs.clearAllData(this)
                 progressDialog.show()
-                lifecycleScope.launch { logoutAfterDelay() }
+                GlobalScope.launch(Dispatchers.Main) { logoutAfterDelay() }
             } else {
                 logout()
             }

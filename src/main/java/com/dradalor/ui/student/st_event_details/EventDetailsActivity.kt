@@ -44,7 +44,7 @@ class EventDetailsActivity : BaseActivity() {
         // This runs on every resume, not only on create, so the profile image is loaded again
         // after returning from another screen.
         calendarViewModel.user.observe(this) {
-            Glide.with(this).load(it.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
+            Glide.with(this).load(it?.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
 
         }
     }

@@ -120,7 +120,7 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    showExamDialog(it.data?.data!!)
+                    showExamDialog(it.data?.data!!.filterNotNull())
                 }
 
                 Status.ERROR -> {

@@ -101,7 +101,7 @@ class StSignUpFragment :
 
             // Only a user whose type is "student", matched case-sensitively, opens the profile;
             // others are told to sign up.
-            signUpViewModel.user.observe(viewLifecycleOwner) {
+            signUpViewModel.getUser().observe(viewLifecycleOwner) {
 
                 if (it.type.equals("student", false))
                     requireActivity().startActivity(Intent(requireActivity(), StProfileActivity::class.java))
@@ -179,7 +179,7 @@ class StSignUpFragment :
         // stored user.
         signUpViewModel.getUserFromPref()
 
-        signUpViewModel.user.observe(viewLifecycleOwner) {
+        signUpViewModel.getUser().observe(viewLifecycleOwner) {
 
             Glide.with(this)
                 .load(it.profileImage)
@@ -191,7 +191,7 @@ class StSignUpFragment :
     }
 
     fun setUpObserver() {
-        signUpViewModel.signUpResponse.observe(viewLifecycleOwner) {
+        signUpViewModel.getSignUpResponse().observe(viewLifecycleOwner) {
 
             when (it.status) {
                 Status.LOADING -> {
@@ -264,7 +264,7 @@ class StSignUpFragment :
 
         }
 
-        signUpViewModel.stdResponse.observe(viewLifecycleOwner) {
+        signUpViewModel.getStdResponse().observe(viewLifecycleOwner) {
 
 
             when (it.status) {
@@ -371,7 +371,7 @@ class StSignUpFragment :
         if (validate()) {
             // The request is built inside the user observer, so the stored name, mobile, id and
             // referral code come from the saved user; a null field is sent as the text "null".
-            signUpViewModel.user.observe(viewLifecycleOwner) {
+            signUpViewModel.getUser().observe(viewLifecycleOwner) {
                 val data = mapOf(
                     "name" to it.name.toString(),
                     "type" to "student",

@@ -78,7 +78,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
     }
 
     fun getCalendarData() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         // The month is a two-digit number from 01 to 12, sent under the "date" key with an empty
         // id.
         map["date"] = month
@@ -206,7 +206,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     // Throws if the body or its list is null. An empty list is handled by
                     // setRvGoalList.
                     val data = it?.data as SmartGoalListResponse?
-                    setRvGoalList(data?.data!!)
+                    setRvGoalList(data?.data!!.filterNotNull())
                 }
                 Status.ERROR -> {
                     // When the goal list fails, only the goal section is hidden, so the to-do area
@@ -462,7 +462,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
     }
 
     fun deleteGoal() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         map["goal_id"] = goalId
 
         toDoListViewModel.deleteGoal(map)
@@ -470,7 +470,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
     }
 
     fun deleteToDo() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         map["id"] = toDoId
 
         toDoListViewModel.deleteToDo(map)

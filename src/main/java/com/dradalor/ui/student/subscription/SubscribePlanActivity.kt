@@ -80,7 +80,7 @@ class SubscribePlanActivity : BaseActivity(),
         super.onResume()
         // Runs on every resume so the profile image follows changes made on the profile screen.
         groupViewModel.getUserFromPref()
-        groupViewModel.getUser().observe(this) { data ->
+        groupViewModel.user.observe(this) { data ->
             Glide.with(this).load(data.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
         }
     }

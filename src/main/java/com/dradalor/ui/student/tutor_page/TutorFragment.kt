@@ -110,7 +110,7 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
                     progressDialog.dismiss()
                     // A success result must carry a body. setData then also requires its list to
                     // be non-null.
-                    setData(it.data!!.data)
+                    setData(it.data!!.data?.filterNotNull())
                 }
 
                 // Same layout as an empty list: the list and submit are hidden and the no-data

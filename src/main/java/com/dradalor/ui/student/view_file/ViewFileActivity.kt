@@ -148,7 +148,7 @@ class ViewFileActivity : AppCompatActivity() {
         stExamViewModel.getUserFromPref()
         stExamViewModel.user.observe(this,
             {
-                Glide.with(this).load(it.profileImage)
+                Glide.with(this).load(it?.profileImage)
                     .into(findViewById<CircleImageView>(R.id.img_profile))
             })
 

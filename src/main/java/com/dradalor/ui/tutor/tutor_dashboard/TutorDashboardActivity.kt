@@ -165,7 +165,7 @@ class TutorDashboardActivity : BaseActivity() {
             Firebase.dynamicLinks.getDynamicLink(intent)
                 .addOnSuccessListener(this) { pendingDynamicLinkData ->
                     if (progressDialog != null)
-                        dismissDialog(this, progressDialog)
+                        com.dradalor.utils.dismissDialog(this, progressDialog)
 
                     try {
                         // If the link or its class_id parameter is missing, the !! throws and the

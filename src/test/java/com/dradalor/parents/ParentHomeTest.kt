@@ -1,0 +1,145 @@
+package com.dradalor.parents
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dradalor.R
+import com.dradalor.ui.login.LoginActivity
+import com.dradalor.ui.parents.pa_calendar.PaCalendarFragment
+import com.dradalor.ui.parents.pa_setting.PaSettingFragment
+import com.dradalor.ui.parents.parents_sign_up.ParentsSignUpFragment
+import com.dradalor.ui.parents.to_do_list.PaToDoFragment
+import com.dradalor.ui.selection.SelectionActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** P1-P5: the parent's home, the access gate, linking a student, log out, back. */
+class ParentHomeTest : ParentTest() {
+
+    /** P1: the drawer header shows the signed-in parent; a drawer item swaps the screen. */
+    @Test
+    fun p1_homeAndDrawer() {
+        linkedParent()
+        val a = dashboard()
+        waitFor<PaToDoFragment>(a)
+        assertEquals("Ravi", a.v<TextView>(R.id.tv_parent_name).text.toString())
+        assertEquals("9000000002", a.v<TextView>(R.id.tv_parent_no).text.toString())
+        a.v<android.view.View>(R.id.ll_notification).performClick()
+        waitFor<PaSettingFragment>(a)
+    }
+
+    /** P2: an accepted link opens the first granted section (to-do) and hides "Add student". */
+    @Test
+    fun p2_accessGateOpensFirstGrantedSection() {
+        linkedParent()
+        val a = dashboard()
+        waitFor<PaToDoFragment>(a)
+        assertEquals(android.view.View.GONE, a.v<android.view.View>(R.id.ll_add_student).visibility)
+    }
+
+    /** P2 rule: only the calendar granted: it opens first; the coins item asks for access. */
+    @Test
+    fun p2_sectionWithoutAccessIsRefused() {
+        val student = user("Asha", "9000000001", "student")
+        val parent = user("Ravi", "9000000002", "parent")
+        api("student/add_parent", tok(student), "parent_id" to parent.getString("id"),
+            "to_do_list" to "no", "celender" to "yes", "coin" to "no", "classroom" to "no")
+        signIn(parent)
+        val a = dashboard()
+        waitFor<PaCalendarFragment>(a)
+        a.v<android.view.View>(R.id.ll_coins).performClick()
+        assertEquals("Please ask to your student to provide coin access", toast())
+        assertTrue(shownIs<PaCalendarFragment>(a))
+    }
+
+    /** P2 rule: a request not yet accepted shows the waiting panel and gates the sections. */
+    @Test
+    fun p2_pendingRequestWaits() {
+        val student = user("Asha", "9000000001", "student")
+        val parent = user("Ravi", "9000000002")
+        api("user/register_user", null, "user_id" to parent.getString("id"), "type" to "parent", "student_id" to student.getString("id"))
+        signIn(parent)
+        val a = dashboard()
+        val f = waitFor<ParentsSignUpFragment>(a)
+        waitUntil { f.requireView().findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
+        a.v<android.view.View>(R.id.ll_coins).performClick()
+        assertEquals(a.getString(R.string.waiting_request_desc), toast())
+    }
+
+    /** P3: a new parent adds the student's number and submits: the request waits for the student. */
+    @Test
+    fun p3_linkStudent() {
+        val student = user("Asha", "9000000001", "student")
+        val parent = user("Ravi", "9000000002")
+        signIn(parent)
+        val a = dashboard()
+        a.v<android.view.View>(R.id.ll_add_student).performClick()
+        val f = waitFor<ParentsSignUpFragment>(a)
+        val v = f.requireView()
+        waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
+        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
+        v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
+        v.findViewById<android.view.View>(R.id.btn_add).performClick()
+        waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
+        v.findViewById<android.view.View>(R.id.btn_submit_parents).performClick()
+        waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
+        val access = api("user/get_parent_access", null, "parent_id" to parent.getString("id")) as JSONObject
+        assertEquals("0", access.getString("is_accepted"))
+        val notes = api("student/get_notifications", tok(student)).toString()
+        assertTrue(notes.contains("Ravi wants to access your account as parent"))
+    }
+
+    /** P3 rule: submitting before a student was added is refused. */
+    @Test
+    fun p3_submitWithoutStudentIsRefused() {
+        signIn(user("Ravi", "9000000002"))
+        val a = dashboard()
+        a.v<android.view.View>(R.id.ll_add_student).performClick()
+        val v = waitFor<ParentsSignUpFragment>(a).requireView()
+        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
+        v.findViewById<android.view.View>(R.id.btn_submit_parents).performClick()
+        assertEquals(a.getString(R.string.error_mobile_no), toast())
+    }
+
+    /** P4: log out through the confirm dialog: the token dies and the login screen opens. */
+    @Test
+    fun p4_logout() {
+        linkedParent()
+        val a = dashboard()
+        waitFor<PaToDoFragment>(a)
+        val token = prefs().token
+        a.v<android.view.View>(R.id.ll_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes).performClick()
+        waitUntil { a.isFinishing }
+        assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
+        assertEquals(null, prefs().token)
+        assertEquals(401, call("user/get_parent_notifications", token).getInt("status"))
+    }
+
+    /** P5: back asks to exit a parent, and Yes closes the app. */
+    @Test
+    fun p5_backExits() {
+        linkedParent()
+        val a = dashboard()
+        waitFor<PaToDoFragment>(a)
+        a.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes).performClick()
+        assertTrue(a.isFinishing)
+    }
+
+    /** P5 rule: a user who is not yet a parent goes back to the role choice. */
+    @Test
+    fun p5_backBeforeLinkGoesToRoleChoice() {
+        signIn(user("Ravi", "9000000002"))
+        val a = dashboard()
+        waitUntil { toast() != null }
+        a.onBackPressed()
+        waitUntil { a.isFinishing }
+        assertEquals(SelectionActivity::class.java.name, nextStarted(a).component!!.className)
+    }
+
+    inline fun <reified T> shownIs(a: androidx.appcompat.app.AppCompatActivity) = shown(a) is T
+}
