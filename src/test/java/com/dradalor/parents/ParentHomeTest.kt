@@ -10,6 +10,7 @@ import com.dradalor.ui.parents.pa_setting.PaSettingFragment
 import com.dradalor.ui.parents.parents_sign_up.ParentsSignUpFragment
 import com.dradalor.ui.parents.to_do_list.PaToDoFragment
 import com.dradalor.ui.selection.SelectionActivity
+import com.dradalor.ui.student.st_sign_up.StSignUpFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,7 @@ class ParentHomeTest : ParentTest() {
         waitFor<PaToDoFragment>(a)
         assertEquals("Ravi", a.v<TextView>(R.id.tv_parent_name).text.toString())
         assertEquals("9000000002", a.v<TextView>(R.id.tv_parent_no).text.toString())
-        a.v<android.view.View>(R.id.ll_notification).performClick()
+        tap(a.v<android.view.View>(R.id.ll_notification))
         waitFor<PaSettingFragment>(a)
     }
 
@@ -50,7 +51,7 @@ class ParentHomeTest : ParentTest() {
         signIn(parent)
         val a = dashboard()
         waitFor<PaCalendarFragment>(a)
-        a.v<android.view.View>(R.id.ll_coins).performClick()
+        tap(a.v<android.view.View>(R.id.ll_coins))
         assertEquals("Please ask to your student to provide coin access", toast())
         assertTrue(shownIs<PaCalendarFragment>(a))
     }
@@ -65,7 +66,7 @@ class ParentHomeTest : ParentTest() {
         val a = dashboard()
         val f = waitFor<ParentsSignUpFragment>(a)
         waitUntil { f.requireView().findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
-        a.v<android.view.View>(R.id.ll_coins).performClick()
+        tap(a.v<android.view.View>(R.id.ll_coins))
         assertEquals(a.getString(R.string.waiting_request_desc), toast())
     }
 
@@ -76,15 +77,15 @@ class ParentHomeTest : ParentTest() {
         val parent = user("Ravi", "9000000002")
         signIn(parent)
         val a = dashboard()
-        a.v<android.view.View>(R.id.ll_add_student).performClick()
+        tap(a.v<android.view.View>(R.id.ll_add_student))
         val f = waitFor<ParentsSignUpFragment>(a)
         val v = f.requireView()
         waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
         v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
         v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
-        v.findViewById<android.view.View>(R.id.btn_add).performClick()
+        tap(v.findViewById<android.view.View>(R.id.btn_add))
         waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
-        v.findViewById<android.view.View>(R.id.btn_submit_parents).performClick()
+        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
         waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
         val access = api("user/get_parent_access", null, "parent_id" to parent.getString("id")) as JSONObject
         assertEquals("0", access.getString("is_accepted"))
@@ -97,22 +98,23 @@ class ParentHomeTest : ParentTest() {
     fun p3_submitWithoutStudentIsRefused() {
         signIn(user("Ravi", "9000000002"))
         val a = dashboard()
-        a.v<android.view.View>(R.id.ll_add_student).performClick()
+        tap(a.v<android.view.View>(R.id.ll_add_student))
         val v = waitFor<ParentsSignUpFragment>(a).requireView()
         v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
-        v.findViewById<android.view.View>(R.id.btn_submit_parents).performClick()
+        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
         assertEquals(a.getString(R.string.error_mobile_no), toast())
     }
 
     /** P4: log out through the confirm dialog: the token dies and the login screen opens. */
     @Test
     fun p4_logout() {
+        StSignUpFragment.isLogout = "" // a student sign-up screen shown earlier in this JVM sets it
         linkedParent()
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
         val token = prefs().token
-        a.v<android.view.View>(R.id.ll_logout).performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes).performClick()
+        tap(a.v<android.view.View>(R.id.ll_logout))
+        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes))
         waitUntil { a.isFinishing }
         assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
         assertEquals(null, prefs().token)
@@ -126,7 +128,7 @@ class ParentHomeTest : ParentTest() {
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
         a.onBackPressed()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvYes))
         assertTrue(a.isFinishing)
     }
 

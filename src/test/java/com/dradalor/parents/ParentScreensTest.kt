@@ -36,7 +36,7 @@ class ParentScreensTest : ParentTest() {
     private fun openFromDrawer(item: Int): androidx.appcompat.app.AppCompatActivity {
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
-        a.v<View>(item).performClick()
+        tap(a.v<View>(item))
         return a
     }
 
@@ -56,7 +56,7 @@ class ParentScreensTest : ParentTest() {
         val rv = waitFor<PaNotificationFragment>(a).requireView().findViewById<RecyclerView>(R.id.rv_notificatiom)
         waitUntil { rows(rv) == 2 }
         clickRow(rv, 0, R.id.btn_delete)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes))
         waitUntil { rows(rv) == 1 }
         assertEquals(1, (api("user/get_parent_notifications", prefs().token) as JSONArray).length())
     }
@@ -68,8 +68,8 @@ class ParentScreensTest : ParentTest() {
         val a = openFromDrawer(R.id.ll_notifications)
         val v = waitFor<PaNotificationFragment>(a).requireView()
         waitUntil { rows(v.findViewById(R.id.rv_notificatiom)) == 1 }
-        v.findViewById<View>(R.id.tv_delete_all).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
+        tap(v.findViewById<View>(R.id.tv_delete_all))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes))
         waitUntil { v.findViewById<View>(R.id.ll_no_data_notification).visibility == View.VISIBLE }
         assertEquals(0, (api("user/get_parent_notifications", prefs().token) as JSONArray).length())
     }
@@ -92,11 +92,11 @@ class ParentScreensTest : ParentTest() {
     fun p8_viewProfile() {
         linkedParent()
         val a = openFromDrawer(R.id.ll_notification)
-        waitFor<PaSettingFragment>(a).requireView().findViewById<View>(R.id.img_profile).performClick()
+        tap(waitFor<PaSettingFragment>(a).requireView().findViewById<View>(R.id.img_profile))
         val p = Robolectric.buildActivity(ParentsProfileActivity::class.java, nextStarted(a)).setup().get()
         waitUntil { p.v<TextView>(R.id.tv_parents_name).text.toString() == "Ravi" }
         assertEquals("9000000002", p.v<EditText>(R.id.edt_phone_no).text.toString())
-        p.v<View>(R.id.btn_edit_parents).performClick()
+        tap(p.v<View>(R.id.btn_edit_parents))
         assertEquals(ParentsEditProfileActivity::class.java.name, nextStarted(p).component!!.className)
     }
 
@@ -107,7 +107,7 @@ class ParentScreensTest : ParentTest() {
         val e = Robolectric.buildActivity(ParentsEditProfileActivity::class.java).setup().get()
         waitUntil { e.v<EditText>(R.id.edt_name).text.toString() == "Ravi" }
         e.v<EditText>(R.id.edt_name).setText("Ravi Kumar")
-        e.v<View>(R.id.btn_edit).performClick()
+        tap(e.v<View>(R.id.btn_edit))
         waitUntil { e.isFinishing }
         assertEquals(ParentsProfileActivity::class.java.name, nextStarted(e).component!!.className)
         assertEquals("Ravi Kumar", prefs().user!!.name)
@@ -121,7 +121,7 @@ class ParentScreensTest : ParentTest() {
         val e = Robolectric.buildActivity(ParentsEditProfileActivity::class.java).setup().get()
         waitUntil { e.v<EditText>(R.id.edt_name).text.toString() == "Ravi" }
         e.v<EditText>(R.id.edt_name).setText("  ")
-        e.v<View>(R.id.btn_edit).performClick()
+        tap(e.v<View>(R.id.btn_edit))
         assertEquals(e.getString(R.string.error_name), toast())
         assertTrue(api("user/get_all_parents", tok(student)).toString().contains("\"Ravi\""))
     }
@@ -228,7 +228,7 @@ class ParentScreensTest : ParentTest() {
     @Test
     fun p15_calendarMonths() {
         val v = calendar()
-        v.findViewById<View>(R.id.img_next_month).performClick()
+        tap(v.findViewById<View>(R.id.img_next_month))
         waitUntil { v.findViewById<View>(R.id.tv_no_event).visibility == View.VISIBLE }
         assertEquals(0, rows(v.findViewById(R.id.rv_events)))
     }

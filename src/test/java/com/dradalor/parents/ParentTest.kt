@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.cynenix.pref.PreferencesHelper
 import com.dradalor.AppTest
 import com.dradalor.R
@@ -83,7 +83,7 @@ abstract class ParentTest : AppTest() {
     fun dashboard(): ParentsDashboardActivity =
         Robolectric.buildActivity(
             ParentsDashboardActivity::class.java,
-            ParentsDashboardActivity.getStartIntent(ApplicationProvider.getApplicationContext(), "true")
+            ParentsDashboardActivity.getStartIntent(RuntimeEnvironment.getApplication(), "true")
         ).setup().get()
 
     fun shown(a: AppCompatActivity): Fragment? = a.supportFragmentManager.findFragmentById(R.id.frmContainer)
@@ -102,7 +102,13 @@ abstract class ParentTest : AppTest() {
     fun clickRow(rv: RecyclerView, pos: Int, id: Int) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(id).performClick()
+        tap(rv.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(id))
+    }
+
+    /** A user's tap: a second passes first (the app's safe clicks ignore taps within a second). */
+    fun tap(view: View) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        view.performClick()
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

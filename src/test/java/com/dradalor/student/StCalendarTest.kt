@@ -2,7 +2,7 @@ package com.dradalor.student
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.dradalor.R
 import com.dradalor.ui.student.st_calendar.StCalendarFragment
 import com.dradalor.ui.student.st_event_details.EventDetailsActivity
@@ -50,7 +50,7 @@ class StCalendarTest : StudentTest() {
 
         click(home.view(R.id.btn_download_timetable))
         waitUntil { latestToast() == home.getString(R.string.timetable_downloaded) }
-        val dir = ApplicationProvider.getApplicationContext<android.content.Context>().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)!!
+        val dir = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)!!
         val pdf = File(dir, "timetable.pdf")
         assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
 

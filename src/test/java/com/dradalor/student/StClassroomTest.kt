@@ -3,7 +3,7 @@ package com.dradalor.student
 import android.Manifest
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.dradalor.R
 import com.dradalor.ui.student.st_classroom.StClassroomFragment
 import com.dradalor.ui.student.st_classroom.StClassroomFragment1
@@ -115,7 +115,7 @@ class StClassroomTest : StudentTest() {
         assertEquals("10-05-2024", (home.view(R.id.tv_exam_date) as TextView).text.toString())
         assertEquals("1", (home.view(R.id.tv_a2) as TextView).text.toString())
         assertEquals("1", (home.view(R.id.tv_b1) as TextView).text.toString())
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         click(home.view(R.id.img_download))
         assertEquals("Image Saved Successfully", latestToast())

@@ -7,7 +7,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.dradalor.R
 import com.dradalor.stub.backend.BackendStub
 import com.dradalor.ui.student.ViewUploadFileActivity
@@ -38,7 +38,7 @@ class StExamTest : StudentTest() {
     /** Picks [name] (a small file on the device) through the file picker, as the user would. */
     private fun pickFile(home: StDashboardActivity, name: String) {
         later()
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         click(home.view(R.id.ll_choose_file))
         val pick = shadowOf(home).nextStartedActivityForResult
         assertEquals(NormalFilePickActivity::class.java.name, pick.intent.component!!.className)

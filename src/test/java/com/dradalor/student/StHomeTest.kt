@@ -2,7 +2,7 @@ package com.dradalor.student
 
 import android.app.Dialog
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.cynenix.pref.AppPreferencesHelper
 import com.dradalor.R
 import com.dradalor.stub.backend.BackendStub
@@ -56,7 +56,7 @@ class StHomeTest : StudentTest() {
         assertTrue(home.isFinishing)
         // the server forgot the token: the old session is refused
         assertEquals(401, api("student/get_to_do_list", token).get("status").asInt)
-        assertNull(AppPreferencesHelper(ApplicationProvider.getApplicationContext()).getToken())
+        assertNull(AppPreferencesHelper(RuntimeEnvironment.getApplication()).getToken())
     }
 
     @Test
@@ -80,7 +80,7 @@ class StHomeTest : StudentTest() {
         signInStudent()
         val home = open("true") {
             putExtra("ad_show", "true"); putExtra("id", adId); putExtra("title", "Maths camp")
-            putExtra("desc", "Two weeks of olympiad practice"); putExtra("link", "example.org/camp"); putExtra("image", "")
+            putExtra("desc", "Two weeks of olympiad practice"); putExtra("link", "example.org/camp"); putExtra("image", BackendStub.baseUrl + "uploads/none.png")
         }.get()
         val ad: Dialog = latestDialog()
         assertEquals("Maths camp", ad.findViewById<TextView>(R.id.tv_ad_title).text.toString())

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.cynenix.pref.AppPreferencesHelper
 import com.dradalor.AppTest
 import com.dradalor.R
@@ -56,13 +56,13 @@ abstract class StudentTest : AppTest() {
         token = data["vAuthToken"].asString
         userId = data["id"].asString
         val user = Moshi.Builder().build().adapter(LoginResponse.Data::class.java).fromJson(data.toString())
-        val prefs = AppPreferencesHelper(ApplicationProvider.getApplicationContext())
+        val prefs = AppPreferencesHelper(RuntimeEnvironment.getApplication())
         prefs.setToken(token)
         prefs.setUser(Moshi.Builder().build().adapter(LoginResponse.Data::class.java).toJson(user))
     }
 
     fun open(isShow: String?, extras: Intent.() -> Unit = {}): ActivityController<StDashboardActivity> {
-        val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val ctx = RuntimeEnvironment.getApplication()
         val intent = if (isShow == null) Intent(ctx, StDashboardActivity::class.java)
         else StDashboardActivity.getStartIntent(ctx, isShow)
         intent.extras()

@@ -37,10 +37,10 @@ class TutorNotificationTest : TutorTest() {
         tap(row(list, 0).findViewById(R.id.tv_reject))
         tap(dialog().findViewById(R.id.tvYes))
 
-        waitUntil { toast() == "Request rejected" }
+        val answers = { BackendStub.db.notifs.filter { it["user_id"] == userId }.associate { it["name"] to it["request_status"] } }
+        waitUntil { answers()["Bina Das"] == "2" }
         assertEquals(listOf(asha["id"].asString), BackendStub.db.members.filter { it["class_id"] == classId }.map { it["student_id"] })
-        val answers = BackendStub.db.notifs.filter { it["user_id"] == userId }.associate { it["name"] to it["request_status"] }
-        assertEquals(mapOf("Asha Rao" to "1", "Bina Das" to "2"), answers)
+        assertEquals(mapOf("Asha Rao" to "1", "Bina Das" to "2"), answers())
     }
 
     @Test

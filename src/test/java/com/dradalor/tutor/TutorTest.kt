@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.cynenix.pref.AppPreferencesHelper
 import com.dradalor.AppTest
 import com.dradalor.R
@@ -42,7 +41,7 @@ abstract class TutorTest : AppTest() {
     private val http = OkHttpClient()
     lateinit var token: String
     lateinit var userId: String
-    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    val ctx: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun clearScreenState() {

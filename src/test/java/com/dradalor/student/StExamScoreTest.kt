@@ -1,0 +1,126 @@
+package com.dradalor.student
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.dradalor.R
+import com.dradalor.ui.student.own_exam.OwnExamFragment
+import com.dradalor.ui.student.st_dashboard.StDashboardActivity
+import com.dradalor.ui.student.st_exam_marks.StExamMarksFragment
+import com.dradalor.ui.student.st_exam_score.StExamScoreFragment
+import com.dradalor.ui.student.st_own_exam_list.OwnExamActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** S20-S22: the exam score tabs, the own exam marks and deleting them, entering marks for an own exam. */
+class StExamScoreTest : StudentTest() {
+
+    /** Two own exams, the first with marks. */
+    private fun ownExams(): List<String> {
+        api("student/add_exam", token, "exam_name" to "Maths test", "exam_date" to "2024-08-01", "subject" to "Maths", "topic" to "Algebra")
+        api("student/add_exam", token, "exam_name" to "Science test", "exam_date" to "2024-08-05", "subject" to "Science", "topic" to "Light")
+        val ids = api("student/get_student_own_exam_list", token).getAsJsonArray("data").map { it.asJsonObject["id"].asString }
+        api("student/add_exam_marks", token, "exam_id" to ids[0], "total_marks" to "50", "marks" to "44", "grade" to "A2", "remark" to "Good")
+        return ids
+    }
+
+    /** The drawer's "Exam scores", on its second tab (own exams). */
+    private fun ownTab(home: StDashboardActivity): OwnExamFragment {
+        click(home.findViewById(R.id.ll_exam_score))
+        assertTrue(home.current() is StExamScoreFragment)
+        click(home.view(R.id.mRbStep2))
+        val pager = home.view(R.id.view_pager) as ViewPager2
+        assertEquals(1, pager.currentItem)
+        idle()
+        return home.current()!!.childFragmentManager.fragments.filterIsInstance<OwnExamFragment>().single()
+    }
+
+    /** OwnExamActivity builds its exam picker once the own exam list is in. */
+    private fun loaded(screen: OwnExamActivity) =
+        try { screen.dialog; true } catch (e: UninitializedPropertyAccessException) { false }
+
+    @Test
+    fun s20_tabsShowClassMarksAndOwnExams() {
+        signInStudent()
+        val home = open("true").get()
+        click(home.findViewById(R.id.ll_exam_score))
+        val score = home.current() as StExamScoreFragment
+        val pager = home.view(R.id.view_pager) as ViewPager2
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(0, pager.currentItem)
+        idle()
+        assertTrue(score.childFragmentManager.fragments.any { it is StExamMarksFragment })
+        click(home.view(R.id.mRbStep2))
+        idle()
+        assertTrue(score.childFragmentManager.fragments.any { it is OwnExamFragment })
+    }
+
+    @Test
+    fun s21_ownMarksAreListedAndDeleted() {
+        signInStudent()
+        val ids = ownExams()
+        api("student/add_exam_marks", token, "exam_id" to ids[1], "total_marks" to "40", "marks" to "30", "grade" to "B1", "remark" to "Fair")
+        val home = open("true").get()
+        val own = ownTab(home)
+        val rv = own.requireView().findViewById<RecyclerView>(R.id.rv_exam_mark)
+        waitUntil { count(rv) == 2 }
+        assertEquals("Maths test", row(rv, 0).findViewById<TextView>(R.id.tv_exam_name).text.toString())
+        assertEquals("44", row(rv, 0).findViewById<TextView>(R.id.edt_marks).text.toString())
+        click(row(rv, 0).findViewById(R.id.tv_delete))
+        val confirm = latestDialog()
+        assertEquals(home.getString(R.string.delete_marks_desc), confirm.findViewById<TextView>(R.id.tvTitle).text.toString())
+        click(confirm.findViewById(R.id.tvYes))
+        waitUntil { count(own.requireView().findViewById(R.id.rv_exam_mark)) == 1 }
+        val left = api("student/get_exam_marks", token).getAsJsonArray("data")
+        assertEquals(1, left.size())
+        assertEquals("Science test", left[0].asJsonObject["exam_name"].asString)
+    }
+
+    @Test
+    fun s22_enterMarksForAnOwnExam() {
+        signInStudent()
+        val ids = ownExams()
+        val home = open("true").get()
+        val own = ownTab(home)
+        click(own.requireView().findViewById(R.id.btn_add))
+        val start = shadowOf(home).nextStartedActivity
+        assertEquals(OwnExamActivity::class.java.name, start.component!!.className)
+        val screen = Robolectric.buildActivity(OwnExamActivity::class.java, start).setup().get()
+        waitUntil { loaded(screen) }
+        click(screen.findViewById(R.id.edt_exam_name))
+        val picker = latestDialog()
+        val list = picker.findViewById<RecyclerView>(R.id.rvStd)
+        assertEquals(2, count(list))
+        click(row(list, 1).findViewById(R.id.ll_main))
+        assertEquals("Science test", screen.findViewById<TextView>(R.id.edt_exam_name).text.toString())
+        assertEquals("05-08-2024", screen.findViewById<TextView>(R.id.edt_exam_date).text.toString())
+        screen.findViewById<TextView>(R.id.edt_total_marks).text = "40"
+        screen.findViewById<TextView>(R.id.edt_marks).text = "36"
+        screen.findViewById<TextView>(R.id.edt_grade).text = "A1"
+        screen.findViewById<TextView>(R.id.edt_remarks).text = "Very good"
+        click(screen.findViewById(R.id.btn_add_marks))
+        waitUntil { screen.isFinishing }
+        val marks = api("student/get_exam_marks", token).getAsJsonArray("data").map { it.asJsonObject }
+        val science = marks.single { it["exam_id"].asString == ids[1] }
+        assertEquals("36", science["marks"].asString)
+        assertEquals("A1", science["grade"].asString)
+        assertEquals("true", shadowOf(screen).nextStartedActivity.getStringExtra("is_show"))
+    }
+
+    @Test
+    fun s22_totalMarksAreRequired() {
+        signInStudent()
+        ownExams()
+        val screen = Robolectric.buildActivity(OwnExamActivity::class.java).setup().get()
+        waitUntil { loaded(screen) }
+        click(screen.findViewById(R.id.edt_exam_name))
+        click(row(latestDialog().findViewById(R.id.rvStd), 0).findViewById(R.id.ll_main))
+        screen.findViewById<TextView>(R.id.edt_marks).text = "36"
+        click(screen.findViewById(R.id.btn_add_marks))
+        assertEquals(screen.getString(R.string.error_exam_total_marks), latestToast())
+        assertEquals(1, api("student/get_exam_marks", token).getAsJsonArray("data").size())
+    }
+}
