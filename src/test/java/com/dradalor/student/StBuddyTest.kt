@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** S25-S32 (and S24's chat attachments): buddy groups, their chat, group info, members. */
-class StBuddyTest : StudentTest() {
+class StBuddyTest : StudentScreenTest() {
 
     private lateinit var friend: String
     private lateinit var friendId: String
@@ -46,7 +46,6 @@ class StBuddyTest : StudentTest() {
         api("student/create_buddygroup", by, "group_name" to name, "description" to "$name revision", "invite_status" to invite,
             "upload_status" to upload, "users[]" to friendId, "users[]" to userId).getAsJsonObject("data")["group_id"].asString
 
-    private fun later() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
 
     /** The buddy list (the dashboard's "chat" route), once loaded. */
     private fun buddies(): StDashboardActivity {
@@ -58,7 +57,7 @@ class StBuddyTest : StudentTest() {
 
     /** Opens the chat of row [i] of the buddy list, as a tap does. */
     private fun chat(home: StDashboardActivity, i: Int): ChatDetailsActivity {
-        click(row(home.view(R.id.rv_buddy) as RecyclerView, i).findViewById(R.id.cs_chat))
+        tap(row(home.view(R.id.rv_buddy) as RecyclerView, i).findViewById(R.id.cs_chat))
         val start = shadowOf(home).nextStartedActivity
         assertEquals(ChatDetailsActivity::class.java.name, start.component!!.className)
         val screen = Robolectric.buildActivity(ChatDetailsActivity::class.java, start).setup().get()
@@ -75,6 +74,8 @@ class StBuddyTest : StudentTest() {
         return screen
     }
 
+    private fun name(row: View) = row.findViewById<TextView>(if (row.findViewById<View>(R.id.tv_grp_name).visibility == View.VISIBLE) R.id.tv_grp_name else R.id.tv_grp_name1).text.toString()
+
     @Test
     fun s25_groupsAreListed() {
         students()
@@ -84,9 +85,10 @@ class StBuddyTest : StudentTest() {
         val home = buddies()
         val rv = home.view(R.id.rv_buddy) as RecyclerView
         assertEquals(3, count(rv))
-        val names = (0 until 3).map { row(rv, it).findViewById<TextView>(R.id.tv_grp_name).text.toString() }
+        // a group with no message yet shows its name alone (tv_grp_name1), one with a message shows it above the message
+        val names = (0 until 3).map { name(row(rv, it)) }
         assertTrue(names.containsAll(listOf("Maths buddies", "Physics buddies", "Chemistry buddies")))
-        val chem = (0 until 3).map { row(rv, it) }.single { it.findViewById<TextView>(R.id.tv_grp_name).text.toString() == "Chemistry buddies" }
+        val chem = (0 until 3).map { row(rv, it) }.single { name(it) == "Chemistry buddies" }
         assertEquals("Who has the notes?", chem.findViewById<TextView>(R.id.tv_desc).text.toString())
         assertEquals("1", chem.findViewById<TextView>(R.id.tv_msg_count).text.toString())
     }
@@ -95,19 +97,19 @@ class StBuddyTest : StudentTest() {
     fun s26_createAGroupWithAClassmate() {
         students()
         val home = open("chat").get()
-        click(home.view(R.id.img_create_grp))
+        tap(home.view(R.id.img_create_grp))
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.create_grp, 0)
         val start = shadowOf(home).nextStartedActivity
         assertEquals(CreateBuddyActivity::class.java.name, start.component!!.className)
         val screen = Robolectric.buildActivity(CreateBuddyActivity::class.java, start).setup().get()
         screen.findViewById<TextView>(R.id.edt_phone_no_buddy).text = "9876500002"
-        click(screen.findViewById(R.id.btn_add_user))
+        tap(screen.findViewById(R.id.btn_add_user))
         waitUntil { count(screen.findViewById(R.id.rv_mobile)) == 1 }
         screen.findViewById<TextView>(R.id.edt_exam).text = "Board exam prep"
         screen.findViewById<TextView>(R.id.edt_grp_desc).text = "Daily doubts"
-        click(screen.findViewById(R.id.ll_public))
-        click(screen.findViewById(R.id.ll_admin_upload))
-        click(screen.findViewById(R.id.btn_create_grp))
+        tap(screen.findViewById(R.id.ll_public))
+        tap(screen.findViewById(R.id.ll_admin_upload))
+        tap(screen.findViewById(R.id.btn_create_grp))
         waitUntil { screen.isFinishing }
         assertEquals("chat", shadowOf(screen).nextStartedActivity.getStringExtra(StDashboardActivity.IS_SHOW))
         val made = api("student/get_student_groups", friend).getAsJsonArray("data")
@@ -120,7 +122,7 @@ class StBuddyTest : StudentTest() {
         students()
         val screen = Robolectric.buildActivity(CreateBuddyActivity::class.java).setup().get()
         screen.findViewById<TextView>(R.id.edt_grp_desc).text = "Daily doubts"
-        click(screen.findViewById(R.id.btn_create_grp))
+        tap(screen.findViewById(R.id.btn_create_grp))
         assertEquals(screen.getString(R.string.error_grp_name), latestToast())
         assertEquals(0, api("student/get_student_groups", token).getAsJsonArray("data").size())
     }
@@ -135,7 +137,7 @@ class StBuddyTest : StudentTest() {
         assertEquals(1, count(screen.messages()))
         assertEquals("Kiran Das", row(screen.messages(), 0).findViewById<TextView>(R.id.tv_receiver_name).text.toString())
         screen.findViewById<TextView>(R.id.edt_msg).text = "Hello Kiran"
-        click(screen.findViewById(R.id.img_send))
+        tap(screen.findViewById(R.id.img_send))
         waitUntil { count(screen.messages()) == 2 }
         assertEquals("", screen.findViewById<TextView>(R.id.edt_msg).text.toString())
         // a new message of the classmate comes in: the push service's "chat" broadcast refreshes the thread
@@ -151,7 +153,7 @@ class StBuddyTest : StudentTest() {
         students()
         val id = group("Maths buddies")
         val screen = chat(buddies(), 0)
-        click(screen.findViewById(R.id.img_send))
+        tap(screen.findViewById(R.id.img_send))
         assertEquals(screen.getString(R.string.error_msg), latestToast())
         assertEquals(0, api("student/get_group_chat", token, "group_id" to id).getAsJsonObject("data").getAsJsonArray("chat").size())
     }
@@ -165,8 +167,8 @@ class StBuddyTest : StudentTest() {
         shadowOf(screen.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
         // a file
-        click(screen.findViewById(R.id.img_attach))
-        click(latestDialog().findViewById(R.id.ll_pdf))
+        tap(screen.findViewById(R.id.img_attach))
+        tap(latestDialog().findViewById(R.id.ll_pdf))
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(NormalFilePickActivity::class.java.name, pick.intent.component!!.className)
         val notes = File(screen.filesDir, "notes.pdf").apply { writeText("%PDF-1.4 notes") }
@@ -174,9 +176,8 @@ class StBuddyTest : StudentTest() {
             Intent().putParcelableArrayListExtra("ResultPickFILE", arrayListOf(NormalFile(notes.absolutePath))))
         waitUntil { count(screen.messages()) == 1 }
         // an image
-        later()
-        click(screen.findViewById(R.id.img_attach))
-        click(latestDialog().findViewById(R.id.ll_img))
+        tap(screen.findViewById(R.id.img_attach))
+        tap(latestDialog().findViewById(R.id.ll_img))
         val gallery = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
         val photo = File(screen.filesDir, "board.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47)) }
@@ -185,7 +186,7 @@ class StBuddyTest : StudentTest() {
         val chats = api("student/get_group_chat", token, "group_id" to id).getAsJsonObject("data").getAsJsonArray("chat").map { it.asJsonObject }
         assertEquals(listOf("file", "image"), chats.map { it["type"].asString })
         // tap the file (the first message) to view it
-        click(row(screen.messages(), 0).findViewById(R.id.ll_sender_file))
+        tap(row(screen.messages(), 0).findViewById(R.id.ll_sender_file))
         val view = shadowOf(screen).nextStartedActivity
         assertEquals(ViewFileActivity::class.java.name, view.component!!.className)
         val viewer = Robolectric.buildActivity(ViewFileActivity::class.java, view).setup().get()
@@ -198,7 +199,7 @@ class StBuddyTest : StudentTest() {
         students()
         group("Maths buddies")
         val screen = chat(buddies(), 0)
-        click(screen.findViewById(R.id.ll_grp))
+        tap(screen.findViewById(R.id.ll_grp))
         val start = shadowOf(screen).nextStartedActivity
         assertEquals(GroupInfoActivity::class.java.name, start.component!!.className)
         val info = Robolectric.buildActivity(GroupInfoActivity::class.java, start).setup().get()
@@ -213,10 +214,10 @@ class StBuddyTest : StudentTest() {
         students()
         val id = group("Maths buddies", by = friend)
         val info = groupInfo(id)
-        click(info.findViewById(R.id.cvExitGroup))
+        tap(info.findViewById(R.id.cvExitGroup))
         val confirm = latestDialog()
         assertEquals(info.getString(R.string.exit_grp_desc), confirm.findViewById<TextView>(R.id.tvMessage).text.toString())
-        click(confirm.findViewById(R.id.tvYes))
+        tap(confirm.findViewById(R.id.tvYes))
         waitUntil { info.isFinishing }
         assertEquals("chat", shadowOf(info).nextStartedActivity.getStringExtra(StDashboardActivity.IS_SHOW))
         assertEquals(0, api("student/get_student_groups", token).getAsJsonArray("data").size())
@@ -233,7 +234,7 @@ class StBuddyTest : StudentTest() {
         kiran.findViewById<View>(R.id.cs_grp).performLongClick(); idle()
         val confirm = latestDialog()
         assertEquals("Remove Kiran Das from the conversation?", confirm.findViewById<TextView>(R.id.tvMessage).text.toString())
-        click(confirm.findViewById(R.id.tvYes))
+        tap(confirm.findViewById(R.id.tvYes))
         waitUntil { info.findViewById<TextView>(R.id.tv_total_user).text.toString() == "1 Participants" }
         assertEquals(0, api("student/get_student_groups", friend).getAsJsonArray("data").size())
     }
@@ -246,6 +247,8 @@ class StBuddyTest : StudentTest() {
         val rv = info.findViewById<RecyclerView>(R.id.rv_grp)
         (0 until 2).forEach { row(rv, it).findViewById<View>(R.id.cs_grp).performLongClick() }
         idle()
+        // only the admin invites in this group: no "Add members" for a member
+        assertTrue(!info.findViewById<View>(R.id.ll_add_member).isShown)
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.tvYes) != null && it.isShowing })
     }
 
@@ -255,7 +258,7 @@ class StBuddyTest : StudentTest() {
         val id = group("Maths buddies")
         val info = groupInfo(id)
         assertTrue(info.findViewById<View>(R.id.ll_add_member).isShown)
-        click(info.findViewById(R.id.ll_add_member))
+        tap(info.findViewById(R.id.ll_add_member))
         val start = shadowOf(info).nextStartedActivity
         assertEquals(MemeberListActivity::class.java.name, start.component!!.className)
         val members = Robolectric.buildActivity(MemeberListActivity::class.java, start).setup().get()
@@ -264,7 +267,7 @@ class StBuddyTest : StudentTest() {
         assertEquals("Meena Iyer", members.findViewById<TextView>(R.id.txtUserName).text.toString())
         members.findViewById<android.widget.CheckBox>(R.id.chkMember).isChecked = true
         idle()
-        click(members.findViewById(R.id.btnSend))
+        tap(members.findViewById(R.id.btnSend))
         waitUntil { shadowOf(members).peekNextStartedActivity() != null }
         assertEquals(GroupInfoActivity::class.java.name, shadowOf(members).nextStartedActivity.component!!.className)
         val users = api("student/group_info", token, "group_id" to id).getAsJsonObject("data").getAsJsonArray("group_users")

@@ -57,12 +57,13 @@ class StClassroomTest : StudentTest() {
     @Test
     fun s6_joinAClassWithTheTutorsToken() {
         setUp()
+        newClass("Physics 10A", "Physics", true)
         val cl = newClass("Biology 10D", "Biology", false)
         val home = classroom()
         home.type(R.id.edt_token, "#" + cl["token"].asString)
         click(home.view(R.id.btn_submit))
         waitUntil { latestToast() == "Request sent to the tutor" }
-        assertTrue(latestDialog().findViewById<android.view.View>(R.id.btn_ok) != null)
+        assertTrue(dialogWith(R.id.btn_ok).isShowing)
         assertEquals("", (home.view(R.id.edt_token) as TextView).text.toString())
         // the tutor got the join request
         val notes = api("tutor/get_notifications", tutor)
@@ -72,9 +73,11 @@ class StClassroomTest : StudentTest() {
     @Test
     fun s6_emptyTokenIsRefused() {
         setUp()
+        newClass("Physics 10A", "Physics", true)
         val home = classroom()
         click(home.view(R.id.btn_submit))
         assertEquals(home.getString(R.string.error_token), latestToast())
+        assertTrue(api("tutor/get_notifications", tutor).getAsJsonArray("data").size() == 0)
     }
 
     @Test
@@ -89,8 +92,8 @@ class StClassroomTest : StudentTest() {
         assertEquals("Maths", (home.view(R.id.tv_subject) as TextView).text.toString())
         assertEquals("Maths for class 10", (home.view(R.id.tv_class_desc) as TextView).text.toString())
         click(home.view(R.id.btn_exit))
-        click(latestDialog().findViewById(R.id.tvYes))
-        waitUntil { latestToast() == "You left the class" }
+        click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes))
+        waitUntil { home.current() is StClassroomFragment }
         val classes = api("student/get_student_classes", token, "class_id" to "").getAsJsonObject("data").getAsJsonArray("classes")
         assertEquals(1, classes.size())
         assertEquals("Physics 10A", classes[0].asJsonObject["class_name"].asString)

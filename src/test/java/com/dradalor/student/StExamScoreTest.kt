@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** S20-S22: the exam score tabs, the own exam marks and deleting them, entering marks for an own exam. */
-class StExamScoreTest : StudentTest() {
+class StExamScoreTest : StudentScreenTest() {
 
     /** Two own exams, the first with marks. */
     private fun ownExams(): List<String> {
@@ -29,9 +29,9 @@ class StExamScoreTest : StudentTest() {
 
     /** The drawer's "Exam scores", on its second tab (own exams). */
     private fun ownTab(home: StDashboardActivity): OwnExamFragment {
-        click(home.findViewById(R.id.ll_exam_score))
+        tap(home.findViewById(R.id.ll_exam_score))
         assertTrue(home.current() is StExamScoreFragment)
-        click(home.view(R.id.mRbStep2))
+        tap(home.view(R.id.mRbStep2))
         val pager = home.view(R.id.view_pager) as ViewPager2
         assertEquals(1, pager.currentItem)
         idle()
@@ -46,14 +46,14 @@ class StExamScoreTest : StudentTest() {
     fun s20_tabsShowClassMarksAndOwnExams() {
         signInStudent()
         val home = open("true").get()
-        click(home.findViewById(R.id.ll_exam_score))
+        tap(home.findViewById(R.id.ll_exam_score))
         val score = home.current() as StExamScoreFragment
         val pager = home.view(R.id.view_pager) as ViewPager2
         assertEquals(2, pager.adapter!!.itemCount)
         assertEquals(0, pager.currentItem)
         idle()
         assertTrue(score.childFragmentManager.fragments.any { it is StExamMarksFragment })
-        click(home.view(R.id.mRbStep2))
+        tap(home.view(R.id.mRbStep2))
         idle()
         assertTrue(score.childFragmentManager.fragments.any { it is OwnExamFragment })
     }
@@ -69,10 +69,10 @@ class StExamScoreTest : StudentTest() {
         waitUntil { count(rv) == 2 }
         assertEquals("Maths test", row(rv, 0).findViewById<TextView>(R.id.tv_exam_name).text.toString())
         assertEquals("44", row(rv, 0).findViewById<TextView>(R.id.edt_marks).text.toString())
-        click(row(rv, 0).findViewById(R.id.tv_delete))
+        tap(row(rv, 0).findViewById(R.id.tv_delete))
         val confirm = latestDialog()
         assertEquals(home.getString(R.string.delete_marks_desc), confirm.findViewById<TextView>(R.id.tvTitle).text.toString())
-        click(confirm.findViewById(R.id.tvYes))
+        tap(confirm.findViewById(R.id.tvYes))
         waitUntil { count(own.requireView().findViewById(R.id.rv_exam_mark)) == 1 }
         val left = api("student/get_exam_marks", token).getAsJsonArray("data")
         assertEquals(1, left.size())
@@ -85,23 +85,23 @@ class StExamScoreTest : StudentTest() {
         val ids = ownExams()
         val home = open("true").get()
         val own = ownTab(home)
-        click(own.requireView().findViewById(R.id.btn_add))
+        tap(own.requireView().findViewById(R.id.btn_add))
         val start = shadowOf(home).nextStartedActivity
         assertEquals(OwnExamActivity::class.java.name, start.component!!.className)
         val screen = Robolectric.buildActivity(OwnExamActivity::class.java, start).setup().get()
         waitUntil { loaded(screen) }
-        click(screen.findViewById(R.id.edt_exam_name))
+        tap(screen.findViewById(R.id.edt_exam_name))
         val picker = latestDialog()
         val list = picker.findViewById<RecyclerView>(R.id.rvStd)
         assertEquals(2, count(list))
-        click(row(list, 1).findViewById(R.id.ll_main))
+        tap(row(list, 1).findViewById(R.id.ll_main))
         assertEquals("Science test", screen.findViewById<TextView>(R.id.edt_exam_name).text.toString())
         assertEquals("05-08-2024", screen.findViewById<TextView>(R.id.edt_exam_date).text.toString())
         screen.findViewById<TextView>(R.id.edt_total_marks).text = "40"
         screen.findViewById<TextView>(R.id.edt_marks).text = "36"
         screen.findViewById<TextView>(R.id.edt_grade).text = "A1"
         screen.findViewById<TextView>(R.id.edt_remarks).text = "Very good"
-        click(screen.findViewById(R.id.btn_add_marks))
+        tap(screen.findViewById(R.id.btn_add_marks))
         waitUntil { screen.isFinishing }
         val marks = api("student/get_exam_marks", token).getAsJsonArray("data").map { it.asJsonObject }
         val science = marks.single { it["exam_id"].asString == ids[1] }
@@ -116,10 +116,10 @@ class StExamScoreTest : StudentTest() {
         ownExams()
         val screen = Robolectric.buildActivity(OwnExamActivity::class.java).setup().get()
         waitUntil { loaded(screen) }
-        click(screen.findViewById(R.id.edt_exam_name))
-        click(row(latestDialog().findViewById(R.id.rvStd), 0).findViewById(R.id.ll_main))
+        tap(screen.findViewById(R.id.edt_exam_name))
+        tap(row(latestDialog().findViewById(R.id.rvStd), 0).findViewById(R.id.ll_main))
         screen.findViewById<TextView>(R.id.edt_marks).text = "36"
-        click(screen.findViewById(R.id.btn_add_marks))
+        tap(screen.findViewById(R.id.btn_add_marks))
         assertEquals(screen.getString(R.string.error_exam_total_marks), latestToast())
         assertEquals(1, api("student/get_exam_marks", token).getAsJsonArray("data").size())
     }

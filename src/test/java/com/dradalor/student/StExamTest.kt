@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** S16-S19: the exam list and subscribing, the syllabus store, an own exam and a syllabus upload, the upload history. */
-class StExamTest : StudentTest() {
+class StExamTest : StudentScreenTest() {
 
     /** The dashboard's "exam" route, once the exam list and the store are in. */
     private fun exams(): StDashboardActivity {
@@ -37,9 +37,8 @@ class StExamTest : StudentTest() {
 
     /** Picks [name] (a small file on the device) through the file picker, as the user would. */
     private fun pickFile(home: StDashboardActivity, name: String) {
-        later()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        click(home.view(R.id.ll_choose_file))
+        tap(home.view(R.id.ll_choose_file))
         val pick = shadowOf(home).nextStartedActivityForResult
         assertEquals(NormalFilePickActivity::class.java.name, pick.intent.component!!.className)
         val file = File(home.filesDir, name).apply { writeText("Chapter 1\nChapter 2") }
@@ -48,8 +47,6 @@ class StExamTest : StudentTest() {
         idle()
     }
 
-    /** Lets a second pass, so a second tap on the same view counts. */
-    private fun later() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
 
     @Test
     fun s16_subscribeAndUnsubscribeAnExam() {
@@ -59,11 +56,11 @@ class StExamTest : StudentTest() {
         assertEquals(3, count(rv))
         assertEquals("NTSE", row(rv, 0).findViewById<TextView>(R.id.tv_exam_name).text.toString())
         assertTrue(row(rv, 0).findViewById<View>(R.id.btn_subscribe).isShown)
-        click(row(rv, 0).findViewById(R.id.btn_subscribe))
+        tap(row(rv, 0).findViewById(R.id.btn_subscribe))
         waitUntil { latestToast() == "Subscribed successfully" }
         waitUntil { row(rv, 0).findViewById<View>(R.id.btn_unsubscribe).isShown }
         assertEquals("1", api("user/get_all_exam_list", token).getAsJsonArray("data")[0].asJsonObject["is_subscribe"].asString)
-        click(row(rv, 0).findViewById(R.id.btn_unsubscribe))
+        tap(row(rv, 0).findViewById(R.id.btn_unsubscribe))
         waitUntil { latestToast() == "Unsubscribed successfully" }
         assertEquals("0", api("user/get_all_exam_list", token).getAsJsonArray("data")[0].asJsonObject["is_subscribe"].asString)
     }
@@ -72,11 +69,11 @@ class StExamTest : StudentTest() {
     fun s17_freeSyllabusIsDownloaded() {
         signInStudent()
         val home = exams()
-        click(home.view(R.id.rb_syllabus))
+        tap(home.view(R.id.rb_syllabus))
         val rv = home.view(R.id.rv_syllabus) as RecyclerView
         assertEquals(3, count(rv))
         assertEquals("Mathematics - Class 10", row(rv, 0).findViewById<TextView>(R.id.tv_file_name1).text.toString())
-        click(row(rv, 0).findViewById(R.id.img_download))
+        tap(row(rv, 0).findViewById(R.id.img_download))
         waitUntil { latestToast()?.endsWith("downloaded") == true }
         val saved = File(Environment.getExternalStorageDirectory(), "DradaLor/" + latestToast()!!.removeSuffix(" downloaded"))
         assertTrue(saved.readText().startsWith("%PDF"))
@@ -90,7 +87,7 @@ class StExamTest : StudentTest() {
         val paid = row(rv, 1)
         assertEquals("50", paid.findViewById<TextView>(R.id.tv_coins).text.toString())
         assertFalse(paid.findViewById<View>(R.id.img_download).isShown)
-        click(paid.findViewById(R.id.ll_coin))
+        tap(paid.findViewById(R.id.ll_coin))
         waitUntil { latestToast() == "Not enough coins" }
         val shop = shadowOf(home).nextStartedActivity
         assertEquals(SubscribePlanActivity::class.java.name, shop.component!!.className)
@@ -104,9 +101,13 @@ class StExamTest : StudentTest() {
         BackendStub.paymentsVerify = true
         val order = api("user/create_order", token, "amount" to "100", "coin" to "100", "type" to "coin").getAsJsonObject("data")["id"].asString
         api("user/verify_order", token, "order_id" to order, "payment_id" to "pay_1", "amount" to "100", "type" to "coin")
+        assertEquals("100", api("student/get_my_coins", token).getAsJsonObject("data")["coins"].asString)
         val home = exams()
-        click(row(home.view(R.id.rv_syllabus) as RecyclerView, 2).findViewById(R.id.cv_exam)) // English Grammar, 30 coins
-        waitUntil { latestToast()?.endsWith("downloaded") == true }
+        val english = row(home.view(R.id.rv_syllabus) as RecyclerView, 2)
+        assertEquals("English Grammar", english.findViewById<TextView>(R.id.tv_file_name1).text.toString())
+        tap(english.findViewById(R.id.cv_exam))
+        waitUntil { latestToast() != null && latestToast() != "File Download Start" }
+        assertEquals("English Grammar.pdf downloaded", latestToast())
         assertEquals("70", api("student/get_my_coins", token).getAsJsonObject("data")["coins"].asString)
         // the store now shows it as bought
         waitUntil { row(home.view(R.id.rv_syllabus) as RecyclerView, 2).findViewById<View>(R.id.img_download).isShown }
@@ -116,14 +117,14 @@ class StExamTest : StudentTest() {
     fun s18_addAnOwnExamWithItsSyllabus() {
         signInStudent()
         val home = exams()
-        click(home.view(R.id.rb_add_exam))
+        tap(home.view(R.id.rb_add_exam))
         home.type(R.id.edt_exam_name, "Half yearly Maths")
         home.type(R.id.edt_exam_date, "2024-09-20")
         home.type(R.id.edt_subject, "Maths")
         home.type(R.id.edt_topic, "Algebra")
         pickFile(home, "algebra.pdf")
         assertEquals(1, count(home.view(R.id.rv_file)))
-        click(home.view(R.id.btn_add_exam))
+        tap(home.view(R.id.btn_add_exam))
         waitUntil { latestToast() == "Exam added successfully" }
         val own = api("student/get_student_own_exam_list", token).getAsJsonArray("data")[0].asJsonObject
         assertEquals("Half yearly Maths", own["exam_name"].asString)
@@ -136,9 +137,9 @@ class StExamTest : StudentTest() {
     fun s18_anExamNeedsAName() {
         signInStudent()
         val home = exams()
-        click(home.view(R.id.rb_add_exam))
+        tap(home.view(R.id.rb_add_exam))
         home.type(R.id.edt_exam_date, "2024-09-20")
-        click(home.view(R.id.btn_add_exam))
+        tap(home.view(R.id.btn_add_exam))
         assertEquals(home.getString(R.string.error_exam_name), latestToast())
         assertEquals(0, api("student/get_student_own_exam_list", token).getAsJsonArray("data").size())
     }
@@ -147,7 +148,7 @@ class StExamTest : StudentTest() {
     fun s18_uploadNeedsAFile() {
         signInStudent()
         val home = exams()
-        click(home.view(R.id.btn_upload_syllabus))
+        tap(home.view(R.id.btn_upload_syllabus))
         assertEquals(home.getString(R.string.error_select_file), latestToast())
     }
 
@@ -155,18 +156,17 @@ class StExamTest : StudentTest() {
     fun s19_uploadedSyllabusIsInTheHistoryAndOpens() {
         signInStudent()
         val home = exams()
-        click(home.view(R.id.rb_add_exam))
+        tap(home.view(R.id.rb_add_exam))
         pickFile(home, "physics.pdf")
-        click(home.view(R.id.btn_upload_syllabus))
+        tap(home.view(R.id.btn_upload_syllabus))
         waitUntil { latestToast() == "Syllabus uploaded successfully" }
         pickFile(home, "chemistry.pdf")
-        later() // a second tap on the same button within a second is ignored
-        click(home.view(R.id.btn_upload_syllabus))
+        tap(home.view(R.id.btn_upload_syllabus))
         waitUntil { count(home.view(R.id.rv_syllabus_history)) == 2 }
-        click(home.view(R.id.rb_history))
+        tap(home.view(R.id.rb_history))
         val rv = home.view(R.id.rv_syllabus_history) as RecyclerView
         assertEquals("chemistry.pdf", row(rv, 0).findViewById<TextView>(R.id.tv_file_name).text.toString())
-        click(row(rv, 0).findViewById(R.id.cv_file))
+        tap(row(rv, 0).findViewById(R.id.cv_file))
         val open = shadowOf(home).nextStartedActivity
         assertEquals(ViewUploadFileActivity::class.java.name, open.component!!.className)
         val url = open.getStringExtra("url")!!

@@ -51,7 +51,7 @@ class StHomeTest : StudentTest() {
         signInStudent()
         val home = open("true").get()
         click(home.findViewById(R.id.ll_logout))
-        click(latestDialog().findViewById(R.id.tvYes))
+        click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes))
         waitUntil { shadowOf(home).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         assertTrue(home.isFinishing)
         // the server forgot the token: the old session is refused
@@ -65,7 +65,7 @@ class StHomeTest : StudentTest() {
         val home = open(null).get() // sign-up screen: isLogout is "true"
         assertEquals("true", StSignUpFragment.isLogout)
         click(home.findViewById(R.id.ll_logout))
-        click(latestDialog().findViewById(R.id.tvYes))
+        click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes))
         assertNull(shadowOf(home).peekNextStartedActivity())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
@@ -82,7 +82,7 @@ class StHomeTest : StudentTest() {
             putExtra("ad_show", "true"); putExtra("id", adId); putExtra("title", "Maths camp")
             putExtra("desc", "Two weeks of olympiad practice"); putExtra("link", "example.org/camp"); putExtra("image", BackendStub.baseUrl + "uploads/none.png")
         }.get()
-        val ad: Dialog = latestDialog()
+        val ad: Dialog = dialogWith(R.id.tv_ad_title)
         assertEquals("Maths camp", ad.findViewById<TextView>(R.id.tv_ad_title).text.toString())
         assertEquals("Two weeks of olympiad practice", ad.findViewById<TextView>(R.id.tv_ad_descriptions).text.toString())
         click(ad.findViewById(R.id.img_adv))
@@ -98,7 +98,7 @@ class StHomeTest : StudentTest() {
         home.onBackPressed(); idle()
         assertTrue(home.current() is ToDoFragment)
         home.onBackPressed(); idle()
-        val exit = latestDialog()
+        val exit = dialogWith(R.id.tvYes)
         assertTrue(exit.isShowing)
         click(exit.findViewById(R.id.tvYes))
         assertTrue(home.isFinishing)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** S23: the student's notifications; a parent's request accepted or rejected; deleting one or all. */
-class StNotificationTest : StudentTest() {
+class StNotificationTest : StudentScreenTest() {
 
     /** A parent who signs up for this student: the student gets a pending request. */
     private fun parentAsks(name: String, mobile: String): String {
@@ -26,7 +26,7 @@ class StNotificationTest : StudentTest() {
     /** The notifications, opened from the toolbar bell of the exam screen. */
     private fun notifications(): NotificationActivity {
         val home = open("exam").get()
-        click(home.view(R.id.img_notification_toolbar))
+        tap(home.view(R.id.img_notification_toolbar))
         val start = shadowOf(home).nextStartedActivity
         assertEquals(NotificationActivity::class.java.name, start.component!!.className)
         val screen = Robolectric.buildActivity(NotificationActivity::class.java, start).setup().get()
@@ -46,10 +46,10 @@ class StNotificationTest : StudentTest() {
         val lata = row(screen.list(), 0)
         assertEquals("Lata Rao", lata.findViewById<TextView>(R.id.tv_user_name).text.toString())
         assertTrue(lata.findViewById<View>(R.id.btn_accept).isShown)
-        click(row(screen.list(), 1).findViewById(R.id.btn_accept)) // Mohan
+        tap(row(screen.list(), 1).findViewById(R.id.btn_accept)) // Mohan
         val confirm = latestDialog()
         assertEquals(screen.getString(R.string.accept_desc), confirm.findViewById<TextView>(R.id.message).text.toString())
-        click(confirm.findViewById(R.id.tvYes))
+        tap(confirm.findViewById(R.id.tvYes))
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(AddParentsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         val parents = api("user/get_all_parents", token).getAsJsonArray("data")
@@ -62,10 +62,10 @@ class StNotificationTest : StudentTest() {
         signInStudent()
         parentAsks("Mohan Rao", "9876500201")
         val screen = notifications()
-        click(row(screen.list(), 0).findViewById(R.id.tv_reject))
+        tap(row(screen.list(), 0).findViewById(R.id.tv_reject))
         val confirm = latestDialog()
         assertEquals(screen.getString(R.string.reject_desc), confirm.findViewById<TextView>(R.id.message).text.toString())
-        click(confirm.findViewById(R.id.tvYes))
+        tap(confirm.findViewById(R.id.tvYes))
         waitUntil { api("student/get_notifications", token).getAsJsonArray("data")[0].asJsonObject["request_status"].asString == "2" }
         // the list is reloaded without the buttons, and no access screen opens
         waitUntil { !row(screen.list(), 0).findViewById<View>(R.id.btn_accept).isShown }
@@ -81,12 +81,12 @@ class StNotificationTest : StudentTest() {
         parentAsks("Gita Rao", "9876500203")
         val screen = notifications()
         assertEquals(3, count(screen.list()))
-        click(row(screen.list(), 0).findViewById(R.id.btn_delete))
-        click(latestDialog().findViewById(R.id.tvYes))
+        tap(row(screen.list(), 0).findViewById(R.id.btn_delete))
+        tap(latestDialog().findViewById(R.id.tvYes))
         waitUntil { count(screen.list()) == 2 }
         assertEquals("Lata Rao", row(screen.list(), 0).findViewById<TextView>(R.id.tv_user_name).text.toString())
-        click(screen.findViewById(R.id.tv_delete_all))
-        click(latestDialog().findViewById(R.id.tvYes))
+        tap(screen.findViewById(R.id.tv_delete_all))
+        tap(latestDialog().findViewById(R.id.tvYes))
         waitUntil { screen.findViewById<View>(R.id.ll_no_data_notification).isShown }
         assertFalse(screen.findViewById<View>(R.id.tv_delete_all).isShown)
         assertEquals(0, api("student/get_notifications", token).getAsJsonArray("data").size())

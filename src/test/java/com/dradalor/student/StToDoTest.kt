@@ -42,14 +42,14 @@ class StToDoTest : StudentTest() {
     /** Picks a date in the date picker the field opens. */
     private fun pickDate(field: android.view.View, c: Calendar) {
         click(field)
-        val d = latestDialog() as DatePickerDialog
+        val d = dialogOf<DatePickerDialog>()
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
         click(d.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     private fun pickTime(field: android.view.View, hour: Int, minute: Int) {
         click(field)
-        val d = latestDialog() as TimePickerDialog
+        val d = dialogOf<TimePickerDialog>()
         d.updateTime(hour, minute)
         click(d.getButton(DialogInterface.BUTTON_POSITIVE))
     }
@@ -57,7 +57,7 @@ class StToDoTest : StudentTest() {
     /** Picks row [i] of the dialog_std list the field opens. */
     private fun pickFromList(field: android.view.View, i: Int) {
         click(field)
-        click(row(latestDialog().findViewById<RecyclerView>(R.id.rvStd), i).findViewById(R.id.ll_main))
+        click(row(dialogWith(R.id.rvStd).findViewById<RecyclerView>(R.id.rvStd), i).findViewById(R.id.ll_main))
     }
 
     @Test
@@ -75,12 +75,12 @@ class StToDoTest : StudentTest() {
         assertEquals("Important, Urgent", row(list, 0).findViewById<TextView>(R.id.tv_task_status).text.toString())
 
         row(list, 0).findViewById<android.view.View>(R.id.cv_to_do).performLongClick(); idle()
-        click(latestDialog().findViewById(R.id.tvYes))
+        click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes))
         waitUntil { todos().size == 1 }
         assertEquals("Science project", todos()[0]["task_type"].asString)
 
         row(home.view(R.id.rv_goal) as RecyclerView, 1).findViewById<android.view.View>(R.id.cs_goal).performLongClick(); idle()
-        click(latestDialog().findViewById(R.id.tvYes))
+        click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes))
         waitUntil { goals().size == 1 }
         assertEquals("Score 90 in maths", goals()[0]["dream"].asString)
     }

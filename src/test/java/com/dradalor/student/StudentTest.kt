@@ -81,7 +81,9 @@ abstract class StudentTest : AppTest() {
         (view(id) as TextView).text = text
     }
 
+    /** Taps [v] a little over a second after the last tap (the app's safe click listener drops quicker taps). */
     fun click(v: View) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
         v.performClick()
         idle()
     }
@@ -98,6 +100,11 @@ abstract class StudentTest : AppTest() {
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The last dialog shown that holds a view [id] (loaders are dialogs too). */
+    fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
+
+    inline fun <reified D : Dialog> dialogOf(): D = ShadowDialog.getShownDialogs().filterIsInstance<D>().last { it.isShowing }
 
     /** Waits until the loader of the request is gone and the reply is shown. */
     fun StDashboardActivity.settle() = waitUntil { !progressDialog.isShowing }

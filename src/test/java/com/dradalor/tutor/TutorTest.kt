@@ -21,6 +21,7 @@ import com.dradalor.ui.tutor.tutor_sign_up.TutorSignUpFragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -73,10 +74,11 @@ abstract class TutorTest : AppTest() {
     fun keepSession(data: JsonObject) {
         token = data["vAuthToken"].asString
         userId = data["id"].asString
-        val adapter = Moshi.Builder().build().adapter(LoginResponse.Data::class.java)
+        // read as the app's network layer reads replies, kept as its ViewModels keep the user
+        val user = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(LoginResponse.Data::class.java).fromJson(data.toString())
         val prefs = AppPreferencesHelper(ctx)
         prefs.setToken(token)
-        prefs.setUser(adapter.toJson(adapter.fromJson(data.toString())))
+        prefs.setUser(Moshi.Builder().build().adapter(LoginResponse.Data::class.java).toJson(user))
     }
 
     /** A registered tutor, signed in. */

@@ -8,39 +8,39 @@ import com.squareup.moshi.Json
  * Every property is nullable with a null default, so any of them may be absent from the JSON.
  */
 data class ChatDetailResponse(
-    @field:Json(name = "data")
+    @Json(name = "data")
     val `data`: Data? = null,
-    @field:Json(name = "message")
+    @Json(name = "message")
     val message: String? = null,
-    @field:Json(name = "status")
+    @Json(name = "status")
     val status: Int? = null
 ) : Parcelable {
     data class Data(
-        @field:Json(name = "chat")
+        @Json(name = "chat")
         val chat: List<Chat?>? = null,
-        @field:Json(name = "group_detail")
+        @Json(name = "group_detail")
         val groupDetail: GroupDetail? = null
     ) : Parcelable {
         data class Chat(
-            @field:Json(name = "document")
+            @Json(name = "document")
             val document: String? = null,
-            @field:Json(name = "group_id")
+            @Json(name = "group_id")
             val groupId: String? = null,
-            @field:Json(name = "id")
+            @Json(name = "id")
             val id: String? = null,
-            @field:Json(name = "insert_date")
+            @Json(name = "insert_date")
             val insertDate: String? = null,
-            @field:Json(name = "message")
+            @Json(name = "message")
             val message: String? = null,
-            @field:Json(name = "read_flag")
+            @Json(name = "read_flag")
             val readFlag: String? = null,
-            @field:Json(name = "receiver_id")
+            @Json(name = "receiver_id")
             val receiverId: String? = null,
-            @field:Json(name = "sender_id")
+            @Json(name = "sender_id")
             val senderId: String? = null,
-            @field:Json(name = "type")
+            @Json(name = "type")
             val type: String? = null,
-            @field:Json(name = "user_name")
+            @Json(name = "user_name")
             val userName: String? = null
         ) : Parcelable {
             /**
@@ -96,15 +96,15 @@ data class ChatDetailResponse(
         }
 
         data class GroupDetail(
-            @field:Json(name = "group_name")
+            @Json(name = "group_name")
             val groupName: String? = null,
-            @field:Json(name = "profile")
+            @Json(name = "profile")
             val profile: String? = null,
-            @field:Json(name = "group_admin")
+            @Json(name = "group_admin")
             val groupAdmin: String? = null,
-            @field:Json(name = "invite_status")
+            @Json(name = "invite_status")
             val inviteStatus: String? = null,
-            @field:Json(name = "upload_status")
+            @Json(name = "upload_status")
             val uploadStatus: String? = null
         ) : Parcelable {
             override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -5,11 +5,11 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 
 data class GrpDetailResponse(
-    @field:Json(name = "data")
+    @Json(name = "data")
     val data: Data? = null,
-    @field:Json(name = "message")
+    @Json(name = "message")
     val message: String? = null,
-    @field:Json(name = "status")
+    @Json(name = "status")
     val status: Int? = null
 ) : Parcelable {
     companion object {
@@ -46,9 +46,9 @@ data class GrpDetailResponse(
     }
 
     data class Data(
-        @field:Json(name = "group_detail")
+        @Json(name = "group_detail")
         val groupDetail: GroupDetail? = null,
-        @field:Json(name = "group_users")
+        @Json(name = "group_users")
         val groupUsers: List<GroupUser?>? = null
     ) : Parcelable {
         companion object {
@@ -73,29 +73,29 @@ data class GrpDetailResponse(
         }
 
         data class GroupDetail(
-            @field:Json(name = "created_at")
+            @Json(name = "created_at")
             val createdAt: String? = null,
-            @field:Json(name = "description")
+            @Json(name = "description")
             val description: String? = null,
-            @field:Json(name = "group_admin")
+            @Json(name = "group_admin")
             val groupAdmin: String? = null,
-            @field:Json(name = "group_name")
+            @Json(name = "group_name")
             val groupName: String? = null,
-            @field:Json(name = "id")
+            @Json(name = "id")
             val id: String? = null,
-            @field:Json(name = "invite_status")
+            @Json(name = "invite_status")
             val inviteStatus: String? = null,
-            @field:Json(name = "is_admin")
+            @Json(name = "is_admin")
             val isAdmin: String? = null,
-            @field:Json(name = "profile")
+            @Json(name = "profile")
             val profile: String? = null,
-            @field:Json(name = "status")
+            @Json(name = "status")
             val status: String? = null,
-            @field:Json(name = "total_users")
+            @Json(name = "total_users")
             val totalUsers: Int? = null,
-            @field:Json(name = "updated_at")
+            @Json(name = "updated_at")
             val updatedAt: String? = null,
-            @field:Json(name = "upload_status")
+            @Json(name = "upload_status")
             val uploadStatus: String? = null
         ) : Parcelable {
             companion object {
@@ -142,15 +142,15 @@ data class GrpDetailResponse(
         }
 
         data class GroupUser(
-            @field:Json(name = "group_id")
+            @Json(name = "group_id")
             val groupId: String? = null,
-            @field:Json(name = "id")
+            @Json(name = "id")
             val id: String? = null,
-            @field:Json(name = "name")
+            @Json(name = "name")
             val name: String? = null,
-            @field:Json(name = "profile_image")
+            @Json(name = "profile_image")
             val profileImage: String? = null,
-            @field:Json(name = "user_id")
+            @Json(name = "user_id")
             val userId: String? = null
         ) : Parcelable {
             companion object {

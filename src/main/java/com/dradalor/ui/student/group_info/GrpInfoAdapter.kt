@@ -43,11 +43,11 @@ class GrpInfoAdapter(private val mActivity: Context, private val mModel: List<Gr
                         .load(model.profileImage)  // URL of the image
                         .into(imgProfile)    // The ImageView
 
-                    // llAdd and view_grp sit outside the row, so every bound row rewrites their
-                    // visibility; the last row bound while status is "0" decides it.
+                    // llAdd and view_grp sit outside the row: with status "0" (only the admin
+                    // invites) they show only to the admin.
                     if(status == "0")
                     {
-                        if (adminId == model.userId)
+                        if (isAdmin == "1")
                         {
                             llAdd.visible()
                             view_grp.visible()
