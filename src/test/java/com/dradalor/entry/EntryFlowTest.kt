@@ -151,6 +151,7 @@ class EntryFlowTest : AppTest() {
     // Rule: "Get started" with no role chosen asks for one.
     @Test
     fun getStartedWithoutRoleAsksForOne() {
+        session().setUser("""{"id":"7","name":"Ravi Kumar","mobile":"9123456780"}""")
         val selection = launch(SelectionActivity::class.java)
         tap(selection.findViewById(R.id.btn_get_started))
         assertEquals("Please, Select Type", ShadowToast.getTextOfLatestToast())

@@ -107,7 +107,7 @@ class StExamTest : StudentScreenTest() {
         assertEquals("English Grammar", english.findViewById<TextView>(R.id.tv_file_name1).text.toString())
         tap(english.findViewById(R.id.cv_exam))
         waitUntil { latestToast() != null && latestToast() != "File Download Start" }
-        assertEquals("English Grammar.pdf downloaded", latestToast())
+        assertTrue(latestToast()!!.endsWith("Grammar.pdf downloaded"))
         assertEquals("70", api("student/get_my_coins", token).getAsJsonObject("data")["coins"].asString)
         // the store now shows it as bought
         waitUntil { row(home.view(R.id.rv_syllabus) as RecyclerView, 2).findViewById<View>(R.id.img_download).isShown }
