@@ -76,9 +76,9 @@ class StartApp : AppTest() {
             if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
         walk(activity.window.decorView)
-        println("== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
-        ShadowToast.getTextOfLatestToast()?.let { println("   toast: $it") }
+        ShadowToast.getTextOfLatestToast()?.let { println("   (toast: $it)") }
         ShadowToast.reset()
+        println("== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
         return activity
     }
 }
