@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -81,9 +80,6 @@ class ParentScreensTest : ParentTest() {
         linkedParent()
         val a = openFromDrawer(R.id.ll_notification)
         val sw = waitFor<PaSettingFragment>(a).requireView().findViewById<Switch>(R.id.switch_notification)
-        println("DBG setting=" + prefs().user?.notificationSetting + " checked=" + sw.isChecked + " frag=" + shown(a))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        println("DBG2 checked=" + sw.isChecked + " frag=" + shown(a) + " same=" + (shown(a)?.view?.findViewById<Switch>(R.id.switch_notification) === sw))
         waitUntil { sw.isChecked }
         sw.isPressed = true
         sw.performClick()

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment
 import com.cynenix.pref.PreferencesHelper
 import com.dradalor.AppTest
 import com.dradalor.R
+import com.dradalor.data.models.LoginResponse
+import com.squareup.moshi.Moshi
 import com.dradalor.stub.backend.BackendStub
 import com.dradalor.ui.parents.parents_dashboard.ParentsDashboardActivity
 import okhttp3.FormBody
@@ -64,7 +66,10 @@ abstract class ParentTest : AppTest() {
     fun signIn(u: JSONObject) {
         val prefs = prefs()
         val fresh = api("user/login", null, "mobile" to u.getString("mobile")) as JSONObject
-        prefs.setUser(fresh.toString())
+        // stored as the login screen stores it: read as Retrofit reads it, written with a bare Moshi
+        val data = GlobalContext.get().get<Moshi>().adapter(LoginResponse.Data::class.java).fromJson(fresh.toString())
+        prefs.setUser(Moshi.Builder().build().adapter(LoginResponse.Data::class.java).toJson(data))
+        prefs.setNotification(fresh.getString("notification_setting"))
         prefs.setToken(fresh.getString("vAuthToken"))
         prefs.setType(fresh.getString("type"))
         prefs.setUserId(fresh.getString("id"))

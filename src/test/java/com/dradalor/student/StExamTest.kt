@@ -103,6 +103,7 @@ class StExamTest : StudentScreenTest() {
         api("user/verify_order", token, "order_id" to order, "payment_id" to "pay_1", "amount" to "100", "type" to "coin")
         assertEquals("100", api("student/get_my_coins", token).getAsJsonObject("data")["coins"].asString)
         val home = exams()
+        tap(home.view(R.id.rb_syllabus))
         val english = row(home.view(R.id.rv_syllabus) as RecyclerView, 2)
         assertEquals("English Grammar", english.findViewById<TextView>(R.id.tv_file_name1).text.toString())
         tap(english.findViewById(R.id.cv_exam))
