@@ -2,6 +2,8 @@ package com.dradalor
 
 import android.os.Looper
 import com.dradalor.stub.backend.BackendStub
+import com.dradalor.ui.student.st_sign_up.StSignUpFragment
+import com.dradalor.utils.AppConstants
 import com.dradalor.utils.WebConstant
 import org.junit.After
 import org.junit.Before
@@ -19,6 +21,12 @@ abstract class AppTest {
         BackendStub.start()
         BackendStub.reset()
         WebConstant.BASE_URL = BackendStub.baseUrl
+        // the app's process-wide state: each test starts as a fresh process would
+        WebConstant.SHOW_POPUP_PUSH = ""
+        AppConstants.OPEND_THREAD = ""
+        AppConstants.ISCHAT_ACTVITY_OPEN = false
+        AppConstants.ISHOME_ACTVITY_OPEN = false
+        StSignUpFragment.isLogout = ""
     }
 
     @After

@@ -73,6 +73,7 @@ class StParentsAccessTest : StAccountTest() {
         signIn()
         linkedParent("Ravi Rao", "9876500011")
         linkedParent("Meena Rao", "9876500012")
+        open("true") // the app reaches it from the dashboard's notifications, after accepting a parent
         val screen = Robolectric.buildActivity(AddParentsActivity::class.java).setup().get()
         idle()
         val rv = screen.findViewById<RecyclerView>(R.id.rv_tutor)
