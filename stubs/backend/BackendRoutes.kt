@@ -211,7 +211,8 @@ internal object Routes {
                 .forEach { db.members += rec("class_id" to cl["id"], "student_id" to it["id"]) }
             msg = if (editing) "Class updated successfully" else "Class created successfully"; classInfo(cl)
         }
-        on("tutor/my_classrooms") { db.classes.filter { it["tutor_id"] == me["id"] }.map { classInfo(it) } }
+        // An empty list is answered as an error: these screens show their empty state on it.
+        on("tutor/my_classrooms") { db.classes.filter { it["tutor_id"] == me["id"] }.map { classInfo(it) }.ifEmpty { fail("No classrooms found") } }
         on("tutor/delete_classroom") {
             val cl = ownClass()
             db.classes.remove(cl); db.members.removeAll { it["class_id"] == cl["id"] }
@@ -296,9 +297,10 @@ internal object Routes {
             msg = "Marks added successfully"; null
         }
         on("student/get_tutor_exam_marks_detail") {
-            val sid = subj()["id"]
-            val exam = if (p("exam_id").isNotEmpty()) db.tExams.find { it["id"] == p("exam_id") }
-            else db.tExams.lastOrNull { e -> e["class_id"] == p("class_id") && db.tMarks.any { it["exam_id"] == e["id"] && it["student_id"] == sid } }
+            // The exam score tab sends no class or exam ("null"): then the student's latest exam is meant.
+            val sid = subj()["id"]; val examId = p("exam_id").takeUnless { it == "null" } ?: ""; val classId = p("class_id").takeUnless { it == "null" } ?: ""
+            val exam = if (examId.isNotEmpty()) db.tExams.find { it["id"] == examId }
+            else db.tExams.lastOrNull { e -> (classId.isEmpty() || e["class_id"] == classId) && db.tMarks.any { it["exam_id"] == e["id"] && it["student_id"] == sid } }
             val rows = db.tMarks.filter { it["exam_id"] == (exam ?: fail("No exam marks found"))["id"] }
             val mine = rows.find { it["student_id"] == sid } ?: fail("No exam marks found")
             studentMarks(mine).with("total_grade" to GRADES.associateWith { g -> rows.count { it["grade"] == g }.toString() })
@@ -325,7 +327,7 @@ internal object Routes {
             val g = if (create) rec("id" to db.id(), "student_id" to sid, "created_at" to now()).also { db.goals += it }
             else db.goals.find { it["id"] == p("goal_id") && it["student_id"] == sid } ?: fail("Goal not found")
             g["dream"] = p("dream"); g["reward"] = p("reward"); g["achieve_date"] = ymd(p("achieve_date")); g["date"] = g["achieve_date"]
-            g["time"] = hm(p("time")).padEnd(5, '0'); g["updated_at"] = now()
+            g["time"] = hm(p("time")) + ":00"; g["updated_at"] = now()
             msg = if (create) "Goal added successfully" else "Goal updated successfully"; null
         }
         on("student/delete_smart_goal") {
@@ -354,7 +356,7 @@ internal object Routes {
             db.ownMarks.filter { it["user_id"] == sid }.map { m ->
                 val e = db.ownExams.find { it["id"] == m["exam_id"] } ?: rec()
                 m.with("exam_name" to e.s("exam_name"), "exam_date" to e.s("exam_date"))
-            }
+            }.ifEmpty { fail("No data found") }
         }
         on("student/delete_exam_marks") {
             val sid = subj()["id"]
@@ -402,7 +404,7 @@ internal object Routes {
             msg = "Group created successfully"; rec("group_id" to g["id"])
         }
         on("student/get_student_groups") {
-            db.groups.filter { gm(it, me["id"]) != null }.map { groupRow(it, me["id"]) }.sortedByDescending { it.s("created_at") }
+            db.groups.filter { gm(it, me["id"]) != null }.map { groupRow(it, me["id"]) }.sortedByDescending { it.s("created_at") }.ifEmpty { fail("No groups found") }
         }
         on("student/get_group_chat") {
             val g = group()
@@ -468,10 +470,12 @@ internal object Routes {
 
         // ---- parents
         on("user/get_parent_access") {
-            val parent = user(p("parent_id"))?.takeIf { it["type"] == "parent" } ?: fail("Parent not found")
+            // A parent with no request yet gets is_accepted "", which the app answers with the sign-up form.
+            val parent = user(p("parent_id")) ?: fail("Parent not found")
             val link = db.links.lastOrNull { it["parent_id"] == parent["id"] && it["status"] == "1" }
+            val pending = db.links.any { it["parent_id"] == parent["id"] && it["status"] == "0" }
             val keys = listOf("to_do_list", "celender", "coin", "classroom")
-            rec("is_accepted" to if (link != null) "1" else "0", "student_id" to (link?.get("student_id") ?: ""),
+            rec("is_accepted" to if (link != null) "1" else if (pending) "0" else "", "student_id" to (link?.get("student_id") ?: ""),
                 "access" to keys.associateWith { link?.s(it) ?: "no" })
         }
         on("student/accept_or_reject_parent_request") {
@@ -480,16 +484,16 @@ internal object Routes {
             val link = db.links.lastOrNull { it["parent_id"] == n["from_user_id"] && it["student_id"] == me["id"] && it["status"] == "0" } ?: fail("Request not found")
             val accept = p("status") == "1"
             n["request_status"] = if (accept) "1" else "2"; link["status"] = n["request_status"]
-            if (accept) listOf("to_do_list", "celender", "coin", "classroom").forEach { link[it] = "yes" }
+            if (accept) listOf("to_do_list", "celender", "coin", "classroom").forEach { link[it] = "" }
             notify(link["parent_id"], me, "5", "${me.s("name")} ${if (accept) "accepted" else "rejected"} your request", "request_status" to n["request_status"])
             msg = if (accept) "Request accepted" else "Request rejected"; null
         }
         on("student/add_parent") {
             val parent = user(p("parent_id"))?.takeIf { it["type"] == "parent" } ?: fail("Parent not found")
             val link = db.links.lastOrNull { it["parent_id"] == parent["id"] && it["student_id"] == me["id"] && it["status"] != "2" }
-                ?: rec("id" to db.id(), "parent_id" to parent["id"], "student_id" to me["id"], "to_do_list" to "no", "celender" to "no", "coin" to "no", "classroom" to "no").also { db.links += it }
+                ?: rec("id" to db.id(), "parent_id" to parent["id"], "student_id" to me["id"]).also { db.links += it }
             link["status"] = "1"
-            listOf("to_do_list", "celender", "coin", "classroom").forEach { if (p(it).isNotEmpty()) link[it] = p(it) }
+            listOf("to_do_list", "celender", "coin", "classroom").forEach { link[it] = p(it) }
             msg = "Parent access saved"; null
         }
         on("user/get_parents_with_access") {

@@ -12,6 +12,9 @@ class AppPreferencesHelper(context: Context) : PreferencesHelper {
 
     private val prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE)
 
+    /** Prefs' file: the type is kept there as "user_type", where the push service reads it. */
+    private val userPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+
     private fun get(key: String): String? = prefs.getString(key, null)
 
     private fun put(key: String, value: String?) = prefs.edit().putString(key, value).apply()
@@ -20,9 +23,9 @@ class AppPreferencesHelper(context: Context) : PreferencesHelper {
 
     override fun setToken(token: String?) = put("token", token)
 
-    override fun getType(): String? = get("type")
+    override fun getType(): String? = userPrefs.getString("user_type", null)
 
-    override fun setType(type: String?) = put("type", type)
+    override fun setType(type: String?) = userPrefs.edit().putString("user_type", type).apply()
 
     override fun getUserId(): String? = get("user_id")
 

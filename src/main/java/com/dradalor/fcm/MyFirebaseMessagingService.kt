@@ -102,9 +102,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 intent = Intent(this, ChatDetailsActivity::class.java)
                 intent!!.putExtra("group_id", dataMap["group_id"])
-                // The "name" extra carries the message text, and "receiverId" repeats group_id.
-                intent!!.putExtra("name", dataMap["message"]!!)
+                // The group name extra carries the message text, and "receiverId" repeats group_id.
+                // The push has no admin flag or picture: the chat screen loads them itself.
+                intent!!.putExtra(ChatDetailsActivity.GROUP_NAME, dataMap["message"]!!)
                 intent!!.putExtra("receiverId", dataMap["group_id"])
+                intent!!.putExtra(ChatDetailsActivity.IS_ADMIN, "")
+                intent!!.putExtra(ChatDetailsActivity.GROUP_PROFILE, "")
             } else if (dataMap["push_type"] == "5") {
                 intent = Intent(this, NotificationActivity::class.java) // student end
             } else if (dataMap["push_type"] == "3") {

@@ -75,7 +75,14 @@ class PushAndAdTest : AppTest() {
             assertEquals(data.toMap()["message"], shadowOf(posted).contentText)
             data.toMap()["to_do"]?.let { assertEquals(it, target.getStringExtra("is_show")) }
             data.toMap()["group_id"]?.let { assertEquals(it, target.getStringExtra("group_id")) }
+            if (screen == ChatDetailsActivity::class.java)
+                assertEquals("12", Robolectric.buildActivity(ChatDetailsActivity::class.java, target).setup().get().groupId)
         }
+        // the type that login stores picks the dashboard an ad opens
+        session().type = "student"
+        nm.cancelAll()
+        push(*sent[4].first)
+        assertEquals(StDashboardActivity::class.java.name, shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent.component!!.className)
     }
 
     // C8: a chat push for the thread on screen goes to that screen as a local "chat" broadcast, with no notification.

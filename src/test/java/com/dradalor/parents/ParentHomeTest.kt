@@ -77,6 +77,8 @@ class ParentHomeTest : ParentTest() {
         val parent = user("Ravi", "9000000002")
         signIn(parent)
         val a = dashboard()
+        // a parent with no student yet lands on the form
+        waitUntil { (shown(a) as? ParentsSignUpFragment)?.view?.findViewById<android.view.View>(R.id.sv_sign_up)?.visibility == android.view.View.VISIBLE }
         tap(a.v<android.view.View>(R.id.ll_add_student))
         val f = waitFor<ParentsSignUpFragment>(a)
         val v = f.requireView()
@@ -137,7 +139,7 @@ class ParentHomeTest : ParentTest() {
     fun p5_backBeforeLinkGoesToRoleChoice() {
         signIn(user("Ravi", "9000000002"))
         val a = dashboard()
-        waitUntil { toast() != null }
+        waitFor<ParentsSignUpFragment>(a)
         a.onBackPressed()
         waitUntil { a.isFinishing }
         assertEquals(SelectionActivity::class.java.name, nextStarted(a).component!!.className)

@@ -60,6 +60,8 @@ abstract class ParentTest : AppTest() {
         val notifs = api("student/get_notifications", tok(student)) as org.json.JSONArray
         val n = (0 until notifs.length()).map { notifs.getJSONObject(it) }.first { it.getString("push_type") == "5" && it.getString("request_status") == "0" }
         api("student/accept_or_reject_parent_request", tok(student), "notification_id" to n.getString("id"), "status" to if (accept) "1" else "2")
+        if (accept) api("student/add_parent", tok(student), "parent_id" to parent.getString("id"),
+            "to_do_list" to "yes", "celender" to "yes", "coin" to "yes", "classroom" to "yes")
     }
 
     /** Signs [u] in on the device the way the login screen stores a session. */

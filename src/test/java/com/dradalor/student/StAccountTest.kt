@@ -35,9 +35,10 @@ abstract class StAccountTest : StudentTest() {
     fun prefsUser(): LoginResponse.Data? = AppPreferencesHelper(RuntimeEnvironment.getApplication()).getUser()
 
     /** A parent linked to the signed-in student, with the access flags the stand-in gives a new link. */
-    fun linkedParent(name: String, mobile: String): String {
+    fun linkedParent(name: String, mobile: String, access: String = ""): String {
         val id = newUser(name, mobile, "parent")["id"].asString
-        check(api("student/add_parent", token, "parent_id" to id).get("status").asInt == 200)
+        val flags = listOf("to_do_list", "celender", "coin", "classroom").map { it to access }.toTypedArray()
+        check(api("student/add_parent", token, "parent_id" to id, *flags).get("status").asInt == 200)
         return id
     }
 

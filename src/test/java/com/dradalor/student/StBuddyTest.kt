@@ -124,7 +124,7 @@ class StBuddyTest : StudentScreenTest() {
         screen.findViewById<TextView>(R.id.edt_grp_desc).text = "Daily doubts"
         tap(screen.findViewById(R.id.btn_create_grp))
         assertEquals(screen.getString(R.string.error_grp_name), latestToast())
-        assertEquals(0, api("student/get_student_groups", token).getAsJsonArray("data").size())
+        assertEquals(412, api("student/get_student_groups", token)["status"].asInt)
     }
 
     @Test
@@ -185,6 +185,11 @@ class StBuddyTest : StudentScreenTest() {
         waitUntil { count(screen.messages()) == 2 }
         val chats = api("student/get_group_chat", token, "group_id" to id).getAsJsonObject("data").getAsJsonArray("chat").map { it.asJsonObject }
         assertEquals(listOf("file", "image"), chats.map { it["type"].asString })
+        // the next plain text goes as text
+        screen.findViewById<TextView>(R.id.edt_msg).text = "See the notes"
+        tap(screen.findViewById(R.id.img_send))
+        waitUntil { count(screen.messages()) == 3 }
+        assertEquals("text", api("student/get_group_chat", token, "group_id" to id).getAsJsonObject("data").getAsJsonArray("chat")[2].asJsonObject["type"].asString)
         // tap the file (the first message) to view it
         tap(row(screen.messages(), 0).findViewById(R.id.ll_sender_file))
         val view = shadowOf(screen).nextStartedActivity
@@ -220,7 +225,7 @@ class StBuddyTest : StudentScreenTest() {
         tap(confirm.findViewById(R.id.tvYes))
         waitUntil { info.isFinishing }
         assertEquals("chat", shadowOf(info).nextStartedActivity.getStringExtra(StDashboardActivity.IS_SHOW))
-        assertEquals(0, api("student/get_student_groups", token).getAsJsonArray("data").size())
+        assertEquals(412, api("student/get_student_groups", token)["status"].asInt)
         assertEquals(1, api("student/get_student_groups", friend).getAsJsonArray("data").size())
     }
 
@@ -236,7 +241,7 @@ class StBuddyTest : StudentScreenTest() {
         assertEquals("Remove Kiran Das from the conversation?", confirm.findViewById<TextView>(R.id.tvMessage).text.toString())
         tap(confirm.findViewById(R.id.tvYes))
         waitUntil { info.findViewById<TextView>(R.id.tv_total_user).text.toString() == "1 Participants" }
-        assertEquals(0, api("student/get_student_groups", friend).getAsJsonArray("data").size())
+        assertEquals(412, api("student/get_student_groups", friend)["status"].asInt)
     }
 
     @Test

@@ -112,8 +112,7 @@ class StClassroomTest : StudentTest() {
         val home = classroom()
         click(row(home.view(R.id.rv_exam_marks) as RecyclerView, 0).findViewById(R.id.tv_buddy))
         assertTrue(home.current() is StExamMarksFragment)
-        waitUntil { home.view(R.id.ns_exam_marks).isShown }
-        assertEquals("Unit test 1", (home.view(R.id.tv_exam_name) as TextView).text.toString())
+        waitUntil { (home.view(R.id.tv_exam_name) as TextView).text.toString() == "Unit test 1" }
         assertEquals("42", (home.view(R.id.tv_marks_score) as TextView).text.toString())
         assertEquals("10-05-2024", (home.view(R.id.tv_exam_date) as TextView).text.toString())
         assertEquals("1", (home.view(R.id.tv_a2) as TextView).text.toString())

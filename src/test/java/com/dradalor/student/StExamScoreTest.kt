@@ -44,7 +44,11 @@ class StExamScoreTest : StudentScreenTest() {
 
     @Test
     fun s20_tabsShowClassMarksAndOwnExams() {
+        val tutor = newUser("Ravi Tutor", "9876500100", "tutor")["vAuthToken"].asString
         signInStudent()
+        val cl = api("tutor/add_classroom", tutor, "class_name" to "Physics 10A", "subject" to "Physics", "users[]" to userId).getAsJsonObject("data")
+        api("tutor/add_exam_marks_by_tutor", tutor, "class_id" to cl["class_id"].asString, "exam_name" to "Unit test 1", "subject" to "Physics",
+            "total_marks" to "50", "exam_date" to "10-05-2024", "students[]" to userId, "marks[]" to "42", "grade[]" to "A2")
         val home = open("true").get()
         tap(home.findViewById(R.id.ll_exam_score))
         val score = home.current() as StExamScoreFragment
@@ -53,6 +57,7 @@ class StExamScoreTest : StudentScreenTest() {
         assertEquals(0, pager.currentItem)
         idle()
         assertTrue(score.childFragmentManager.fragments.any { it is StExamMarksFragment })
+        waitUntil { (home.view(R.id.tv_marks_score) as TextView).text.toString() == "42" } // the student's latest exam
         tap(home.view(R.id.mRbStep2))
         idle()
         assertTrue(score.childFragmentManager.fragments.any { it is OwnExamFragment })
@@ -77,6 +82,10 @@ class StExamScoreTest : StudentScreenTest() {
         val left = api("student/get_exam_marks", token).getAsJsonArray("data")
         assertEquals(1, left.size())
         assertEquals("Science test", left[0].asJsonObject["exam_name"].asString)
+        // deleting the last row shows the empty state
+        tap(row(rv, 0).findViewById(R.id.tv_delete))
+        tap(latestDialog().findViewById(R.id.tvYes))
+        waitUntil { own.requireView().findViewById<android.view.View>(R.id.ll_no_data_own_exam).isShown }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dradalor.student
 
 import android.app.Dialog
+import android.content.Intent
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.cynenix.pref.AppPreferencesHelper
@@ -78,10 +79,11 @@ class StHomeTest : StudentTest() {
     fun s3_adPopupFromAPush() {
         val adId = postAd("Maths camp")
         signInStudent()
-        val home = open("true") {
+        val extras: Intent.() -> Unit = {
             putExtra("ad_show", "true"); putExtra("id", adId); putExtra("title", "Maths camp")
             putExtra("desc", "Two weeks of olympiad practice"); putExtra("link", "example.org/camp"); putExtra("image", BackendStub.baseUrl + "uploads/none.png")
-        }.get()
+        }
+        val home = open("true", extras).get()
         val ad: Dialog = dialogWith(R.id.tv_ad_title)
         assertEquals("Maths camp", ad.findViewById<TextView>(R.id.tv_ad_title).text.toString())
         assertEquals("Two weeks of olympiad practice", ad.findViewById<TextView>(R.id.tv_ad_descriptions).text.toString())
@@ -89,6 +91,11 @@ class StHomeTest : StudentTest() {
         // the link opens in a browser, with the scheme added
         assertEquals("http://example.org/camp", shadowOf(home).nextStartedActivity.dataString)
         waitUntil { adOpens(adId) == 1 }
+        // shown again and closed: a close is reported
+        open("true", extras)
+        click(dialogWith(R.id.imgClose).findViewById(R.id.imgClose))
+        waitUntil { adOpens(adId, "closes") == 1 }
+        assertEquals(1, adOpens(adId))
     }
 
     @Test
@@ -128,7 +135,7 @@ class StHomeTest : StudentTest() {
         return ads[0].asJsonObject["id"].asString
     }
 
-    private fun adOpens(id: String): Int =
+    private fun adOpens(id: String, count: String = "opens"): Int =
         api("student/get_advertisement_list", token).getAsJsonArray("data")
-            .map { it.asJsonObject }.first { it["id"].asString == id }["opens"].asInt
+            .map { it.asJsonObject }.first { it["id"].asString == id }[count].asInt
 }

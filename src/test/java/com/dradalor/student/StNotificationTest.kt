@@ -51,7 +51,12 @@ class StNotificationTest : StudentScreenTest() {
         assertEquals(screen.getString(R.string.accept_desc), confirm.findViewById<TextView>(R.id.message).text.toString())
         tap(confirm.findViewById(R.id.tvYes))
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        assertEquals(AddParentsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(AddParentsActivity::class.java.name, next.component!!.className)
+        // the parent just accepted has no access chosen yet: its boxes can be ticked
+        val add = Robolectric.buildActivity(AddParentsActivity::class.java, next).setup().get()
+        waitUntil { count(add.findViewById(R.id.rv_tutor)) == 1 }
+        assertTrue(row(add.findViewById(R.id.rv_tutor), 0).findViewById<View>(R.id.chk_to_do_list_yes).isEnabled)
         val parents = api("user/get_all_parents", token).getAsJsonArray("data")
         assertEquals(1, parents.size())
         assertEquals(father, parents[0].asJsonObject["id"].asString)

@@ -44,7 +44,7 @@ class StParentsAccessTest : StAccountTest() {
         // submit before choosing: the first missing choice is named and nothing is sent
         press(home.view(R.id.btn_submit))
         assertEquals("Select to do list status", latestToast())
-        assertEquals("no", access(ravi)["to_do_list"].asString)
+        assertEquals("", access(ravi)["to_do_list"].asString)
     }
 
     @Test
@@ -87,8 +87,8 @@ class StParentsAccessTest : StAccountTest() {
     @Test
     fun s34_editAccessOfTheSecondParent() {
         signIn()
-        val ravi = linkedParent("Ravi Rao", "9876500011")
-        val meena = linkedParent("Meena Rao", "9876500012")
+        val ravi = linkedParent("Ravi Rao", "9876500011", "no")
+        val meena = linkedParent("Meena Rao", "9876500012", "no")
         val home = open("true").get()
         press(home.findViewById(R.id.ll_parents_access))
         waitUntil { count(home.view(R.id.rv_tutor)) == 2 }

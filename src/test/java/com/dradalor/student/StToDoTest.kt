@@ -155,7 +155,7 @@ class StToDoTest : StudentTest() {
         assertEquals("Score 90 in maths", g["dream"].asString)
         assertEquals("New bicycle", g["reward"].asString)
         assertEquals(String.format("%tF", inTwoDays), g["achieve_date"].asString)
-        assertEquals("09:00", g["time"].asString)
+        assertEquals("09:00:00", g["time"].asString)
     }
 
     @Test
@@ -179,6 +179,7 @@ class StToDoTest : StudentTest() {
         click(row(home.view(R.id.rv_goal) as RecyclerView, 0).findViewById(R.id.cs_goal))
         assertTrue(home.current() is EditSmartGoalFragment)
         assertEquals("Score 90 in maths", (home.view(R.id.edt_goal_desc) as TextView).text.toString())
+        assertTrue((home.view(R.id.edt_goal_time) as TextView).text.isNotEmpty())
         home.type(R.id.edt_reward, "Football boots")
         click(home.view(R.id.btn_submit))
         waitUntil { goals().any { it["reward"].asString == "Football boots" } }

@@ -29,6 +29,8 @@ class AdvertisementTest : TutorTest() {
         waitUntil { home.current() is InstitutionFragment }
         tap(home.findViewById(R.id.ll_adv_control))
         assertTrue(home.current() is AdvertisementFragment)
+        tap(home.view(R.id.tv_preview))
+        assertEquals("Please enter heading", toast())
         home.view(R.id.edt_heading).type("Summer maths camp")
         home.view(R.id.edt_desc).type("Two weeks of puzzles and olympiad practice")
         home.view(R.id.edt_notes).type("Seats are limited")

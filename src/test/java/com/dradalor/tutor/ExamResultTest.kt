@@ -32,6 +32,17 @@ class ExamResultTest : TutorTest() {
         tap(row(rv, i).findViewById(if (stats) R.id.rb_enable else R.id.rb_disable))
     }
 
+    /** The exam's name, subject, total 100 and date (the 14th of [month] 2025), then submit. */
+    private fun TutorDashboardActivity.submitExam(name: String, month: Int) {
+        view(R.id.edt_classroom_name).type(name)
+        view(R.id.edt_subject).type("Mathematics")
+        view(R.id.edt_total_marks).type("100")
+        tap(view(R.id.edt_exam_date))
+        (dialog() as DatePickerDialog).apply { updateDate(2025, month, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle()
+        tap(view(R.id.btn_submit))
+    }
+
     @Test
     fun enterExamResultsForTwoStudents() {
         val asha = student("Asha Rao", "9811111111")["id"].asString
@@ -51,14 +62,7 @@ class ExamResultTest : TutorTest() {
         tap(row(home.view(R.id.rv_student), 0).findViewById(R.id.img_add))
         assertEquals(2, count(home.view(R.id.rv_student)))
         home.fillRow(1, 1, "67", 2, "Revise graphs", "Needs help at home", public = false, stats = false)
-        home.view(R.id.edt_classroom_name).type("Unit test 1")
-        home.view(R.id.edt_subject).type("Mathematics")
-        home.view(R.id.edt_total_marks).type("100")
-        tap(home.view(R.id.edt_exam_date))
-        (dialog() as DatePickerDialog).apply { updateDate(2025, 2, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        idle()
-
-        tap(home.view(R.id.btn_submit))
+        home.submitExam("Unit test 1", 2)
 
         waitUntil { home.current() is EditClassFragment }
         val e = BackendStub.db.tExams.single()
@@ -68,5 +72,14 @@ class ExamResultTest : TutorTest() {
         assertEquals(listOf(
             listOf(asha, "88", "A1", "Solid work", "Keep practising", "public", "enable"),
             listOf(bina, "67", "B1", "Revise graphs", "Needs help at home", "private", "disable")), marks)
+
+        // a second exam in the same run starts with no rows of the first
+        waitUntil { count(home.view(R.id.rv_option)) == 2 }
+        tap(row(home.view(R.id.rv_option), 1).findViewById(R.id.cs_option))
+        waitUntil { runCatching { (home.current() as ExamResultFragment).dialog }.isSuccess }
+        home.fillRow(0, 1, "70", 2, "Better", "Keep going", public = true, stats = true)
+        home.submitExam("Unit test 2", 3)
+        waitUntil { BackendStub.db.tExams.size == 2 }
+        assertEquals(listOf(bina), BackendStub.db.tMarks.filter { it["exam_id"] == BackendStub.db.tExams[1]["id"] }.map { it["student_id"] })
     }
 }

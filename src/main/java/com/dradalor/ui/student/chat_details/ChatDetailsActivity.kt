@@ -237,6 +237,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                 when (response.status) {
                     Status.SUCCESS -> {
                         findViewById<EditText>(R.id.edt_msg).text.clear()
+                        type = ""
                         // Marks the follow-up refresh as silent, so no progress dialog shows for
                         // it.
                         isShow = false

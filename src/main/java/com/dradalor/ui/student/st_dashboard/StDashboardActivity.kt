@@ -481,11 +481,11 @@ class StDashboardActivity : BaseActivity() {
         private val dialog: Dialog
     ) : (View) -> Unit {
         /**
-         * Closing records the same status as opening, but launches no link.
+         * Closing records the "close" status and launches no link.
          */
         override fun invoke(it: View) {
             activity.id = activity.intent.getStringExtra("id").toString()
-            activity.advStatus = "open"
+            activity.advStatus = "close"
             activity.adStatus()
             dialog.dismiss()
 

@@ -98,6 +98,7 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
         requireView().findViewById<AppCompatEditText>(R.id.edt_classroom_name).setText(className)
 
         getClassStudent()
+        listOf(student_name, marks, grade, remarks, notes, idList, studentIdList, statusList, staticList).forEach { it.clear() }
         listIndex = ArrayList()
         dataMain = ArrayList<StudentDetailModel>()
         // The form starts with one empty student row, so dynamicViewModel has an index 0 for pos
