@@ -4,11 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dradalor.R
 import com.dradalor.data.models.TimeTableResponse
@@ -19,22 +17,19 @@ import com.dradalor.ui.parents.pa_notification.PaNotificationFragment
 import com.dradalor.ui.parents.parents_dashboard.ParentsDashboardActivity
 import com.dradalor.ui.parents.parents_profile.ParentsProfileActivity
 import com.dradalor.ui.sign_up.OnStdClick
-import com.dradalor.ui.student.st_calendar.TypeAdapter
+import com.dradalor.ui.student.st_calendar.loadMonth
+import com.dradalor.ui.student.st_calendar.showEvents
 import com.dradalor.ui.student.st_calendar.ViewModel.CalendarViewModel
 import com.dradalor.utils.MyCustomProgressDialog
 import com.dradalor.utils.Prefs
 import com.dradalor.utils.getStr
-import com.dradalor.utils.gone
 import com.dradalor.utils.hideKeyboard
 import com.dradalor.utils.setSafeOnClickListener
 import com.dradalor.utils.showDialogN
 import com.dradalor.utils.showToasty
-import com.dradalor.utils.visible
 import com.cynenix.ui.base.BaseFragment
 import org.koin.android.viewmodel.ext.android.viewModel
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Locale
 
 /**
  * The student's calendar as the parent sees it: the events of one month, read only. A tap on an
@@ -82,6 +77,7 @@ class PaCalendarFragment : BaseFragment(R.layout.fragment_pa_calendar), OnStdCli
             month.add(Calendar.MONTH, 1)
             getCalendarData()
         }
+        setUpObserver()
         getCalendarData()
     }
 
@@ -91,30 +87,13 @@ class PaCalendarFragment : BaseFragment(R.layout.fragment_pa_calendar), OnStdCli
             .commit()
     }
 
-    /**
-     * The backend takes the month as two digits ("05") under "date", with an empty id.
-     */
     fun getCalendarData() {
-        calMonth = SimpleDateFormat("MM", Locale.US).format(month.time)
-        requireView().findViewById<TextView>(R.id.tv_month).text =
-            SimpleDateFormat("MMMM yyyy", Locale.US).format(month.time)
-        calendarViewModel.getTimeTableData(mapOf("date" to calMonth, "id" to ""))
-        setUpObserver()
+        calMonth = loadMonth(month, calendarViewModel)
     }
 
     private fun setData(list: List<TimeTableResponse.Data>) {
         events = ArrayList(list)
-        val rows = ArrayList<String>()
-        for (event in events) {
-            rows.add("${event.date.orEmpty()}  ${event.title.orEmpty()}")
-        }
-        requireView().findViewById<RecyclerView>(R.id.rv_events).adapter =
-            TypeAdapter(requireActivity(), rows, this)
-        if (events.isEmpty()) {
-            requireView().findViewById<View>(R.id.tv_no_event).visible()
-        } else {
-            requireView().findViewById<View>(R.id.tv_no_event).gone()
-        }
+        showEvents(events, this)
     }
 
     override fun onStdClick(listposition: Int, title: String, id: String) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
@@ -103,14 +104,8 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
             .commit()
     }
 
-    /**
-     * The backend takes the month as two digits ("05").
-     */
     fun getCalendarData() {
-        calMonth = SimpleDateFormat("MM", Locale.US).format(month.time)
-        requireView().findViewById<AppCompatTextView>(R.id.tv_month).text =
-            SimpleDateFormat("MMMM yyyy", Locale.US).format(month.time)
-        calendarViewModel.getTimeTableData(mapOf("date" to calMonth, "id" to ""))
+        calMonth = loadMonth(month, calendarViewModel)
     }
 
     fun downloadPdf() {
@@ -119,17 +114,7 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
 
     private fun setData(list: List<TimeTableResponse.Data>) {
         events = ArrayList(list)
-        val rows = ArrayList<String>()
-        for (event in events) {
-            rows.add("${event.date.orEmpty()}  ${event.title.orEmpty()}")
-        }
-        requireView().findViewById<RecyclerView>(R.id.rv_events).adapter =
-            TypeAdapter(requireActivity(), rows, this)
-        if (events.isEmpty()) {
-            requireView().findViewById<View>(R.id.tv_no_event).visible()
-        } else {
-            requireView().findViewById<View>(R.id.tv_no_event).gone()
-        }
+        showEvents(events, this)
     }
 
     override fun onStdClick(listposition: Int, title: String, id: String) {
@@ -235,5 +220,27 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
                 else -> {}
             }
         }
+    }
+}
+
+/**
+ * Shows [month] in tv_month and asks for its events: the backend takes the month as two digits
+ * ("05") under "date", with an empty id. Gives those two digits.
+ */
+fun Fragment.loadMonth(month: Calendar, viewModel: CalendarViewModel): String {
+    val calMonth = SimpleDateFormat("MM", Locale.US).format(month.time)
+    requireView().findViewById<TextView>(R.id.tv_month).text = SimpleDateFormat("MMMM yyyy", Locale.US).format(month.time)
+    viewModel.getTimeTableData(mapOf("date" to calMonth, "id" to ""))
+    return calMonth
+}
+
+/** Lists the events ("date  title") in rv_events, a tap going to [listener], or shows tv_no_event when there are none. */
+fun Fragment.showEvents(events: List<TimeTableResponse.Data>, listener: OnStdClick) {
+    val rows = ArrayList(events.map { "${it.date.orEmpty()}  ${it.title.orEmpty()}" })
+    requireView().findViewById<RecyclerView>(R.id.rv_events).adapter = TypeAdapter(requireActivity(), rows, listener)
+    if (events.isEmpty()) {
+        requireView().findViewById<View>(R.id.tv_no_event).visible()
+    } else {
+        requireView().findViewById<View>(R.id.tv_no_event).gone()
     }
 }
