@@ -5,6 +5,8 @@ package com.dradalor.stub.backend
 private val USER_KEYS = listOf("id", "name", "mobile", "type", "profile_image", "vAuthToken", "notification_setting", "referral_code",
     "dob", "standard", "standard_id", "expertise", "institution_name", "institution_description")
 private val GRADES = listOf("A1", "A2", "B1", "B2", "C1", "C2")
+/** What a student lets a linked parent see, each "yes", "no" or "" (not chosen yet). */
+private val ACCESS_KEYS = listOf("to_do_list", "celender", "coin", "classroom")
 private val COLORS = mapOf("imp_urgent" to "#EE4242", "notimp_urgent" to "#F5A623", "imp_noturgent" to "#7792D8", "notimp_noturgent" to "#43A047")
 private const val REFERRAL_COINS = 10
 private const val COIN_PRICE = 1
@@ -474,9 +476,8 @@ internal object Routes {
             val parent = user(p("parent_id")) ?: fail("Parent not found")
             val link = db.links.lastOrNull { it["parent_id"] == parent["id"] && it["status"] == "1" }
             val pending = db.links.any { it["parent_id"] == parent["id"] && it["status"] == "0" }
-            val keys = listOf("to_do_list", "celender", "coin", "classroom")
             rec("is_accepted" to if (link != null) "1" else if (pending) "0" else "", "student_id" to (link?.get("student_id") ?: ""),
-                "access" to keys.associateWith { link?.s(it) ?: "no" })
+                "access" to ACCESS_KEYS.associateWith { link?.s(it) ?: "no" })
         }
         on("student/accept_or_reject_parent_request") {
             val n = db.notifs.find { it["id"] == p("notification_id") && it["user_id"] == me["id"] && it["push_type"] == "5" } ?: fail("Request not found")
@@ -484,7 +485,7 @@ internal object Routes {
             val link = db.links.lastOrNull { it["parent_id"] == n["from_user_id"] && it["student_id"] == me["id"] && it["status"] == "0" } ?: fail("Request not found")
             val accept = p("status") == "1"
             n["request_status"] = if (accept) "1" else "2"; link["status"] = n["request_status"]
-            if (accept) listOf("to_do_list", "celender", "coin", "classroom").forEach { link[it] = "" }
+            if (accept) ACCESS_KEYS.forEach { link[it] = "" }
             notify(link["parent_id"], me, "5", "${me.s("name")} ${if (accept) "accepted" else "rejected"} your request", "request_status" to n["request_status"])
             msg = if (accept) "Request accepted" else "Request rejected"; null
         }
@@ -493,7 +494,7 @@ internal object Routes {
             val link = db.links.lastOrNull { it["parent_id"] == parent["id"] && it["student_id"] == me["id"] && it["status"] != "2" }
                 ?: rec("id" to db.id(), "parent_id" to parent["id"], "student_id" to me["id"]).also { db.links += it }
             link["status"] = "1"
-            listOf("to_do_list", "celender", "coin", "classroom").forEach { link[it] = p(it) }
+            ACCESS_KEYS.forEach { link[it] = p(it) }
             msg = "Parent access saved"; null
         }
         on("user/get_parents_with_access") {

@@ -2,6 +2,7 @@ package com.cynenix.pref
 
 import android.content.Context
 import com.dradalor.data.models.LoginResponse
+import com.dradalor.utils.Prefs
 import com.squareup.moshi.Moshi
 
 /**
@@ -13,7 +14,7 @@ class AppPreferencesHelper(context: Context) : PreferencesHelper {
     private val prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE)
 
     /** Prefs' file: the type is kept there as "user_type", where the push service reads it. */
-    private val userPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+    private val userPrefs = context.getSharedPreferences(Prefs.FILE, Context.MODE_PRIVATE)
 
     private fun get(key: String): String? = prefs.getString(key, null)
 

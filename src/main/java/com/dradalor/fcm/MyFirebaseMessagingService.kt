@@ -100,14 +100,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val i = Intent("chat")
                     LocalBroadcastManager.getInstance(this@MyFirebaseMessagingService).sendBroadcast(i)
                 }
-                intent = Intent(this, ChatDetailsActivity::class.java)
-                intent!!.putExtra("group_id", dataMap["group_id"])
-                // The group name extra carries the message text, and "receiverId" repeats group_id.
-                // The push has no admin flag or picture: the chat screen loads them itself.
-                intent!!.putExtra(ChatDetailsActivity.GROUP_NAME, dataMap["message"]!!)
+                // The message text stands as the group name; the push has no admin flag or picture
+                // (the chat screen loads them itself). "receiverId" repeats group_id.
+                intent = ChatDetailsActivity.getStartIntent(this, dataMap["group_id"].toString(), dataMap["message"]!!, "", "")
                 intent!!.putExtra("receiverId", dataMap["group_id"])
-                intent!!.putExtra(ChatDetailsActivity.IS_ADMIN, "")
-                intent!!.putExtra(ChatDetailsActivity.GROUP_PROFILE, "")
             } else if (dataMap["push_type"] == "5") {
                 intent = Intent(this, NotificationActivity::class.java) // student end
             } else if (dataMap["push_type"] == "3") {

@@ -4,7 +4,7 @@ import android.content.Context
 
 /** Plain key-value settings of the signed-in user ("user_type", ...); cleared on logout. */
 object Prefs {
-    private const val FILE = "prefs"
+    const val FILE = "prefs"
 
     fun getValue(context: Context, key: String, defaultValue: String): String? =
         context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, defaultValue)
