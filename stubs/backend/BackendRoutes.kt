@@ -472,11 +472,10 @@ internal object Routes {
 
         // ---- parents
         on("user/get_parent_access") {
-            // A parent with no request yet gets is_accepted "", which the app answers with the sign-up form.
+            // is_accepted is "1" with an accepted link, else "0" (no link, pending or rejected): the app then offers "Add student".
             val parent = user(p("parent_id")) ?: fail("Parent not found")
             val link = db.links.lastOrNull { it["parent_id"] == parent["id"] && it["status"] == "1" }
-            val pending = db.links.any { it["parent_id"] == parent["id"] && it["status"] == "0" }
-            rec("is_accepted" to if (link != null) "1" else if (pending) "0" else "", "student_id" to (link?.get("student_id") ?: ""),
+            rec("is_accepted" to if (link != null) "1" else "0", "student_id" to (link?.get("student_id") ?: ""),
                 "access" to ACCESS_KEYS.associateWith { link?.s(it) ?: "no" })
         }
         on("student/accept_or_reject_parent_request") {

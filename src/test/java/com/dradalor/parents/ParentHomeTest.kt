@@ -70,6 +70,18 @@ class ParentHomeTest : ParentTest() {
         assertEquals(a.getString(R.string.waiting_request_desc), toast())
     }
 
+    /** P3 rule: after the student rejects the request, "Add student" is offered and opens the form. */
+    @Test
+    fun p3_rejectedParentAsksAgain() {
+        val parent = user("Ravi", "9000000002")
+        link(parent, user("Asha", "9000000001", "student"), accept = false)
+        signIn(parent)
+        val a = dashboard()
+        waitUntil { a.v<android.view.View>(R.id.ll_add_student).visibility == android.view.View.VISIBLE }
+        tap(a.v<android.view.View>(R.id.ll_add_student))
+        waitUntil { (shown(a) as? ParentsSignUpFragment)?.view?.findViewById<android.view.View>(R.id.sv_sign_up)?.visibility == android.view.View.VISIBLE }
+    }
+
     /** P3: a new parent adds the student's number and submits: the request waits for the student. */
     @Test
     fun p3_linkStudent() {
