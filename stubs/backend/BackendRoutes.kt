@@ -170,8 +170,7 @@ internal object Routes {
             if (type == "parent" && p("student_id").isNotEmpty()) {
                 val st = user(p("student_id"))?.takeIf { it["type"] == "student" } ?: fail("Student not found")
                 if (db.links.none { it["parent_id"] == u["id"] && it["student_id"] == st["id"] && it["status"] != "2" }) {
-                    db.links += rec("id" to db.id(), "parent_id" to u["id"], "student_id" to st["id"], "status" to "0",
-                        "to_do_list" to "no", "celender" to "no", "coin" to "no", "classroom" to "no")
+                    db.links += rec("id" to db.id(), "parent_id" to u["id"], "student_id" to st["id"], "status" to "0")
                     notify(st["id"], u, "5", "${u.s("name")} wants to access your account as parent", "request_status" to "0")
                 }
             }
@@ -498,8 +497,8 @@ internal object Routes {
         }
         on("user/get_parents_with_access") {
             db.links.filter { it["student_id"] == me["id"] && it["status"] == "1" }.mapNotNull { l ->
-                user(l["parent_id"])?.let { u -> rec("id" to u["id"], "name" to u.s("name"), "mobile" to u.s("mobile"), "profile_image" to u.s("profile_image"),
-                    "to_do_list" to l["to_do_list"], "celender" to l["celender"], "coin" to l["coin"], "classroom" to l["classroom"]) }
+                user(l["parent_id"])?.let { u -> rec("id" to u["id"], "name" to u.s("name"), "mobile" to u.s("mobile"), "profile_image" to u.s("profile_image"))
+                    .apply { ACCESS_KEYS.forEach { put(it, l[it]) } } }
             }
         }
         on("user/get_all_parents") {
