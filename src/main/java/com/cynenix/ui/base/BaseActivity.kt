@@ -107,6 +107,11 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this.applicationContext).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onStop() {
         super.onStop()
         if (::progressDialog.isInitialized && progressDialog != null) {
@@ -166,6 +171,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // close it; only the SUCCESS, ERROR and NETWORK_ERROR branches do.
         val progressDialog = MyCustomProgressDialog(this)
         progressDialog.show()
+        baseViewModel?.adStatusResponse?.removeObservers(this)
         baseViewModel?.adStatusResponse?.observe(this) { res ->
             when (res.status) {
                 Status.LOADING -> {
@@ -199,7 +205,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                             findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.let {
-                                    val text = String.format(message)
+                                    val text = message
                                     it.text = text
                                 }
 
@@ -276,7 +282,7 @@ abstract class BaseActivity : AppCompatActivity() {
     var adStatus: String = ""
 
     /**
-     * Each call sends the query and attaches a new observer through setUpObserver.
+     * Each call sends the query and re-attaches the one observer through setUpObserver.
      */
     private fun adStatus() {
         val query = mapOf(
