@@ -168,11 +168,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if(intent==null){
                 intent=Intent(application,SplashActivity::class.java)
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, so the newest message's extras replace those behind older
-            // notifications.
+            // The notification id doubles as the request code, so each notification keeps its
+            // own PendingIntent and extras.
+            val notificationId = (Date().time / 1000L % Int.MAX_VALUE).toInt()
             val pendingIntent = PendingIntent.getActivity(
-                this, 0, intent,
+                this, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val channelId = getString(R.string.default_notification_channel_id)
@@ -199,7 +199,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // The id is the number of seconds since the epoch, e.g. 5_000_123 ms gives id
                 // 5000. Two messages within the same second share an id, so the later one replaces
                 // the earlier.
-                notificationManager.notify((Date().time / 1000L % Int.MAX_VALUE).toInt(), notificationBuilder.build())
+                notificationManager.notify(notificationId, notificationBuilder.build())
         }
     }
     /**
