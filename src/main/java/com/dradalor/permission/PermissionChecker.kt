@@ -43,11 +43,14 @@ class PermissionChecker(activity: Activity, status: PermissionStatus, permission
 
         @Deprecated("Deprecated in Java")
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-            val status = status ?: return
             parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            val status = status ?: return
             when {
                 grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED } -> status.allGranted()
-                permissions.any { !shouldShowRequestPermissionRationale(it) } -> status.foreverDenied()
+                permissions.indices.any {
+                    grantResults.getOrNull(it) != PackageManager.PERMISSION_GRANTED &&
+                        !shouldShowRequestPermissionRationale(permissions[it])
+                } -> status.foreverDenied()
                 else -> status.onDenied()
             }
         }
