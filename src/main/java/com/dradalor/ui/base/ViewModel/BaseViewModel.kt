@@ -41,7 +41,7 @@ class BaseViewModel(
                         }
                     } else {
                         val adapter = Moshi.Builder().build().adapter(AdStatusResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _adStatusResponse.postValue(Resource.unAuthorized(response.message(), null))
                             412 -> _adStatusResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
