@@ -161,7 +161,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                     .displayDays(false)
                     .listener {
                         // The picker result is stored and shown in 24-hour "HH:mm". This replaces
-                        // the "HH:mm aa" text that setData put in the box.
+                        // the "hh:mm aa" text that setData put in the box.
                         val format = SimpleDateFormat("HH:mm", Locale.US)
                         todayTime = it
                         time = format.format(it)
@@ -256,12 +256,12 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
             )
             sd.timeZone = TimeZone.getTimeZone("UTC")
             // With only the time fields parsed, the date defaults to 1 January 1970, so the local
-            // offset used is the one for that day. For example "09:30:00" at UTC+5:30 gives "15:00
+            // offset used is the one for that day. For example "09:30:00" at UTC+5:30 gives "03:00
             // PM".
             val date = sd.parse(originalString)
-            // HH is the 24-hour field, so the AM/PM marker is appended to a 24-hour time.
+            // hh is the 12-hour field, matching the AM/PM marker.
             val dateFormatter = SimpleDateFormat(
-                "HH:mm aa", Locale.ENGLISH
+                "hh:mm aa", Locale.ENGLISH
             )
             newDate = dateFormatter.format(date)
             println(
@@ -331,6 +331,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
     }
 
     fun setUpObserver() {
+        adGoalViewModel.addGoalResponse.removeObservers(viewLifecycleOwner)
         adGoalViewModel.addGoalResponse
             .observe(viewLifecycleOwner) {
                 when (it.status) {
@@ -405,8 +406,8 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
 
             )
             adGoalViewModel.adGoal(param)
-            // The observer is added after the request is started. Each submit attaches another one
-            // to addGoalResponse.
+            // The observer is added after the request is started. Each submit replaces the previous
+            // one on addGoalResponse.
             setUpObserver()
         }
     }
