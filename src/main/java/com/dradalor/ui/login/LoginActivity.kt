@@ -40,6 +40,8 @@ class LoginActivity : BaseActivity() {
 
   var type = ""
 
+  private var observersSet = false
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_login)
@@ -95,6 +97,8 @@ class LoginActivity : BaseActivity() {
   }
 
   fun setUpObserver() {
+    if (observersSet) return
+    observersSet = true
     loginViewModel.loginResponse.observe(this) {
       when (it.status) {
         Status.LOADING -> {
@@ -157,7 +161,7 @@ class LoginActivity : BaseActivity() {
           val message = it.message ?: return@observe
           showDialogN(this, R.layout.dialog_common) {
             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-              String.format(message)
+              message
             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
               getStr(this@LoginActivity, R.string.retry)
             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
@@ -206,7 +210,7 @@ class LoginActivity : BaseActivity() {
           val message = it.message ?: return@observe
           showDialogN(this, R.layout.dialog_common) {
             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-              String.format(message)
+              message
             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
               getStr(this@LoginActivity, R.string.retry)
             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
