@@ -74,9 +74,9 @@ class LoginViewModel(
                     }
                 } else{
                     val adapter = Moshi.Builder().build().adapter(LoginResponse::class.java)
-                    // The error body is parsed before the status code is checked, so an empty or
-                    // non-JSON body throws, even for 401, and ends in the generic catch.
-                    val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                    // The error body is parsed only when a branch reads it, so an empty or
+                    // non-JSON body does not affect the 401 state.
+                    val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                     when(response.code()) {
                         // A 401 uses the HTTP reason phrase, not the message from the error body.
                         401 -> {
