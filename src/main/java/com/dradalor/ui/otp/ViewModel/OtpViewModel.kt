@@ -67,19 +67,19 @@ class OtpViewModel(
                         .toJson(data)
                     // The session is stored only after the body status equals 200. A null data
                     // fails the !! and is reported by the generic catch.
-                    otpRepository.setIsLoggedIn()
                     otpRepository.setType(data!!.type.toString())
+                    otpRepository.setIsLoggedIn()
                     otpRepository.setUserId(data.id.toString())
                     otpRepository.setUserToPref(userJson)
                     otpRepository.setTokenToPref(data.vAuthToken.toString())
                     otpRepository.setNotification(data.notificationSetting.toString())
                     _loginResponse.postValue(Resource.success(response.body()))
                 }else{
-                    // The error body is parsed before the status code is checked. An error body
-                    // that is not valid JSON therefore throws and ends in the generic catch, even
-                    // for a 401.
-                    val errorResponse = Moshi.Builder().build()
-                        .adapter(LoginResponse::class.java).fromJson(response.errorBody()!!.string())
+                    // The error body is parsed only when a branch reads it. An error body that is
+                    // not valid JSON therefore throws and ends in the generic catch only for a
+                    // 412.
+                    val errorResponse by lazy { Moshi.Builder().build()
+                        .adapter(LoginResponse::class.java).fromJson(response.errorBody()!!.string()) }
                     when (response.code()) {
                         // A 401 reports the HTTP reason phrase, not the message from the parsed
                         // body.
@@ -127,8 +127,8 @@ class OtpViewModel(
                     _verifyOtpResponse.postValue(Resource.success(response.body()))
                 }else{
                     // The error body is read with the VerifyOtpResponse shape, not LoginResponse.
-                    val errorResponse = Moshi.Builder().build()
-                        .adapter(VerifyOtpResponse::class.java).fromJson(response.errorBody()!!.string())
+                    val errorResponse by lazy { Moshi.Builder().build()
+                        .adapter(VerifyOtpResponse::class.java).fromJson(response.errorBody()!!.string()) }
                     when (response.code()) {
                         401 -> _verifyOtpResponse.postValue(Resource.unAuthorized(response.message(), null))
                         412 -> _verifyOtpResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
@@ -171,8 +171,8 @@ class OtpViewModel(
                         .build()
                         .adapter(LoginResponse.Data::class.java)
                         .toJson(data)
-                    otpRepository.setIsLoggedIn()
                     otpRepository.setType(data!!.type.toString())
+                    otpRepository.setIsLoggedIn()
                     otpRepository.setUserId(data.id.toString())
                     otpRepository.setTokenToPref(data.vAuthToken.toString())
                     // This reads the same notificationSetting as data.notificationSetting, through
