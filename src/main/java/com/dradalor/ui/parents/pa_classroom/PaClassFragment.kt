@@ -43,6 +43,10 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
         requireView().findViewById<View>(R.id.tv_title).gone()
 
         setUi()
+        classRoomViewModel.user.observe(viewLifecycleOwner) {
+            Glide.with(this@PaClassFragment).load(it.profileImage)
+                .into((requireView().findViewById<ImageView>(R.id.img_profile)))
+        }
     }
 
     override fun onResume() {
@@ -50,10 +54,6 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
         // The user is reloaded on each resume, so a changed profile image shows when returning to
         // this screen.
         classRoomViewModel.getUserFromPref()
-        classRoomViewModel.user.observe(this) {
-            Glide.with(this@PaClassFragment).load(it.profileImage)
-                .into((requireView().findViewById<ImageView>(R.id.img_profile)))
-        }
     }
 
     fun setUi() {
@@ -61,6 +61,7 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
         // observer shows it.
         progressDialog = MyCustomProgressDialog(requireActivity())
         getStudentClassList()
+        setUpObserver()
 
         // This layout also has token entry controls, and they stay hidden on this screen.
         requireView().findViewById<View>(R.id.tv_token).gone()
@@ -82,12 +83,10 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
     fun getStudentClassList() {
         val map = mapOf("class_id" to "")
         classRoomViewModel.getStudentClassList(map)
-
-        setUpObserver()
     }
 
     fun setUpObserver() {
-        classRoomViewModel.studentClassListResponse.observe(requireActivity()) {
+        classRoomViewModel.studentClassListResponse.observe(viewLifecycleOwner) {
             val data = it.data
             when (it.status) {
                 Status.LOADING -> {
@@ -151,12 +150,12 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
                     // retry dialog appears.
                     val errorMessage = it.message ?: return@observe
                     showDialogN(requireActivity(), R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(errorMessage)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = errorMessage
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(requireActivity(), R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
-                            // A retry sends the request again and also adds another observer to
-                            // the same LiveData.
+                            // A retry sends the request again; the existing observer receives
+                            // the result.
                             getStudentClassList()
                         }
                     }
@@ -196,8 +195,8 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
         }
 
 
-        // This block runs after the two per-list blocks and overrides them. If either list has
-        // items, both lists and both headers are made visible, even one whose list is empty. The
+        // This block runs after the two per-list blocks. If either list has items, only the lists
+        // that have items and their headers are made visible. The
         // buddy list and its header are hidden in both branches.
         if (data.classes.size == 0 && data.examMarks.size == 0) {
 
@@ -212,12 +211,16 @@ class PaClassFragment : BaseFragment(R.layout.fragment_st_classroom),
             requireView().findViewById<View>(R.id.tv_title).gone()
 
         } else {
-            requireView().findViewById<View>(R.id.rv_class_list).visible()
-            requireView().findViewById<View>(R.id.tv_my_classroom).visible()
+            if (data.classes.size > 0) {
+                requireView().findViewById<View>(R.id.rv_class_list).visible()
+                requireView().findViewById<View>(R.id.tv_my_classroom).visible()
+            }
             requireView().findViewById<View>(R.id.rv_buddy_list).gone()
             requireView().findViewById<View>(R.id.tv_study_buddy).gone()
-            requireView().findViewById<View>(R.id.rv_exam_marks).visible()
-            requireView().findViewById<View>(R.id.tv_exam_marks).visible()
+            if (data.examMarks.size > 0) {
+                requireView().findViewById<View>(R.id.rv_exam_marks).visible()
+                requireView().findViewById<View>(R.id.tv_exam_marks).visible()
+            }
             requireView().findViewById<View>(R.id.ll_no_data_classroom).gone()
 
             requireView().findViewById<View>(R.id.tv_title).visible()
