@@ -96,6 +96,9 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
         }
+        // Observers are tied to viewLifecycleOwner, so results stop arriving once the view is
+        // destroyed.
+        setUpObserver()
         getClassData()
 
         requireView().findViewById<View>(R.id.btn_exit).setSafeOnClickListener {
@@ -126,9 +129,6 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
             "class_id" to classId,
         )
         classRoomViewModel.getClassInfo(map)
-        // Observers are tied to viewLifecycleOwner, so results stop arriving once the view is
-        // destroyed.
-        setUpObserver()
 
     }
 
@@ -139,7 +139,6 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
             "class_id" to classId,
         )
         classRoomViewModel.exitClass(map)
-        setUpObserver()
 
     }
 
@@ -271,7 +270,7 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
         requireView().findViewById<AppCompatTextView>(R.id.tv_link).text = data.className
         requireView().findViewById<AppCompatTextView>(R.id.tv_institution_name).text = data.institutionName
 
-        if(!data.link!!.contains("http://"))
+        if(!data.link!!.contains("http://") && !data.link!!.contains("https://"))
         {
             classLink = "http://"+data.link
         }
