@@ -128,10 +128,10 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
                         showDialogN(this@PaClassroomActivity, R.layout.dialog_common) {
                             messageLTV?.text = String.format(message)
                             submitLBTN?.text = getStr(this@PaClassroomActivity, R.string.retry)
-                            // Retry requests the list again and attaches the observer again.
+                            // Retry requests the list again; the existing observer handles the result.
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()
-                                getStudentClassList()
+                                classRoomViewModel.getStudentClassList(mapOf("class_id" to ""))
                             }
                         }
                     }
