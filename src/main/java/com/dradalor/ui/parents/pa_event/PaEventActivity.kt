@@ -131,10 +131,11 @@ class PaEventActivity : BaseActivity() {
     }
 
     /**
-     * Each call registers a new observer on calendarResponse bound to this activity's lifecycle.
+     * Each call replaces this activity's observer on calendarResponse, bound to its lifecycle.
      */
     fun setUpObserver() {
 
+        calendarViewModel.calendarResponse.removeObservers(this)
         calendarViewModel.calendarResponse.observe(this, Observer {
             when (it.status) {
 
