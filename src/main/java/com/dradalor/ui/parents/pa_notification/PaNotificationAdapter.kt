@@ -67,7 +67,7 @@ class PaNotificationAdapter(
 
     /**
      * Converts a UTC "yyyy-MM-dd HH:mm:ss" server stamp to the device's local clock time. For
-     * example, 14:05:00 UTC on a UTC+2 device yields "16:05 PM", because "HH" keeps the 24-hour
+     * example, 14:05:00 UTC on a UTC+2 device yields "04:05 PM", because "hh" gives the 12-hour
      * hour next to the marker.
      */
     fun getUTCTOLOCALFromServer(originalString: String?): String? {
@@ -81,7 +81,7 @@ class PaNotificationAdapter(
             date = sdf.parse(originalString)
             // This formatter gets no explicit zone, so it uses the device default. That is what
             // shifts the UTC instant to local time.
-            sdf = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            sdf = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
             newDateString = sdf.format(date)
 
             println("""
