@@ -43,6 +43,7 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
     fun setUi()
     {
         progressDialog = MyCustomProgressDialog(requireActivity())
+        setUpObserver()
         getNotificationList()
         requireView().findViewById<View>(R.id.tv_delete_all).setSafeOnClickListener {
             // Cleared so the id of a row tapped earlier is not sent with the delete-all request.
@@ -62,6 +63,8 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
         // An empty list hides the list and the delete-all action and shows the no-data view.
         if (data.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_notificatiom).adapter = PaNotificationAdapter(requireActivity(), data,this)
+            requireView().findViewById<View>(R.id.rv_notificatiom).visible()
+            requireView().findViewById<View>(R.id.ll_no_data_notification).gone()
             requireView().findViewById<View>(R.id.tv_delete_all).visible()
         }
         else
@@ -74,7 +77,6 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
     fun getNotificationList()
     {
         paNotificationListViewModel.getNotificationList()
-        setUpObserver()
     }
     fun setUpObserver() {
         // One observer per LiveData. Each status branch closes the progress dialog opened in the
@@ -202,7 +204,6 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
     {
         val notification_if = mapOf("notification_id" to notification_id)
         paNotificationListViewModel.deleteNotification(notification_if)
-        setUpObserver()
     }
 
     private fun deleteNotificationDialog(status: String) {
