@@ -49,6 +49,7 @@ class PaSettingFragment : BaseFragment(R.layout.fragment_setting) {
         // Reloads the user from prefs on every resume so the profile picture matches what is
         // stored when the screen returns.
         settingViewModel.getUserFromPref()
+        settingViewModel.user.removeObservers(this)
         settingViewModel.user.observe(this) {
             Glide.with(this).load(it.profileImage).into(requireView().findViewById<ImageView>(R.id.img_profile))
         }
@@ -135,7 +136,7 @@ class PaSettingFragment : BaseFragment(R.layout.fragment_setting) {
                     val errorMessage = setting?.message
                     if (errorMessage != null) {
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(errorMessage)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = errorMessage
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -161,6 +162,6 @@ class PaSettingFragment : BaseFragment(R.layout.fragment_setting) {
         settingViewModel.setNotification(mapOf("status" to status.toString()))
         // The response observer is attached only here, after the request is issued, so
         // settingResponse is not observed until the first toggle.
-        setUpObserver()
+        if (!settingViewModel.settingResponse.hasObservers()) setUpObserver()
     }
 }
