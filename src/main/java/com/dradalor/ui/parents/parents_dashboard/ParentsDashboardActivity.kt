@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.WindowManager
@@ -50,12 +52,18 @@ import org.koin.android.viewmodel.ext.android.viewModel
 class ParentsDashboardActivity : BaseActivity() {
     private val paDashBoardViewModel: PaDashboardViewModel by viewModel()
     var isShow: String = ""
+    private val logoutHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_parents_dashboard)
 
         setUi()
+    }
+
+    override fun onDestroy() {
+        logoutHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
@@ -284,11 +292,10 @@ class ParentsDashboardActivity : BaseActivity() {
     }
 
     /**
-     * Re-registers the response observers after sending the request.
+     * Sends the request; the response observers registered in setUpObserver handle the result.
      */
     private fun logout() {
         paDashBoardViewModel.logoutStudent()
-        setUpObserver()
     }
 
     fun setUpObserver() {
@@ -441,8 +448,7 @@ class ParentsDashboardActivity : BaseActivity() {
                     startActivity(intent)
                     finish()
                 }
-                // Retry here calls getAccess() again, which re-requests access for the current
-                // user.
+                // Retry here re-requests access for the current user.
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
@@ -456,7 +462,9 @@ class ParentsDashboardActivity : BaseActivity() {
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 setSafeOnClickListener {
                                     dismissLoader()
-                                    getAccess()
+                                    paDashBoardViewModel.user.value?.let { user ->
+                                        paDashBoardViewModel.getAccess(mapOf("parent_id" to user.id.toString()))
+                                    }
                                 }
                             }
                         }
@@ -496,8 +504,7 @@ class ParentsDashboardActivity : BaseActivity() {
             if (StSignUpFragment.isLogout == "true") {
                 progressDialog.show()
                 Prefs.clearAllData(this)
-                GlobalScope.launch {
-                    delay(3000) // Delay for 3 seconds
+                logoutHandler.postDelayed({
                     progressDialog.dismiss() // Dismiss the progress dialog
                     StSignUpFragment.isLogout = "false" // Set logout state to "false"
                     paDashBoardViewModel.logout()
@@ -507,7 +514,7 @@ class ParentsDashboardActivity : BaseActivity() {
                     ) // Redirect to login activity
                     startActivity(intent)
                     finish() // Finish current activity
-                }
+                }, 3000) // Delay for 3 seconds
             } else {
                 // Sends the logout request. The result arrives through logoutResponse in
                 // setUpObserver.
