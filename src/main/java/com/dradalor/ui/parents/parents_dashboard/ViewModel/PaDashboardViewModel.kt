@@ -69,10 +69,9 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                     }else{
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<LogoutResponse> = moshi.adapter(LogoutResponse::class.java)
-                        // The error body is parsed for every non-2xx code before the code is
-                        // checked. A body that isn't JSON of this type throws here and ends in the
-                        // generic error, even for 401.
-                        val responseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only when a branch reads it. A body that isn't
+                        // JSON of this type then throws and ends in the generic error.
+                        val responseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         when(response.code()){
                             // 401 carries the HTTP reason phrase, not the body's message.
                             401 -> _logoutResponse.postValue(Resource.unAuthorized(response.message(), null))
@@ -108,7 +107,7 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                         val jsonAdapter: JsonAdapter<AccessResponse> = moshi.adapter(AccessResponse::class.java)
                         // Same rule as in logoutStudent: unparsable error bodies fall through to
                         // the generic catch.
-                        val responseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val responseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         when(response.code()){
                             401 -> _accessResponse.postValue(Resource.unAuthorized(response.message(), null))
                             412 -> _accessResponse.postValue(responseBody?.message?.let { Resource.error(it, null) })
