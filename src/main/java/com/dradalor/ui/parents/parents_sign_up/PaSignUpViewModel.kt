@@ -106,23 +106,22 @@ class PaSignUpViewModel(
                         } else {
 
                             _signUpResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it, null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.", null
+                                )
                             )
                             return@launch
                         }
 
                     } else {
 
-                        // The error body is parsed before the code is checked, so a malformed body
-                        // ends in the generic catch even for 401.
+                        // The error body is parsed for every code except 401, so a malformed body
+                        // ends in the generic catch for those codes.
                         val json = response.errorBody()
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(PaSignUpResponse::class.java)
-                        val error = jsonAdapter.fromJson(json!!.string())
+                        val error = if (response.code() == 401) null else jsonAdapter.fromJson(json!!.string())
 
                         // 401 carries the HTTP reason phrase, not the message from the body.
                         if (response.code() == 401) {
