@@ -179,7 +179,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
             // The name, mobile and user_id come from the stored user, not the edit texts. The
             // student-name field only gates validate(), and student_id is the one added through
             // checkUser.
-            signUpViewModel.user.observe(viewLifecycleOwner) { it ->
+            signUpViewModel.user.value?.let { it ->
                 val map = mapOf(
                     "name" to it.name.toString(),
                     "type" to "parent",
@@ -200,7 +200,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
      * Requests the access rights granted to this parent, keyed by the stored user id.
      */
     private fun getAccess() {
-        signUpViewModel.user.observe(viewLifecycleOwner) { it ->
+        signUpViewModel.user.value?.let { it ->
             val map = mapOf(
                 "parent_id" to it.id.toString()
             )
@@ -222,6 +222,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
      * navigation.
      */
     fun setUpObserver() {
+        if (signUpViewModel.checkUserResponse.hasObservers()) return
         signUpViewModel.signUpResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
