@@ -104,6 +104,7 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
     }
 
     fun setUpObserver() {
+        if (referCodeViewModel.referCodeResponse.hasObservers()) return
         // Tied to viewLifecycleOwner so updates stop once the fragment's view is destroyed.
         referCodeViewModel.referCodeResponse.observe(viewLifecycleOwner) {
             handleReferCodeResponse(it)
