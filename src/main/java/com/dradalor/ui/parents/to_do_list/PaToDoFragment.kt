@@ -41,6 +41,11 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUi()
+        toDoListViewModel.user.observe(viewLifecycleOwner) {
+            Glide.with(this)
+                .load(it.profileImage)
+                .into(view.findViewById<ImageView>(R.id.img_profile))
+        }
     }
 
     /**
@@ -61,6 +66,7 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
         requireView().findViewById<View>(R.id.ns_to_do).visible()
 
         // to do list api
+        setUpObserver()
         getToDoList()
         // The set-goal card is shown again by setRvGoalList when the goal list comes back empty.
         requireView().findViewById<View>(R.id.cv_add_to_do).gone()
@@ -285,7 +291,6 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
      * */
     private fun getToDoList() {
         toDoListViewModel.getToDoList()
-        setUpObserver()
     }
 
     /**
@@ -293,7 +298,6 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
      * */
     private fun getSmartGoalList() {
         toDoListViewModel.getSmartGoalList()
-        setUpObserver()
     }
 
     override fun onToDoClick(listposition: Int, data: ToDoListResponse.Data) {
@@ -313,11 +317,6 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
         // The user is reloaded on every resume, so the profile image is refreshed whenever this
         // screen returns.
         toDoListViewModel.getUserFromPref()
-        toDoListViewModel.user.observe(this) {
-            Glide.with(this)
-                .load(it.profileImage)
-                .into(requireView().findViewById<ImageView>(R.id.img_profile))
-        }
     }
 
     override fun onGoalClick(listPosition: Int, id: String) {
