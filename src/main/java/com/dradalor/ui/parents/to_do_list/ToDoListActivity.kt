@@ -46,6 +46,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
         progressDialog = MyCustomProgressDialog(this)
 
 
+        setUpObserver()
         getToDoList()
         getSmartGoalList()
 
@@ -161,7 +162,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                                 getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
-                                getToDoList()
+                                getSmartGoalList()
                             }
                         }
                     }
@@ -203,16 +204,14 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
     }
 
     /**
-     * Every load call also registers the observers again through setUpObserver.
+     * The observers are registered once in setUi, before the first load.
      */
     fun getToDoList() {
         toDoListViewModel.getToDoList()
-        setUpObserver()
     }
 
     private fun getSmartGoalList() {
         toDoListViewModel.getSmartGoalList()
-        setUpObserver()
     }
 
     override fun onResume() {
