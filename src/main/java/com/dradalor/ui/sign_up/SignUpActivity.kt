@@ -31,6 +31,8 @@ class SignUpActivity : BaseActivity() {
 
     var referCode: String = ""
 
+    private var observersSet = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
@@ -80,8 +82,11 @@ class SignUpActivity : BaseActivity() {
 
     /**
      * Runs after each request, not in onCreate, so nothing is observed until the first request.
+     * Observers are registered only on the first call.
      */
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         signUpViewModel.signUpResponse.observe(this) { resource ->
             when (resource!!.status) {
                 Status.LOADING -> {
