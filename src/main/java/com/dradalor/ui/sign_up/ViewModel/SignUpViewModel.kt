@@ -81,16 +81,18 @@ class SignUpViewModel(
                                     )
                                 }
                             } else {
-                                // The error body is parsed before the status code is checked,
-                                // though only the 412 branch uses it. A null errorBody fails at
+                                // The error body is parsed only when the 412 branch reads it.
+                                // A null errorBody fails at
                                 // !!, and malformed JSON makes Moshi throw; both end in the
                                 // generic catch below.
-                                val loginResponse = Moshi.Builder().build()
+                                val loginResponse by lazy {
+                                Moshi.Builder().build()
                                     .adapter(LoginResponse::class.java)
                                     .fromJson(
                                         response.errorBody()!!
                                             .string()
                                     )
+                                }
                                 // For 401 the HTTP reason phrase is used, not the message in the
                                 // parsed body.
                                 if (response.code() == 401) {
@@ -183,12 +185,14 @@ class SignUpViewModel(
                                 // Parsed as SendOtpResponse so that a 412 can show the server
                                 // message; a missing or malformed body throws into the generic
                                 // catch.
-                                val loginResponse = Moshi.Builder().build()
+                                val loginResponse by lazy {
+                                Moshi.Builder().build()
                                     .adapter(SendOtpResponse::class.java)
                                     .fromJson(
                                         response.errorBody()!!
                                             .string()
                                     )
+                                }
                                 if (response.code() == 401) {
                                     _sendOtpResponse.postValue(
                                         Resource.unAuthorized(
