@@ -17,6 +17,7 @@ import com.cynenix.ui.base.BaseActivity
 import com.cynenix.ui.splash.viewmodel.SplashViewModel
 import java.io.File
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -26,6 +27,7 @@ class SplashActivity : BaseActivity() {
     var type: String = ""
     private val folderName = "DradaLor"
     private val folderName1 = "Deep Study Pdf"
+    private var routeJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +62,7 @@ class SplashActivity : BaseActivity() {
         // An empty "is_app" value means the intro has not been marked as seen, so the intro opens
         // after a 3-second splash.
         if (isApp == "") {
-            GlobalScope.launch {
+            routeJob = GlobalScope.launch {
                 delay(3000)
                 startActivity(Intent(this@SplashActivity, AppIntroActivity::class.java))
                 finish()
@@ -71,7 +73,7 @@ class SplashActivity : BaseActivity() {
                 // after 3 seconds, while logged-in routes wait 1.5 seconds.
                 if (it == true) {
                     if (type == "student") {
-                        GlobalScope.launch {
+                        routeJob = GlobalScope.launch {
                             delay(1500)
                             start2(
                                 StDashboardActivity.getStartIntent(
@@ -81,7 +83,7 @@ class SplashActivity : BaseActivity() {
                             finish()
                         }
                     } else if (type == "parent") {
-                        GlobalScope.launch {
+                        routeJob = GlobalScope.launch {
                             delay(1500)
 
                             start2(
@@ -92,7 +94,7 @@ class SplashActivity : BaseActivity() {
 
                         }
                     } else if (type == "tutor") {
-                        GlobalScope.launch {
+                        routeJob = GlobalScope.launch {
                             delay(1500)
                             start2(
                                 TutorDashboardActivity.getStartIntent(this@SplashActivity, "true"),
@@ -102,14 +104,14 @@ class SplashActivity : BaseActivity() {
                         }
                     } else {
 
-                        GlobalScope.launch {
+                        routeJob = GlobalScope.launch {
                             delay(1500)
                             startActivity(Intent(this@SplashActivity, SelectionActivity::class.java))
                             finish()
                         }
                     }
                 } else {
-                    GlobalScope.launch {
+                    routeJob = GlobalScope.launch {
                         delay(3000)
                         startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
                         finish()
@@ -117,6 +119,11 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        routeJob?.cancel()
+        super.onDestroy()
     }
 
 }
