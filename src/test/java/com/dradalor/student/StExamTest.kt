@@ -173,7 +173,7 @@ class StExamTest : StudentScreenTest() {
         val url = open.getStringExtra("url")!!
         assertTrue(url.endsWith("chemistry.pdf"))
         val viewer = Robolectric.buildActivity(ViewUploadFileActivity::class.java, open).setup().get()
-        assertEquals("https://docs.google.com/viewerng/viewer?url=$url",
+        assertEquals("https://docs.google.com/viewerng/viewer?url=" + android.net.Uri.encode(url),
             shadowOf(viewer.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
     }
 }

@@ -2,6 +2,7 @@ package com.dradalor.ui.student
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -91,12 +92,14 @@ class ViewUploadFileActivity : AppCompatActivity() {
         webView.settings.builtInZoomControls = true
         webView.settings.displayZoomControls = false
 
-        // Every link is opened through the Google Docs viewer
+        // Every link but the viewer's own is opened through the Google Docs viewer
         webView.webViewClient = object : WebViewClient() {
-            // Returning true cancels the WebView's own load of the clicked link; the link is
-            // loaded again wrapped in the viewer address instead.
+            // Pages of the viewer itself load directly. Returning true cancels the WebView's own
+            // load of any other clicked link; the link is loaded again wrapped in the viewer
+            // address instead.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl("https://docs.google.com/viewerng/viewer?url=$url")
+                if (url.startsWith("https://docs.google.com/")) return false
+                view.loadUrl("https://docs.google.com/viewerng/viewer?url=${Uri.encode(url)}")
                 return true
             }
 
@@ -122,7 +125,7 @@ class ViewUploadFileActivity : AppCompatActivity() {
 
         // The file is not rendered on the device; the viewer service fetches url itself and
         // returns a page that shows it.
-        webView.loadUrl("https://docs.google.com/viewerng/viewer?url=$url")
+        webView.loadUrl("https://docs.google.com/viewerng/viewer?url=${Uri.encode(url)}")
     }
 
 
