@@ -57,6 +57,8 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
     var classRoom = ""
     var coin = ""
 
+    private var observersRegistered = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -116,6 +118,8 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
      * request and the submit request to the UI.
      */
     fun setUpObserver() {
+        if (observersRegistered) return
+        observersRegistered = true
         parentListViewModel.parentAccessResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
@@ -242,7 +246,7 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
                             )
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
-                                getParentsList()
+                                callAddAccessApi()
                             }
                         }
                     }
