@@ -143,10 +143,10 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
 
-                    // A null list throws here. An empty list is passed through, and setRvChatList
+                    // A null list is skipped here. An empty list is passed through, and setRvChatList
                     // leaves the views as they were.
-                    it.data?.data.run {
-                        setRvChatList(this!!)
+                    it.data?.data?.run {
+                        setRvChatList(this)
                     }
 
                 }
@@ -193,11 +193,11 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
                                 text = requireActivity().getStr(R.string.retry)
                             }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
-                                // Retry requests the list again, and setUpObserver registers one
-                                // more observer on the same LiveData.
+                                // Retry requests the list again, and the existing observer
+                                // handles the result.
                                 setSafeOnClickListener {
                                     dismissLoader()
-                                    getChatList()
+                                    chatListViewModel.getChatList()
                                 }
                             }
 
