@@ -82,6 +82,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
     var groupProfile = ""
     var userId = ""
     private var messageQueue: Queue<ChatDetailResponse.Data?> = LinkedList()
+    private var observersAttached = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_details)
@@ -144,6 +145,8 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
     }
 
     fun setUpObserver() {
+        if (observersAttached) return
+        observersAttached = true
         chatDetailViewModel.chatDetailResponse
             .observe(this, Observer { response: Resource<ChatDetailResponse?> ->
                 when (response.status) {
@@ -344,7 +347,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
             chatDetailViewModel.sendMsg(map, null)
 
         }
-        // Observers are attached again after each send request.
+        // Observers are attached on the first request and kept for later ones.
         setUpObserver()
     }
 
