@@ -142,6 +142,9 @@ class ChatMsgAdapter(
                 } else {
                     v.findViewById<AppCompatTextView>(R.id.tv_sender_msg).text =
                         data.message.toString()
+                    v.findViewById<AppCompatTextView>(R.id.tv_sender_msg).visible()
+                    v.findViewById<LinearLayout>(R.id.ll_txt_time).visible()
+                    v.findViewById<LinearLayout>(R.id.ll_sender_file).gone()
                 }
             } else {
                 v.findViewById<LinearLayout>(R.id.ll_receiver).visible()
@@ -211,6 +214,8 @@ class ChatMsgAdapter(
                     // Plain messages fall through here, whatever their type value, as long as it
                     // is not "file" or "image".
                     v.findViewById<AppCompatTextView>(R.id.tv_receiver_msg).text = data.message.toString()
+                    v.findViewById<LinearLayout>(R.id.ll_txt).visible()
+                    v.findViewById<LinearLayout>(R.id.ll_receiver_file).gone()
                 }
             }
         }
