@@ -65,12 +65,14 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                 val response = chatDetailRepository.getChatDetail(params)!!
                 if (!response.isSuccessful) {
                     // Parsing runs before the status code is checked. A missing or malformed error
-                    // body throws here, and the generic catch then turns even a 401 or 412 into
-                    // "Something went wrong".
-                    val errorResponse = Moshi.Builder().build().adapter(
-                        ChatDetailResponse::class.java
-                    )
-                        .fromJson(response.errorBody()!!.string())
+                    // body yields null here instead of throwing, so a 401 or 412 is still
+                    // reported by its code.
+                    val errorResponse = runCatching {
+                        Moshi.Builder().build().adapter(
+                            ChatDetailResponse::class.java
+                        )
+                            .fromJson(response.errorBody()!!.string())
+                    }.getOrNull()
                     // The parsed body is not used for 401. The HTTP reason phrase from
                     // response.message() is posted instead.
                     if (response.code() == 401) {
@@ -81,15 +83,17 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                             )
                         )
                     } else if (response.code() == 412) {
-                        // If the error body has no message, let yields null and null itself is
-                        // posted, so observers must accept a null Resource.
+                        // If the error body has no message, the generic error is posted instead.
                         _chatDetailResponse.postValue(
                             errorResponse?.message?.let {
                                 Resource.error(
                                     it,
                                     null
                                 )
-                            }
+                            } ?: Resource.error(
+                                "Something went wrong, Please try again.",
+                                null
+                            )
                         )
                     } else {
                         _chatDetailResponse.postValue(
@@ -106,7 +110,10 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                                 it,
                                 null
                             )
-                        }
+                        } ?: Resource.error(
+                            "Something went wrong, Please try again.",
+                            null
+                        )
                     )
                 } else {
                     // Success is reported only when the HTTP call succeeded and the body status is
@@ -156,8 +163,8 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                         SendMsgResponse::class.java
                     )
                         .fromJson(response.errorBody()!!.string())
-                    // Unlike getChatDetail, 401 uses the parsed body's message, so an empty
-                    // message posts null.
+                    // Unlike getChatDetail, 401 uses the parsed body's message, falling back to
+                    // the HTTP reason phrase when the body has none.
                     if (response.code() == 401) {
                         _sendMsgResponse.postValue(
                             errorResponse?.message?.let {
@@ -165,7 +172,10 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                                     it,
                                     null
                                 )
-                            }
+                            } ?: Resource.unAuthorized(
+                                response.message(),
+                                null
+                            )
                         )
                     } else if (response.code() == 412) {
                         _sendMsgResponse.postValue(
