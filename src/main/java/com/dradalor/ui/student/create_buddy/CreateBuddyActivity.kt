@@ -74,6 +74,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
      * Cleared before every create attempt, so repeated taps don't send duplicate ids.
      */
     private val userPart = ArrayList<RequestBody>()
+    private var observersSet = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -308,6 +309,8 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
     }
 
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         createBuddyViewModel.checkUserResponse.observe(this, { it ->
             when (it.status) {
                 Status.LOADING -> {
@@ -438,7 +441,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
                                 text = getStr(R.string.retry)
                                 setSafeOnClickListener {
                                     dismissLoader()
-                                    checkUser()
+                                    createBuddyGroup()
 
                                 }
                             }
