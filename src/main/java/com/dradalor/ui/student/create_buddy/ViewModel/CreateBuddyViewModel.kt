@@ -82,10 +82,10 @@ class CreateBuddyViewModel(private val createBuddyRepository: CreateBuddyReposit
                     } else {
                         //check 401
                         val errorAdapter = Moshi.Builder().build().adapter(CreateBuddyResponse::class.java)
-                        // The error body is read and parsed before the code is checked, so a
-                        // missing or non-JSON error body ends in the generic catch, even for a
-                        // 401.
-                        val errorObj = errorAdapter.fromJson(response.errorBody()!!.string())
+                        // The error body is read and parsed only when a 412 needs its message,
+                        // so a missing or non-JSON error body ends in the generic catch only for
+                        // a 412.
+                        val errorObj by lazy { errorAdapter.fromJson(response.errorBody()!!.string()) }
                         if(response.code()==401){
                             // A 401 carries the HTTP reason phrase, not the parsed body message.
                             _createBuddyResponse.postValue(Resource.unAuthorized(response.message(), null))
