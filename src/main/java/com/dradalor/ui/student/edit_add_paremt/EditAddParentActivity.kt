@@ -43,6 +43,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     var classRoom = ""
     var coin = ""
     var accessList = ArrayList<AccessModel>()
+    private var observersAttached = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +58,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     override fun onResume() {
         super.onResume()
         parentListViewModel.getUserFromPref()
+        parentListViewModel.user.removeObservers(this@EditAddParentActivity)
         parentListViewModel.user.observe(this@EditAddParentActivity) { user ->
             Glide.with(this)
                 .load(user.profileImage)
@@ -127,6 +129,8 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
 
 
     fun setUpObserver() {
+        if (observersAttached) return
+        observersAttached = true
         parentListViewModel.parentAccessResponse.observe(this) { response ->
             when (response.status) {
                 Status.LOADING -> {
@@ -228,7 +232,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.setSafeOnClickListener {
                                 dismissLoader()
-                                getParentsList()
+                                callAddAccessApi()
                             }
                     }
                 }
@@ -263,7 +267,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     }
 
     /**
-     * Starts the request, then attaches the observers that render its result.
+     * Starts the request; the observers that render its result are attached only once.
      */
     fun getParentsList() {
         parentListViewModel.getParentsAccess()
