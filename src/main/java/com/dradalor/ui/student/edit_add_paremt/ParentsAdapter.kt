@@ -87,22 +87,29 @@ class ParentsAdapter(
                     chkClassYes = itemView.findViewById(R.id.chk_classroom_yes)
                     chkClassNo = itemView.findViewById(R.id.chk_classroom_no)
                     isClick = true
-                    selected = listPosition
+                    selected = if (selected == listPosition) -1 else listPosition
                     // Rebinding every row makes each one re-check selected, so the clicked row
-                    // toggles its options and all other rows hide theirs.
+                    // shows its options unless it was already expanded, and all other rows hide theirs.
                     notifyDataSetChanged()
                     onCheckClick.onItemClick(listPosition, id.toString())
                 }
 
                 itemView.tv_parents_name.text = name
-                // A null name shows the text "null"; an empty name makes first() throw
-                // NoSuchElementException.
-                itemView.tv_first_letter.text = name?.first().toString()
+                // A null name shows the text "null"; an empty name shows nothing.
+                itemView.tv_first_letter.text = name?.take(1).toString()
                 Log.e("first", name?.take(0).toString())
                 // Saved access states are only applied until a row has been clicked
                 if (!isClick){
+                    itemView.chk_to_do_list_yes.isChecked = false
+                    itemView.chk_to_do_list_no.isChecked = false
+                    itemView.chk_calendar_yes.isChecked = false
+                    itemView.chk_calendar_no.isChecked = false
+                    itemView.chk_coin_yes.isChecked = false
+                    itemView.chk_coin_no.isChecked = false
+                    itemView.chk_classroom_yes.isChecked = false
+                    itemView.chk_classroom_no.isChecked = false
                     // Any value other than "yes" or "no", including null, leaves both boxes of
-                    // that pair as they are.
+                    // that pair unchecked.
                     if (toDoList.equals("yes")){
                         itemView.chk_to_do_list_yes.isChecked =true
                     }else if (toDoList.equals("no")) {
@@ -125,13 +132,8 @@ class ParentsAdapter(
                     }
                 }
                 if (selected == listPosition) {
-                    // Toggling on the current visibility means tapping the expanded row again
-                    // collapses it.
-                    if (itemView.cv_option.visibility == VISIBLE) {
-                        itemView.cv_option.gone()
-                    } else {
-                        itemView.cv_option.visible()
-                    }
+                    // Tapping the expanded row again clears selected, which collapses it.
+                    itemView.cv_option.visible()
 
                     // Listeners are attached only while a row is the selected one; each yes/no
                     // pair is kept exclusive by unchecking the partner.
@@ -147,8 +149,8 @@ class ParentsAdapter(
                     }
                     itemView.chk_calendar_no.setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked){
-                            onCheckClick.onCalendarClick(listPosition,"no",id.toString())
                             itemView.chk_calendar_yes.isChecked = false
+                            onCheckClick.onCalendarClick(listPosition,"no",id.toString())
                         }else{
                             onCheckClick.onCalendarClick(listPosition,"",id.toString())
                         }
@@ -173,8 +175,8 @@ class ParentsAdapter(
                     }
                     itemView.chk_coin_yes.setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked){
-                            onCheckClick.onCoin(listPosition,"yes",id.toString())
                             itemView.chk_coin_no.isChecked = false
+                            onCheckClick.onCoin(listPosition,"yes",id.toString())
                         }else{
                             onCheckClick.onCoin(listPosition,"",id.toString())
 
