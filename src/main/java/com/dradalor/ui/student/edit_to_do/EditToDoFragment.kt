@@ -534,6 +534,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
     }
 
     fun setUpObserver() {
+        addToDoViewModel.addToDoResponse.removeObservers(viewLifecycleOwner)
         addToDoViewModel.addToDoResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
