@@ -36,6 +36,8 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
     var user_name = ""
     var user_id = ""
 
+    private var observersAdded = false
+
     private val grpInfoViewModel: GrpInfoViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,6 +122,8 @@ class GroupInfoActivity : BaseActivity(), OnDeleteUser {
 
 
     fun setUpObserver() {
+        if (observersAdded) return
+        observersAdded = true
 
         grpInfoViewModel.grpDetailResponse.observe(this) {
             when (it.status) {
