@@ -90,10 +90,10 @@ class GrpInfoViewModel(
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<GrpDetailResponse> =
                             moshi.adapter(GrpDetailResponse::class.java)
-                        // The error body is parsed for every non-2xx code, including 401, before
-                        // the code is checked. A missing or non-JSON body throws here and ends in
+                        // The error body is parsed only when the 412 branch reads it, after the
+                        // code is checked. A missing or non-JSON body throws there and ends in
                         // the generic catch below.
-                        val serviceError = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val serviceError by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         // For 401 the HTTP reason phrase from response.message() is reported as
                         // unAuthorized, not the parsed body's message.
                         if (response.code() == 401) {
