@@ -68,6 +68,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_memeber_list)
         setUi()
+        setUpObserver()
     }
 
     fun setAdapter() {
@@ -360,11 +361,11 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
                             val neutral =
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
-                            // Retry repeats the member lookup, not the add request.
+                            // Retry repeats the add request.
                             neutral?.setSafeOnClickListener {
                                 dismissLoader()
 
-                                fetchMemberList()
+                                addMember()
                             }
                         }
                     }
@@ -434,7 +435,6 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
 
         memberViewModel.getMemberList(map)
-        setUpObserver()
     }
 
     override fun onMemberSelectClick(
@@ -449,6 +449,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
         if (!idList.contains(id)) {
             idList.add(id)
             memberList.add(MemberModel(id, name, mobile, profileImage))
+            memberAdapter.clear()
             memberAdapter.addAll(memberList)
         }
     }
@@ -477,7 +478,6 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
         // Sends the group id with every selected id in selection order.
         memberViewModel.addMember(map, idList)
-        setUpObserver()
     }
 
 }
