@@ -82,10 +82,10 @@ class MemberViewModel(
                         val errorAdapter = Moshi.Builder().build().adapter<MemberListResponse>(
                             MemberListResponse::class.java
                         )
-                        // The error body is parsed before the code is checked, even for 401. A
+                        // The error body is parsed only when the 412 branch reads it. A
                         // missing body or malformed JSON throws and ends in the generic catch
                         // below.
-                        val errors = errorAdapter.fromJson(responce.errorBody()!!.string())
+                        val errors by lazy { errorAdapter.fromJson(responce.errorBody()!!.string()) }
 
                         if (responce.code() == 401) {
                             // 401 reports the HTTP reason phrase, not the parsed body.
@@ -148,7 +148,7 @@ class MemberViewModel(
                         val errorAdapter = Moshi.Builder().build().adapter<AddMemberResponse>(
                             AddMemberResponse::class.java
                         )
-                        val errors = errorAdapter.fromJson(responce.errorBody()!!.string())
+                        val errors by lazy { errorAdapter.fromJson(responce.errorBody()!!.string()) }
 
                         if (responce.code() == 401) {
                             _addMemberResponse.postValue(Resource.unAuthorized(responce.message(), null))
