@@ -45,6 +45,8 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
     var parent_id: String = ""
     var notification_id: String = ""
 
+    private var observersSet = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
@@ -111,10 +113,12 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
     }
 
     /**
-     * Each call registers observers on all four responses, using this activity as the lifecycle
-     * owner.
+     * The first call registers observers on all four responses, using this activity as the
+     * lifecycle owner. Later calls do nothing.
      */
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         stNotificationListViewModel.notificationListResponse.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
