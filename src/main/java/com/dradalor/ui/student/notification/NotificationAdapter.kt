@@ -115,7 +115,7 @@ class NotificationAdapter(
             val datenew = sdf.parse(originalString)
             // This formatter keeps the device default time zone, which is where the UTC-to-local
             // shift takes effect.
-            val sdfOutPutToSend = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            val sdfOutPutToSend = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
             finaldate = sdfOutPutToSend.format(datenew)
             println(
                 """
