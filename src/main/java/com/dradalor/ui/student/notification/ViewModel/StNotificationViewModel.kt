@@ -96,10 +96,10 @@ class StNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<StNotificationResponse> =
                                 moshi.adapter(StNotificationResponse::class.java)
-                        // The error body is parsed before the status code is examined. A missing
-                        // body (the !! throws) or unparsable JSON therefore lands in the generic
-                        // catch, even when the code is 401.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only when a branch reads it, so a 401 is
+                        // reported whatever the body holds. A missing body (the !! throws) or
+                        // unparsable JSON on a 412 lands in the generic catch.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             // Uses the HTTP reason phrase from response.message(), not the parsed
                             // error body.
