@@ -93,6 +93,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
     }
 
     fun setUpObserver() {
+        if (ownExamViewModel.ownExamMarksResponse.hasObservers()) return
         ownExamViewModel.ownExamMarksResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
