@@ -50,6 +50,7 @@ class OwnExamListActivity : BaseActivity(), ExamMarkAdapter.OnDelClick {
      * deleteExamMarks and its retry send it. It stays empty until a row is picked.
      */
     var marksId:String=""
+    private var observersSet = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,6 +126,8 @@ class OwnExamListActivity : BaseActivity(), ExamMarkAdapter.OnDelClick {
         }
     }
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         ownExamViewModel.ownExamMarksResponse.observe(this@OwnExamListActivity) { it ->
             when (it.status) {
                 // Any exception thrown by show() is ignored, so a loading state never stops the
