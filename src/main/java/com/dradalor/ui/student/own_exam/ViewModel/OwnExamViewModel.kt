@@ -96,7 +96,8 @@ class OwnExamViewModel(
               if (it.body()?.status==200) {
                 _ownExamResponse.postValue(Resource.success(it.body()))
               }else{
-                _ownExamResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) })
+                _ownExamResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               }
 
             } else {
@@ -111,7 +112,8 @@ class OwnExamViewModel(
               } else if (it.code() == 412) {
                 // Only 412 shows the server's message from the error body. Other codes fall
                 // through to the fixed text.
-                _ownExamResponse.postValue(error?.message?.let { message -> Resource.error(message, null) })
+                _ownExamResponse.postValue(error?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               } else {
                 _ownExamResponse.postValue(
                   Resource.error(
