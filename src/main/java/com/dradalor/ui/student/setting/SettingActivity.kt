@@ -10,10 +10,12 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.bumptech.glide.Glide
 import com.dradalor.R
+import com.dradalor.ui.login.LoginActivity
 import com.dradalor.ui.student.notification.NotificationActivity
 import com.dradalor.ui.student.setting.ViewModel.SettingViewModel
 import com.dradalor.ui.student.st_profile.StProfileActivity
 import com.dradalor.utils.MyCustomProgressDialog
+import com.dradalor.utils.Prefs
 import com.dradalor.utils.getStr
 import com.dradalor.utils.hideKeyboard
 import com.dradalor.utils.setSafeOnClickListener
@@ -99,6 +101,7 @@ class SettingActivity : BaseActivity() {
     }
 
     fun setUpObserver() {
+        settingViewModel.settingResponse.removeObservers(this)
         settingViewModel.settingResponse.observe(this) {
 
             when (it.status) {
@@ -144,7 +147,15 @@ class SettingActivity : BaseActivity() {
                     }
                 }
 
-                else -> {}
+                else -> {
+                    // Unauthorized: stored data is cleared and login opens, as on the fragment.
+                    progressDialog.dismiss()
+                    Prefs.clearAllData(this)
+                    it.message?.let { msg -> showToasty(this, msg, "2") }
+                    settingViewModel.logout()
+                    startActivity(Intent(this, LoginActivity::class.java))
+                    finish()
+                }
             }
         }
     }
