@@ -68,6 +68,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
     }
 
     fun setUpObserver() {
+        settingViewModel.settingResponse.removeObservers(viewLifecycleOwner)
         settingViewModel.settingResponse.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
