@@ -89,9 +89,9 @@ class SettingViewModel(private val settingRepository: SettingRepository, private
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<LoginResponse> = moshi.adapter(LoginResponse::class.java)
-                        // The error body is parsed before the code is checked, so an unparseable
-                        // body sends even a 401 to the generic error.
-                        val responseApi = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only for codes other than 401, so an
+                        // unparseable body sends those codes to the generic error.
+                        val responseApi = if (response.code() == 401) null else jsonAdapter.fromJson(response.errorBody()!!.string())
                         if (response.code() == 401)
                             // Uses the HTTP reason phrase, not the body message.
                             _settingResponse.postValue(Resource.unAuthorized(response.message(), null))
