@@ -54,15 +54,15 @@ class AdGoalViewModel(private val addGoalRepository: AddGoalRepository, private 
                         if (response.body()?.status == 200) {
                             _addGoalResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // Without a body message, null is posted.
-                            _addGoalResponse.postValue(response.body()?.message?.let { (Resource.error(it, null)) })
+                            // Without a body message, a generic error is posted.
+                            _addGoalResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<AddGoalResponse> = moshi.adapter(AddGoalResponse::class.java)
-                        // Parsing runs before the code check, so a non-JSON body ends in the
-                        // generic catch whatever the code.
-                        val responseApi = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // Parsing runs only when the body message is read, so a non-JSON body
+                        // ends in the generic catch only for a 412.
+                        val responseApi by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401)
                             // Carries the HTTP reason phrase, not the body message.
                             _addGoalResponse.postValue(Resource.unAuthorized(response.message(), null))
