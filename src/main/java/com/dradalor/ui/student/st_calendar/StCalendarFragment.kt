@@ -63,6 +63,7 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
     override fun onResume() {
         super.onResume()
         calendarViewModel.getUserFromPref()
+        calendarViewModel.user.removeObservers(viewLifecycleOwner)
         calendarViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it?.profileImage)
                 .into(requireView().findViewById<CircleImageView>(R.id.img_profile))
@@ -134,10 +135,12 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
             .build()
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
+                    if (!isAdded) return
                     showToasty(requireActivity(), getString(R.string.timetable_downloaded), "1")
                 }
 
                 override fun onError(error: com.downloader.Error?) {
+                    if (!isAdded) return
                     showToasty(requireActivity(), error?.message.toString(), "2")
                 }
             })
