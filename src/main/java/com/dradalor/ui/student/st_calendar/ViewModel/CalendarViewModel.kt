@@ -86,13 +86,13 @@ class CalendarViewModel(
                         }
                         
                     } else {
-                        // The error body is parsed into the same response type before the code is
-                        // checked, so a 412 can surface the server's message. A missing error body
-                        // or invalid JSON throws here and lands in the generic catch below.
+                        // The error body is parsed into the same response type when it is first
+                        // read, so a 412 can surface the server's message. A missing error body
+                        // or invalid JSON throws then and lands in the generic catch below.
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter =
                             moshi.adapter<TimeTableResponse>(TimeTableResponse::class.java)
-                        val errorResponse = jsonAdapter.fromJson(result.errorBody()!!.string())
+                        val errorResponse by lazy { jsonAdapter.fromJson(result.errorBody()!!.string()) }
                         // A 401 uses the HTTP status text rather than the parsed body. It is
                         // posted as unAuthorized, so observers can tell it apart from other
                         // errors.
@@ -190,7 +190,7 @@ class CalendarViewModel(
                             moshi.adapter<DownloadPdfResponse>(DownloadPdfResponse::class.java)
                         // As above, a missing or unparsable error body throws and is reported by
                         // the generic catch.
-                        val errorResponse = jsonAdapter.fromJson(result.errorBody()!!.string())
+                        val errorResponse by lazy { jsonAdapter.fromJson(result.errorBody()!!.string()) }
                         if (result.code() == 401) {
                             _downloadPdfResponse.postValue(
                                 Resource.unAuthorized(
