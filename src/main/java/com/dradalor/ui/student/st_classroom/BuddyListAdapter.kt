@@ -82,11 +82,12 @@ class BuddyListAdapter(private val mActivity: Context, private val mModel: List<
         try {
             val input =
                 SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-            // Input midnight is read as UTC, but output uses the device zone. So "2021-03-05"
-            // shows as "04 Mar 2021" where the zone is behind UTC.
+            // Input and output both use UTC, so "2021-03-05" shows as "05 Mar 2021" in any
+            // device zone.
             input.timeZone = TimeZone.getTimeZone("UTC")
             val output =
                 SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+            output.timeZone = TimeZone.getTimeZone("UTC")
             // Month names are always English. An unparseable value returns "".
             val date: Date = input.parse(originalString)
             requiredString = output.format(date)
