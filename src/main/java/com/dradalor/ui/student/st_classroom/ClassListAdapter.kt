@@ -75,13 +75,13 @@ class ClassListAdapter(private val mActivity: Context, private val mModel: List<
         try {
             val input =
                 SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-            // Only the input is pinned to UTC. Formatting uses the device zone, so the shown day
-            // can fall one earlier than the input.
+            // Input and output are both pinned to UTC, so the shown day matches the input.
             input.timeZone = TimeZone.getTimeZone("UTC")
             val output =
                 SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+            output.timeZone = TimeZone.getTimeZone("UTC")
             // Month names are always English. An unparseable value returns "".
-            val date: Date = input.parse(originalString)
+            val date: Date = input.parse(originalString ?: return requiredString)
             requiredString = output.format(date)
 
             println(
