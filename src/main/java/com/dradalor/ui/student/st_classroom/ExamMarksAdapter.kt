@@ -72,13 +72,13 @@ class ExamMarksAdapter(private val mActivity: Context, private val mModel: List<
         try {
             val input =
                 SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-            // The input midnight is taken as UTC, but output uses the device zone, so the day may
-            // shift back by one.
+            // The input midnight is taken as UTC, and output uses UTC too, so the day is kept.
             input.timeZone = TimeZone.getTimeZone("UTC")
             val output =
                 SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+            output.timeZone = TimeZone.getTimeZone("UTC")
             // Month names are always English. An unparseable value returns "".
-            val date: Date = input.parse(originalString)
+            val date: Date = input.parse(originalString ?: return requiredString)
             requiredString = output.format(date)
 
             println(
