@@ -36,8 +36,10 @@ import org.koin.android.viewmodel.ext.android.viewModel
 
 class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassListAdapter.OnClassClick, ExamMarksAdapter.OnExamMarkClick {
     private val classRoomViewModel: ClassroomViewModel by viewModel()
+    private var observersRegistered = false
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        observersRegistered = false
         setUi()
     }
 
@@ -145,6 +147,8 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
      * removed when the view is destroyed.
      */
     fun setUpObserver() {
+        if (observersRegistered) return
+        observersRegistered = true
 
         classRoomViewModel.tokenResponse.observe(viewLifecycleOwner) {
             when (it.status) {
