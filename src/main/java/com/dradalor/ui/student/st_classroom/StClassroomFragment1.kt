@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.dradalor.R
 import com.dradalor.data.models.ClassInfoResponse
@@ -41,6 +42,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
     var classId = ""
     var classLink = ""
+    private var observedOwner: LifecycleOwner? = null
     private val classRoomViewModel by viewModel<ClassroomViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,6 +142,8 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
     }
 
     fun setUpObserver() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         classRoomViewModel.classInfoResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
