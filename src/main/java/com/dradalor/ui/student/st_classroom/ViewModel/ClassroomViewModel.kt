@@ -107,13 +107,13 @@ class ClassroomViewModel(
                             _tokenResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
                         }
                     }else{
-                        // The error body is parsed before the code is checked, even for 401, where
-                        // the result is unused. A missing error body, or JSON that does not fit
-                        // TokenResponse, throws. Then a 401 or 412 reaches the generic catch
+                        // The error body is parsed only when the 412 branch reads it, so 401 never
+                        // reads it. A missing error body, or JSON that does not fit
+                        // TokenResponse, throws. Then a 412 reaches the generic catch
                         // instead of its own branch.
-                        val errorModel=  Moshi.Builder().build()
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(TokenResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 // Uses the HTTP reason phrase, not any message from the error
@@ -169,11 +169,11 @@ class ClassroomViewModel(
                             _enterClassResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
                         }
                     }else{
-                        // Parsed before the code check as in getToken, so a missing or unfitting
-                        // error body sends 401 and 412 to the generic catch.
-                        val errorModel=  Moshi.Builder().build()
+                        // Parsed only in the 412 branch as in getToken, so a missing or unfitting
+                        // error body sends 412 to the generic catch.
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(EnterClassResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 _enterClassResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
