@@ -52,6 +52,7 @@ import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.viewmodel.ViewModelOwner
@@ -88,6 +89,8 @@ class StDashboardActivity : BaseActivity() {
 
     var isShow = ""
     var userType = ""
+
+    private var logoutJob: Job? = null
 
     /**
      * Inputs of adStatus(), set from the ad popup's extras.
@@ -359,7 +362,7 @@ class StDashboardActivity : BaseActivity() {
             if (StSignUpFragment.isLogout == "true") {
                 Prefs.clearAllData(this)
                 progressDialog.show()
-                GlobalScope.launch(Dispatchers.Main) { logoutAfterDelay() }
+                logoutJob = GlobalScope.launch(Dispatchers.Main) { logoutAfterDelay() }
             } else {
                 logout()
             }
@@ -387,6 +390,11 @@ class StDashboardActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         AppConstants.ISHOME_ACTVITY_OPEN = false
+    }
+
+    override fun onDestroy() {
+        logoutJob?.cancel()
+        super.onDestroy()
     }
 
     /**
