@@ -84,11 +84,12 @@ class StDashboardViewModel(
                             } else {
                                 val moshi = Moshi.Builder().build()
                                 val adapter = moshi.adapter(LogoutResponse::class.java)
-                                // The error body is parsed before the status code is checked. If
-                                // it is missing or isn't valid JSON for this model, the exception
-                                // ends in the generic catch below, even for a 401.
-                                val errorResponse =
+                                // The error body is parsed only when a branch reads it. If it is
+                                // missing or isn't valid JSON for this model, the exception ends
+                                // in the generic catch below, but only for a 412.
+                                val errorResponse by lazy {
                                     adapter.fromJson((it.errorBody()!!.string()))
+                                }
 
                                 when (it.code()) {
                                     401 -> {
@@ -174,9 +175,10 @@ class StDashboardViewModel(
                                 val moshi = Moshi.Builder().build()
                                 val adapter = moshi.adapter(AdStatusResponse::class.java)
                                 // Same flow as logoutStudent. A missing or unparsable error body
-                                // falls through to the generic catch whatever the code.
-                                val errorResponse =
+                                // falls through to the generic catch for a 412.
+                                val errorResponse by lazy {
                                     adapter.fromJson((it.errorBody()!!.string()))
+                                }
 
                                 when (it.code()) {
                                     401 -> {
