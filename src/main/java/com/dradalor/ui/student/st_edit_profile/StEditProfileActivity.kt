@@ -87,6 +87,7 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
     fun setUi() {
         progressDialog = MyCustomProgressDialog(this)
         setData()
+        setUpObserver()
         getStdList()
 
         btn_edit_profile.setSafeOnClickListener {
@@ -107,7 +108,7 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
         edt_std.setSafeOnClickListener {
             // dialog is assigned only in showStdDialog, so it exists only after the standard list
             // has loaded successfully.
-            dialog.show()
+            if (::dialog.isInitialized) dialog.show() else getStdList()
         }
 
         edt_dob.setOnClickListener(object : View.OnClickListener {
@@ -210,9 +211,6 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
                 editProfileViewModel.editProfile(map, null)
             else
                 editProfileViewModel.editProfile(map, mediaPart1)
-            // The observers are registered after the request is started. The LiveData still
-            // delivers its current value once the observer attaches.
-            setUpObserver()
         }
     }
 
@@ -396,7 +394,6 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
 
     internal fun getStdList() {
         editProfileViewModel.getStdList()
-        setUpObserver()
     }
 
     private fun validate(): Boolean {
