@@ -43,6 +43,7 @@ class EventDetailsActivity : BaseActivity() {
         calendarViewModel.getUserFromPref()
         // This runs on every resume, not only on create, so the profile image is loaded again
         // after returning from another screen.
+        calendarViewModel.user.removeObservers(this)
         calendarViewModel.user.observe(this) {
             Glide.with(this).load(it?.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
 
@@ -94,6 +95,7 @@ class EventDetailsActivity : BaseActivity() {
     }
 
     fun setUpObserver() {
+        calendarViewModel.calendarResponse.removeObservers(this)
         calendarViewModel.calendarResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
@@ -137,7 +139,7 @@ class EventDetailsActivity : BaseActivity() {
                         R.layout.dialog_common
                     ) {
 
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(R.string.retry)
 
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
