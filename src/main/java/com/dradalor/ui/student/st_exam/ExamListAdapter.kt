@@ -46,12 +46,13 @@ class ExamListAdapter(
                 // Paid and downloaded shows the download icon. Paid and not downloaded shows the
                 // coin price instead.
                 if (model.type.equals("paid")) {
+                    tv_free.setTextColor(Color.parseColor("#EE4242"))
+                    tv_free.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFDCDC")))
                     if (model.isDownloaded.equals("1")) {
+                        gone(ll_coin)
                         visible(img_download)
                     } else {
                         gone(img_download)
-                       tv_free.setTextColor(Color.parseColor("#EE4242"))
-                        tv_free.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFDCDC")))
                        tv_coins.text = model.coin
                         visible(ll_coin)
                     }
@@ -59,6 +60,7 @@ class ExamListAdapter(
                     // Every type other than "paid" is styled as free and shows the download icon.
                     tv_free.setTextColor(Color.parseColor("#7792D8"))
                     tv_free.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#DCE6FF")))
+                    gone(ll_coin)
                     visible(img_download)
                 }
 
