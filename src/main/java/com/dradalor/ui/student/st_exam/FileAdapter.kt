@@ -37,15 +37,13 @@ class FileAdapter(
             tv_file_name.text = model.title
 
             img_close.setSafeOnClickListener {
-                onExamClick.onCloseClick(listPosition)
-                // Records the position so the rebind after notifyDataSetChanged removes it.
-                selected = listPosition
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setSafeOnClickListener
+                onExamClick.onCloseClick(pos)
+                // Records the position of the closed row and removes it from the list.
+                selected = pos
+                mModel.removeAt(pos)
                 notifyDataSetChanged()
-            }
-
-            // the closed row is dropped on the rebind that follows the click
-            if (selected == listPosition) {
-                mModel.removeAt(listPosition)
             }
 
         }
