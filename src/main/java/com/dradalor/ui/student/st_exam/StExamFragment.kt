@@ -603,7 +603,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
     }
 
     /**
-     * Binds the message and a Retry label. On click, the loader is cleared before getExamList re-runs.
+     * Binds the message and a Retry label. On click, the loader is cleared before buySyllabus re-runs.
      * Absent views are skipped without error.
      */
     private class ExamRetryDialog4(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
@@ -612,13 +612,13 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
-                fragment.getExamList()
+                fragment.buySyllabus()
             }
         }
     }
 
     /**
-     * Shared retry layout. Tapping Retry dismisses the loader, then requests the exam list again. A
+     * Shared retry layout. Tapping Retry dismisses the loader, then uploads the syllabus again. A
      * view missing from the dialog is silently ignored.
      */
     private class ExamRetryDialog5(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
@@ -627,7 +627,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
-                fragment.getExamList()
+                fragment.addSyllabus()
             }
         }
     }
