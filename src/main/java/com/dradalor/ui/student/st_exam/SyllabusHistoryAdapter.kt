@@ -33,8 +33,8 @@ class SyllabusHistoryAdapter(
         val item = mModel[listPosition]
         item?.let {
             // Shows the part after the last "/". With no slash, lastIndexOf returns -1 and the
-            // whole string is shown. A null syllabus throws here, and the name text is left
-            // unchanged.
+            // whole string is shown. A null syllabus throws here, and the name text is
+            // cleared.
             try {
                 val url: String = it.syllabus!!
                 val i = url.lastIndexOf("/")
@@ -43,6 +43,7 @@ class SyllabusHistoryAdapter(
                 itemView.tv_file_name.text =str
 
             } catch (e: Exception) {
+                itemView.tv_file_name.text = ""
             }
 
             // A null syllabus is passed on as the string "null".
