@@ -130,14 +130,14 @@ class StExamViewModel(
                         }
                     } else {
                         // The error body is parsed before the code is checked. A missing or
-                        // unparsable body throws, which lands in the general catch with the
-                        // generic message, even for 401 and 412.
+                        // unparsable body yields a null error, so 401 and 412 are still
+                        // handled below.
                         val moshi: Moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<ExamListResponse> =
                             moshi.adapter(ExamListResponse::class.java)
                         // string() consumes the error body, so it can be read only once per
                         // response.
-                        val error: ExamListResponse? = adapter.fromJson(response.errorBody()!!.string())
+                        val error: ExamListResponse? = try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         // For this call the 401 text comes from the HTTP status line, not from the
                         // parsed body.
                         if (response.code() == 401) {
@@ -148,7 +148,7 @@ class StExamViewModel(
                             // 412 is the only failure code whose server-supplied message reaches
                             // the user.
                             _stExamResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _stExamResponse.postValue(
@@ -204,16 +204,16 @@ class StExamViewModel(
                         val adapter: JsonAdapter<StAddExamResponse> =
                             moshi.adapter(StAddExamResponse::class.java)
                         val error: StAddExamResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
-                        // The 401 message here is taken from the parsed error body rather than the
-                        // status line.
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
+                        // The 401 message here is taken from the parsed error body, falling back to
+                        // the status line.
                         if (response.code() == 401) {
                             _stAddExamResponse.postValue(
-                                error?.message?.let { Resource.unAuthorized(it, null) }
+                                Resource.unAuthorized(error?.message ?: response.message(), null)
                             )
                         } else if (response.code() == 412) {
                             _stAddExamResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _stAddExamResponse.postValue(
@@ -276,15 +276,15 @@ class StExamViewModel(
                         val adapter: JsonAdapter<AddSyllabusResponse> =
                             moshi.adapter(AddSyllabusResponse::class.java)
                         val error: AddSyllabusResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         // As in addExam, 401 shows the server's message from the error body.
                         if (response.code() == 401) {
                             _stUploadSyllabusResponse.postValue(
-                                error?.message?.let { Resource.unAuthorized(it, null) }
+                                Resource.unAuthorized(error?.message ?: response.message(), null)
                             )
                         } else if (response.code() == 412) {
                             _stUploadSyllabusResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _stUploadSyllabusResponse.postValue(
@@ -341,7 +341,7 @@ class StExamViewModel(
                         val moshi: Moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<SyllabusResponse> =
                             moshi.adapter(SyllabusResponse::class.java)
-                        val error: SyllabusResponse? = adapter.fromJson(response.errorBody()!!.string())
+                        val error: SyllabusResponse? = try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         // The 401 text here comes from the status line, as in getExamList.
                         if (response.code() == 401) {
                             _stSyllabusResponse.postValue(
@@ -349,7 +349,7 @@ class StExamViewModel(
                             )
                         } else if (response.code() == 412) {
                             _stSyllabusResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _stSyllabusResponse.postValue(
@@ -399,7 +399,7 @@ class StExamViewModel(
                         val adapter: JsonAdapter<BuySyllabusResponse> =
                             moshi.adapter(BuySyllabusResponse::class.java)
                         val error: BuySyllabusResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         // The 401 text here comes from the status line, not from the error body.
                         if (response.code() == 401) {
                             _buySyllabusResponse.postValue(
@@ -407,7 +407,7 @@ class StExamViewModel(
                             )
                         } else if (response.code() == 412) {
                             _buySyllabusResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _buySyllabusResponse.postValue(
@@ -458,14 +458,14 @@ class StExamViewModel(
                         val adapter: JsonAdapter<DownloadStatusResponse> =
                             moshi.adapter(DownloadStatusResponse::class.java)
                         val error: DownloadStatusResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         if (response.code() == 401) {
                             _downloadStatusResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
                             _downloadStatusResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _downloadStatusResponse.postValue(
@@ -515,14 +515,14 @@ class StExamViewModel(
                         val adapter: JsonAdapter<SubscribeExamResponse> =
                             moshi.adapter(SubscribeExamResponse::class.java)
                         val error: SubscribeExamResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         if (response.code() == 401) {
                             _subscribeExamResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
                             _subscribeExamResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _subscribeExamResponse.postValue(
@@ -572,14 +572,14 @@ class StExamViewModel(
                         val adapter: JsonAdapter<SyllabusHistoryResponse> =
                             moshi.adapter(SyllabusHistoryResponse::class.java)
                         val error: SyllabusHistoryResponse? =
-                            adapter.fromJson(response.errorBody()!!.string())
+                            try { response.errorBody()?.string()?.let { adapter.fromJson(it) } } catch (e: Exception) { null }
                         if (response.code() == 401) {
                             _syllabusHistoryResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
                             _syllabusHistoryResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                         } else {
                             _syllabusHistoryResponse.postValue(
