@@ -321,7 +321,9 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.setSafeOnClickListener {
                                     dismissLoader()
-                                    getExamMarks()
+                                    examMarkViewModel.getExamMark(mapOf(
+                                        "class_id" to classId,
+                                        "exam_id" to examId))
 
                                 }
                         }
@@ -492,8 +494,9 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
 
 
     /**
-     * Returns null only when the directory cannot be created. The name comes from
-     * System.currentTimeMillis(), so each save within a distinct millisecond gets its own file.
+     * Returns null when the directory cannot be created or the image cannot be written. The name
+     * comes from System.currentTimeMillis(), so each save within a distinct millisecond gets its
+     * own file.
      */
     private fun saveBitMap(context: Context, drawView: View): File? {
         val pictureFileDir = File(Environment.getExternalStorageDirectory().toString() + "/DradaLor")
@@ -507,21 +510,22 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
                 return null
             }
         }
-        val filename = pictureFileDir.path + File.separator + System.currentTimeMillis() + ".jpg"
+        val filename = pictureFileDir.path + File.separator + System.currentTimeMillis() + ".png"
         val pictureFile = File(filename)
         val bitmap = getBitmapFromView(drawView)
         try {
             pictureFile.createNewFile()
-            val oStream = FileOutputStream(pictureFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-            oStream.flush()
-            oStream.close()
+            FileOutputStream(pictureFile).use { oStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                oStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i(
                 "TAG",
                 "There was an issue saving the image."
             )
+            return null
         }
         // The media scan makes the new file visible to gallery apps.
         scanGallery(context, pictureFile.absolutePath)
