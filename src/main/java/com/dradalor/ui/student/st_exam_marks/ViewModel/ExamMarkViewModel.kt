@@ -67,16 +67,17 @@ class ExamMarkViewModel(
                             _examMarkResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         // A failed response's error body is parsed with the same model so its
-                        // message can be shown. A missing or unparseable body throws and falls
-                        // through to the generic error.
+                        // message can be shown, only when that message is needed. A missing or
+                        // unparseable body then throws and falls through to the generic error.
                         val adapter = Moshi.Builder().build()
                             .adapter(TutorExamMarksResponse::class.java)
-                        val errorResponse: TutorExamMarksResponse? =
+                        val errorResponse: TutorExamMarksResponse? by lazy {
                             adapter.fromJson(response.errorBody()!!.string())
+                        }
 
                         when (response.code()) {
                             401 -> {
@@ -92,7 +93,7 @@ class ExamMarkViewModel(
                                         it,
                                         null
                                     )
-                                })
+                                } ?: Resource.error("Something went wrong, Please try again.", null))
                             }
                             else -> {
                                 _examMarkResponse.postValue(Resource.error(
