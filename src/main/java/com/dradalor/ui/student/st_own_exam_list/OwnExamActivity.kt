@@ -42,6 +42,7 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
      * Empty until an exam is picked from the dialog.
      */
     var examId = ""
+    private var observersSet = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_own_exam)
@@ -108,6 +109,8 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
     }
 
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         ownExamViewModel.ownExamResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
