@@ -26,7 +26,7 @@ class StProfileActivity : BaseActivity() {
     companion object {
         const val TYPE = "type"
         fun getStartIntent(context: Context, type: String): Intent {
-            return Intent(context, StDashboardActivity::class.java).putExtra(TYPE, type)
+            return Intent(context, StProfileActivity::class.java).putExtra(TYPE, type)
         }
     }
 
@@ -97,7 +97,7 @@ class StProfileActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back closes the screen with a slide animation instead of the default one.
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish()
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }
