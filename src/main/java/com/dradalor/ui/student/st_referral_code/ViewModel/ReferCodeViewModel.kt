@@ -67,7 +67,7 @@ class ReferCodeViewModel(
                         // body's message.
                         if (response.body()?.status == 200) // BaseResponse Error
                             _referCodeResponse.postValue(Resource.success(response.body()))
-                        else response.body()?.message?.let {
+                        else (response.body()?.message ?: "Something went wrong, Please try again.").let {
                             Resource.error(it, null)
                         }.also { _referCodeResponse.postValue(it) }
                     else {
@@ -138,7 +138,7 @@ class ReferCodeViewModel(
                     if (response.isSuccessful)
                         if (response.body()?.status == 200) // BaseResponse Error
                             _coinHistoryResponse.postValue(Resource.success(response.body()))
-                        else response.body()?.message?.let {
+                        else (response.body()?.message ?: "Something went wrong, Please try again.").let {
                             Resource.error(it, null)
                         }.also { _coinHistoryResponse.postValue(it) }
                     else {
