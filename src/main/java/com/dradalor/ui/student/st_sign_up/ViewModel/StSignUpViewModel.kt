@@ -95,9 +95,9 @@ class StSignUpViewModel(
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(StSignUpResponse::class.java)
 
-                        // The error body is parsed before the code check, so a missing or
-                        // malformed body ends in the generic catch, even for 401.
-                        val errorResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only when the 412 branch reads it, so a missing
+                        // or malformed body ends in the generic catch only there.
+                        val errorResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             _signUpResponse.postValue(
                                 Resource.unAuthorized(
@@ -176,9 +176,9 @@ class StSignUpViewModel(
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(StdResponse::class.java)
 
-                        // Same flow as signup: a missing or malformed error body ends in the
-                        // generic catch before any code check.
-                        val errorResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // Same flow as signup: the error body is parsed only when the 412 branch
+                        // reads it.
+                        val errorResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             _stdResponse.postValue(
                                 Resource.unAuthorized(
