@@ -33,7 +33,13 @@ class StToDoAdapter(
 ) :
     RecyclerView.Adapter<StToDoAdapter.MyViewHolder>() {
 
-    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultBarState = itemView.view_to_do.background?.constantState
+        val defaultStatusTint = itemView.tv_status.backgroundTintList
+        val defaultTaskTint = itemView.tv_task_status.backgroundTintList
+        val defaultStatusColors = itemView.tv_status.textColors
+        val defaultTaskColors = itemView.tv_task_status.textColors
+    }
 
     override fun getItemCount(): Int {
         return mModel.size
@@ -77,8 +83,8 @@ class StToDoAdapter(
             itemView.tv_time.text= data.time
 
 
-            // A null or malformed priorityColor throws inside this block and is swallowed. Colours
-            // already applied stay, and the remaining steps are skipped.
+            // A null or malformed priorityColor throws inside this block and is swallowed. The row
+            // falls back to its layout colours, and the remaining steps are skipped.
             try{
 
             // Prefixing alpha 1A gives a faint tint of the same colour, e.g. "#FF0000" becomes
@@ -95,7 +101,15 @@ class StToDoAdapter(
             setTextViewDrawableColor(itemView.tv_status,Color.parseColor(data.priorityColor!!))
             setTextViewDrawableColor(itemView.tv_task_status,Color.parseColor(data.priorityColor))
 
-            } catch (e : Exception){}
+            } catch (e : Exception){
+                itemView.view_to_do.background = holder.defaultBarState?.newDrawable()
+                itemView.tv_status.backgroundTintList = holder.defaultStatusTint
+                itemView.tv_task_status.backgroundTintList = holder.defaultTaskTint
+                itemView.tv_status.setTextColor(holder.defaultStatusColors)
+                itemView.tv_task_status.setTextColor(holder.defaultTaskColors)
+                itemView.tv_status.compoundDrawablesRelative.forEach { it?.clearColorFilter() }
+                itemView.tv_task_status.compoundDrawablesRelative.forEach { it?.clearColorFilter() }
+            }
 
 
             // Replaces the raw priority code set above with a label. A null or unknown code keeps
