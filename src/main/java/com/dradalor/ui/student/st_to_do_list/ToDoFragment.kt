@@ -140,6 +140,8 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
     }
 
     fun setUpObserver() {
+        // Observers are added once per view; later calls keep the ones already in place.
+        if (toDoListViewModel.toDoListResponse.hasObservers()) return
         toDoListViewModel.toDoListResponse.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
