@@ -83,21 +83,20 @@ class ToDoListViewModel(
                         if ((response.body() as ToDoListResponse?)?.status == 200) {
                             _toDoListResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // If the body or its message is null, let yields null and observers
-                            // receive a null value instead of a Resource.
+                            // If the body or its message is null, observers receive the generic
+                            // error instead.
                             _toDoListResponse.postValue((response.body() as ToDoListResponse?)?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val adapter = Moshi.Builder().build().adapter(ToDoListResponse::class.java)
-                        // The error body is parsed before the status code is examined. A missing
+                        // The error body is parsed only when a branch reads it. A missing
                         // body (the !! throws) or one that is not valid JSON for this type is
-                        // caught by the final catch. In that case even a 401 is reported as the
-                        // generic error.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // caught by the final catch.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             // The text for 401 is the HTTP status line's reason phrase, not the
                             // parsed body's message.
@@ -106,13 +105,13 @@ class ToDoListViewModel(
                                     response.message(), null
                                 )
                             )
-                            // Only 412 surfaces the server's message. A null message posts null,
-                            // the same as on the success path.
+                            // Only 412 surfaces the server's message. A null message posts the
+                            // generic error, the same as on the success path.
                             412 -> _toDoListResponse.postValue(errorResponse?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                             else -> {
                                 _toDoListResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
@@ -152,14 +151,14 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         // The error body is read with the same model as the success body, and only
                         // its message field is used.
                         val adapter =
                             Moshi.Builder().build().adapter(SmartGoalListResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _smartGoalListResponse.postValue(
                                 Resource.unAuthorized(
@@ -170,7 +169,7 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                             else -> {
                                 _smartGoalListResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
@@ -209,11 +208,11 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val adapter = Moshi.Builder().build().adapter(DeleteGoalResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _deleteGoalResponse.postValue(
                                 Resource.unAuthorized(
@@ -224,7 +223,7 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                             else -> {
                                 _deleteGoalResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
@@ -264,11 +263,11 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val adapter = Moshi.Builder().build().adapter(TimeTableResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _calendarResponse.postValue(
                                 Resource.unAuthorized(
@@ -279,7 +278,7 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                             else -> {
                                 _calendarResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
@@ -319,11 +318,11 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val adapter = Moshi.Builder().build().adapter(DeleteToDoResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _deleteToDoResponse.postValue(
                                 Resource.unAuthorized(
@@ -334,7 +333,7 @@ class ToDoListViewModel(
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                             else -> {
                                 _deleteToDoResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
