@@ -66,6 +66,7 @@ class SubscribePlanActivity : BaseActivity(),
     var syllabusId:String = ""
     var isShow:String = ""
     var buyCoin:String = ""
+    private var observersSet = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,10 +186,12 @@ class SubscribePlanActivity : BaseActivity(),
 
 
     /**
-     * Each request helper calls this after starting its request, so it runs once per request.
-     * Every NETWORK_ERROR retry button repeats the request that failed.
+     * Each request helper calls this after starting its request; the observers are registered
+     * only on the first call. Every NETWORK_ERROR retry button repeats the request that failed.
      */
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         groupViewModel.buyResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
