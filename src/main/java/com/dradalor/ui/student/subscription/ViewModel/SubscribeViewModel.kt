@@ -100,12 +100,11 @@ class SubscribeViewModel(
                             _buyResponse.postValue(Resource.success(result.body()))
                         } else {
                             _buyResponse.postValue(
-                                result.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    result.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
 
                         }
@@ -115,13 +114,14 @@ class SubscribeViewModel(
                         // with the success model's message field.
                         val moshi = Moshi.Builder().build()
                         val errorJsonAdapter = moshi.adapter(CoinPriceResponse::class.java)
-                        // The error body is parsed before the status code is checked, so a 401 or
-                        // 412 whose body is missing or is not valid JSON for CoinPriceResponse
-                        // throws here. It then ends in the generic catch with the fallback message
-                        // rather than in unAuthorized. The same order holds in every request
-                        // method below.
-                        val requestError =
+                        // The error body is parsed only when the 412 branch reads it, so a 412
+                        // whose body is missing or is not valid JSON for CoinPriceResponse throws
+                        // there and ends in the generic catch with the fallback message.
+                        // createOrder, downloadStatus and buySyllabus still parse it before the
+                        // status code is checked.
+                        val requestError by lazy {
                             errorJsonAdapter.fromJson(result.errorBody()!!.string())
+                        }
                         // Only 401 and 412 are mapped to specific results; every other non-2xx
                         // code gets the fixed fallback message.
                         when (result.code()) {
@@ -140,12 +140,11 @@ class SubscribeViewModel(
                             //Validation Error
                             412 -> {
                                 _buyResponse.postValue(
-                                    requestError?.message?.let {
-                                        Resource.error(
-                                            it,
-                                            null
-                                        )
-                                    }
+                                    Resource.error(
+                                        requestError?.message
+                                            ?: "Something went wrong, Please try again.",
+                                        null
+                                    )
                                 )
                             }
                             else -> _buyResponse.postValue(
@@ -282,9 +281,9 @@ class SubscribeViewModel(
                     } else {
                         val moshi = Moshi.Builder().build()
                         val errorJsonAdapter = moshi.adapter(VerifyPaymentResponse::class.java)
-                        // As in getCoin, this parse runs for every non-2xx code, so an unreadable
-                        // error body ends in the generic catch.
-                        val requestError = errorJsonAdapter.fromJson(result.errorBody()!!.string())
+                        // As in getCoin, this parse runs only when the 412 branch reads it, so an
+                        // unreadable error body there ends in the generic catch.
+                        val requestError by lazy { errorJsonAdapter.fromJson(result.errorBody()!!.string()) }
                         when (result.code()) {
                             //Unauthorized
                             401 -> {
