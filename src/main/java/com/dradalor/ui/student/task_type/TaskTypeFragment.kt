@@ -111,6 +111,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
         Log.d("todayTime", todayTime.toString())
 
         progressDialog = MyCustomProgressDialog(requireActivity())
+        setUpObserver()
 
         try {
             // The bottom navigation is hidden while the keyboard is up. Any failure to attach the
@@ -428,9 +429,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
             )
 
             addToDoViewModel.addToDoList(map)
-            // The observer is attached after the request has started, so it receives the current
-            // state of the response.
-            setUpObserver()
+            // The observer attached once in setUi receives each state of the response.
 
         }
     }
