@@ -59,9 +59,9 @@ class AddToDoViewModel(private val addToDoRepository: AddToDoRepository, private
                         else _addToDoResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
                     } else {
                         val adapter = Moshi.Builder().build().adapter(AddToDoResponse::class.java)
-                        // This is parsed before the code is checked. A missing or unparsable error
+                        // This is parsed only when a branch reads it. A missing or unparsable error
                         // body throws into the generic catch below.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
 
                         if (response.code() == 401)
                             // 401 uses the HTTP reason phrase, not the parsed body.
