@@ -50,17 +50,23 @@ class ParentAccessAdapter(
         val holderView = holder.itemView
         val data = mModel[listPosition]
         // The letter badge below takes the name's first character: a null name shows the text
-        // "null", and an empty name throws NoSuchElementException.
+        // "null", and an empty name shows an empty badge.
         if (data != null) {
+            // Listeners from the row this view showed before go first, so the ticks below report
+            // nothing.
+            listOf(
+                R.id.chk_calendar_yes, R.id.chk_calendar_no, R.id.chk_classroom_yes, R.id.chk_classroom_no,
+                R.id.chk_coin_yes, R.id.chk_coin_no, R.id.chk_to_do_list_yes, R.id.chk_to_do_list_no
+            ).forEach { holderView.findViewById<CheckBox>(it).setOnCheckedChangeListener(null) }
             holderView.findViewById<LinearLayout>(R.id.ll_parents).setSafeOnClickListener {
                 // Rebinding every row lets the previously selected row collapse and clear its
-                // boxes in the same pass.
-                selected=listPosition
+                // boxes in the same pass; tapping the selected row again collapses it.
+                selected = if (selected == listPosition) -1 else listPosition
                 notifyDataSetChanged()
             }
             (holderView.findViewById(R.id.tv_parents_name) as AppCompatTextView).text = data.name
             (holderView.findViewById(R.id.tv_first_letter) as TextView).text =
-                data.name?.first().toString()
+                data.name?.take(1).toString()
             Log.e("first",data.name?.take(0).toString())
 
             // Only the exact strings "yes" and "no" tick a box; any other value, null included,
@@ -112,14 +118,8 @@ class ParentAccessAdapter(
 
 
             }
-                // The card flips from its current visibility, so tapping the already selected row
-                // again hides it.
                 if (selected == listPosition) {
-                    if (holderView.findViewById<MaterialCardView>(R.id.cv_option).visibility == View.VISIBLE) {
-                        holderView.findViewById<MaterialCardView>(R.id.cv_option).gone()
-                    }else{
-                        holderView.findViewById<MaterialCardView>(R.id.cv_option).visible()
-                    }
+                    holderView.findViewById<MaterialCardView>(R.id.cv_option).visible()
                     (holderView.findViewById(R.id.chk_calendar_yes) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
 
                         if (isChecked) {
