@@ -49,6 +49,7 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUi()
+        setUpObserver()
     }
 
     fun setUi() {
@@ -217,6 +218,7 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
         super.onResume()
         getParentsList()
         parentListViewModel.getUserFromPref()
+        parentListViewModel.user.removeObservers(viewLifecycleOwner)
         parentListViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile)!!)
         }
@@ -255,7 +257,6 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
 
     private fun getParentsList() {
         parentListViewModel.getParentsAccess()
-        setUpObserver()
     }
 
     /**
@@ -271,7 +272,6 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
             "coin" to coin
         )
         parentListViewModel.addParents(map)
-        setUpObserver()
     }
 
     /**
