@@ -56,7 +56,7 @@ class TutorListAdapter(private val mActivity: Context,private val mModel: List<P
                     notifyDataSetChanged()
                 }
                 view.tv_parents_name.text = model.name
-                view.tv_first_letter.text = model.name?.first().toString()
+                view.tv_first_letter.text = model.name?.take(1).toString()
 
                 Log.e("first",model.name?.take(0).toString())
                 if (selected == listPosition) {
@@ -132,9 +132,17 @@ class TutorListAdapter(private val mActivity: Context,private val mModel: List<P
                     }
                 } else {
                     // Rows other than the selected one always show a collapsed panel with every
-                    // box unchecked. Unchecking fires any listener still attached to this view
-                    // from an earlier bind, which then reports an empty status.
+                    // box unchecked. Listeners from an earlier bind are detached first so
+                    // unchecking reports nothing.
                     view.cv_option.gone()
+                    view.chk_calendar_yes.setOnCheckedChangeListener(null)
+                    view.chk_calendar_no.setOnCheckedChangeListener(null)
+                    view.chk_classroom_yes.setOnCheckedChangeListener(null)
+                    view.chk_classroom_no.setOnCheckedChangeListener(null)
+                    view.chk_coin_yes.setOnCheckedChangeListener(null)
+                    view.chk_coin_no.setOnCheckedChangeListener(null)
+                    view.chk_to_do_list_yes.setOnCheckedChangeListener(null)
+                    view.chk_to_do_list_no.setOnCheckedChangeListener(null)
                     view.chk_calendar_yes.isChecked = false
                     view.chk_calendar_no.isChecked = false
                     view.chk_classroom_yes.isChecked = false
