@@ -78,10 +78,10 @@ class ParentListViewModel(
                     val moshi = Moshi.Builder()
                         .build()
                         .adapter(ParentListResponse::class.java)
-                    // The body is parsed before the status code is checked, so a missing error
-                    // body or one that isn't valid JSON for this model lands in the generic catch,
-                    // even for a 401.
-                    val responseData = moshi.fromJson(response.errorBody()!!.string())
+                    // The body is parsed only after the status code is checked, so a 401 is
+                    // reported whatever the body holds; for 412, a missing error body or one that
+                    // isn't valid JSON for this model lands in the generic catch.
+                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
                     // 401 reports the HTTP reason phrase, not the body's message; 412 is the only
                     // code that shows the server's message.
                     if (response.code() == 401)
