@@ -45,6 +45,7 @@ class TuSettingFragment : BaseFragment(R.layout.fragment_setting) {
         super.onResume()
 
         settingViewModel.getUserFromPref()
+        settingViewModel.user.removeObservers(this)
         settingViewModel.user.observe(this) {
             // The switch shows on only when notificationSetting reads exactly "1". Any other value
             // leaves it off.
@@ -100,6 +101,7 @@ class TuSettingFragment : BaseFragment(R.layout.fragment_setting) {
 
     fun setUpObserver() {
 
+        settingViewModel.settingResponse.removeObservers(this.viewLifecycleOwner)
         settingViewModel.settingResponse.observe(this.viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
