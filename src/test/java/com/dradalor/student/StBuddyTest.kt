@@ -195,7 +195,7 @@ class StBuddyTest : StudentScreenTest() {
         val view = shadowOf(screen).nextStartedActivity
         assertEquals(ViewFileActivity::class.java.name, view.component!!.className)
         val viewer = Robolectric.buildActivity(ViewFileActivity::class.java, view).setup().get()
-        assertEquals("https://docs.google.com/viewerng/viewer?url=" + chats[0]["document"].asString,
+        assertEquals("https://docs.google.com/viewerng/viewer?url=" + Uri.encode(chats[0]["document"].asString),
             shadowOf(viewer.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
     }
 

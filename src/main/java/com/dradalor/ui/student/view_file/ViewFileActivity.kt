@@ -2,6 +2,7 @@ package com.dradalor.ui.student.view_file
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -108,9 +109,11 @@ class ViewFileActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView).settings.setDisplayZoomControls(false);
         findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView, Url: String): Boolean {
-                // Each link followed inside the page is wrapped in the viewer URL again. Returning
-                // true stops the WebView from also loading the raw link.
-                webView.loadUrl("https://docs.google.com/viewerng/viewer?url=$Url")
+                // Pages of the viewer itself load directly; each other link followed inside the page
+                // is wrapped in the viewer URL again. Returning true stops the WebView from also
+                // loading the raw link.
+                if (Url.startsWith("https://docs.google.com/")) return false
+                webView.loadUrl("https://docs.google.com/viewerng/viewer?url=" + Uri.encode(Url))
                 return true
             }
 
@@ -136,7 +139,7 @@ class ViewFileActivity : AppCompatActivity() {
                     .show()
             }
         }
-        findViewById<WebView>(R.id.webView).loadUrl("https://docs.google.com/viewerng/viewer?url=$url")
+        findViewById<WebView>(R.id.webView).loadUrl("https://docs.google.com/viewerng/viewer?url=" + Uri.encode(url))
 
     }
 
@@ -146,6 +149,7 @@ class ViewFileActivity : AppCompatActivity() {
         // The user is re-read from preferences on every resume, so the toolbar photo updates after
         // returning from the profile screen.
         stExamViewModel.getUserFromPref()
+        stExamViewModel.user.removeObservers(this)
         stExamViewModel.user.observe(this,
             {
                 Glide.with(this).load(it?.profileImage)
