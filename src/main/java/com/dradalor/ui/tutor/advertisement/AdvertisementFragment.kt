@@ -182,6 +182,7 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
     }
 
     fun setUpObserver() {
+        advViewModel.postAdResponse.removeObservers(viewLifecycleOwner)
         advViewModel.postAdResponse.observe(viewLifecycleOwner){
                 when(it.status){
                     Status.LOADING->{
