@@ -82,15 +82,15 @@ class AdvViewModel(
                             _postAdResponse.postValue(Resource.success(response.body()?.let { it }))
                         } else {
                             // A 2xx reply whose status field is not 200 is an error; if the body
-                            // or its message is null, null itself is posted instead of a Resource.
-                            _postAdResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            // or its message is null, the generic message is posted instead.
+                            _postAdResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val errorConverter: JsonAdapter<PostAdResponse> = Moshi.Builder().build().adapter(PostAdResponse::class.java)
-                        // The error body is parsed before the status code is checked, so a body
-                        // Moshi cannot read throws here and is reported by the generic catch, even
-                        // for a 401.
-                        val error = errorConverter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only when a branch reads it, so a 401 is
+                        // reported whatever its body holds; a body Moshi cannot read in the 412
+                        // branch throws and is reported by the generic catch.
+                        val error by lazy { errorConverter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401)
                             // A 401 reports the HTTP reason phrase, not the message from the body.
                             _postAdResponse.postValue(Resource.unAuthorized(response.message(), null))
@@ -135,7 +135,7 @@ class AdvViewModel(
                         }
                     } else {
                         val errorConverter: JsonAdapter<CreateOrderResponse> = Moshi.Builder().build().adapter(CreateOrderResponse::class.java)
-                        val error = errorConverter.fromJson(response.errorBody()!!.string())
+                        val error by lazy { errorConverter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401)
                             _createOrderResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
@@ -175,7 +175,7 @@ class AdvViewModel(
                         }
                     } else {
                         val errorConverter: JsonAdapter<VerifyPaymentResponse> = Moshi.Builder().build().adapter(VerifyPaymentResponse::class.java)
-                        val error = errorConverter.fromJson(response.errorBody()!!.string())
+                        val error by lazy { errorConverter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401)
                             _verifyPaymentResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
