@@ -364,7 +364,11 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
         return index >= 0 && index < list.size
     }
 
+    private var observersSet = false
+
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
 
         attendanceViewModel.getClassStudentListResponse().observe(this, Observer {
 
