@@ -87,19 +87,20 @@ class AttendanceViewModel(
                         if (response.body()?.status == 200) {
                             _classStudentResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // If the body or its message is null, null itself is posted rather
-                            // than a Resource, so observers must accept a null value.
+                            // If the body or its message is null, the generic message is reported
+                            // as the error instead.
                             _classStudentResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
-                        // The error body is parsed before the status code is examined
-                        val errorData = Moshi.Builder().build().adapter(ClassStudentResponse::class.java)
-                            .fromJson(response.errorBody()!!.string())
-                        // A 401 reaches this branch only if the error body above was present and
-                        // parsed; a missing or non-JSON body throws first, and the generic catch
-                        // then reports the fallback message instead of unAuthorized.
+                        // The error body is parsed only when a status code below needs it
+                        val errorData by lazy {
+                            Moshi.Builder().build().adapter(ClassStudentResponse::class.java)
+                                .fromJson(response.errorBody()!!.string())
+                        }
+                        // A 401 is reported without reading the error body; a missing or non-JSON
+                        // body on a 412 throws, and the generic catch then reports the fallback message.
                         if (response.code() == 401) {
                             _classStudentResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
@@ -159,7 +160,7 @@ class AttendanceViewModel(
                         // The error body is parsed before the status code is examined
                         val errorData = Moshi.Builder().build().adapter(AddAttendanceResponse::class.java)
                             .fromJson(response.errorBody()!!.string())
-                        // As in getClassStudent, reached only when the error body parsed without
+                        // Reached only when the error body parsed without
                         // throwing.
                         if (response.code() == 401) {
                             _addAttendanceResponse.postValue(
@@ -212,7 +213,7 @@ class AttendanceViewModel(
                         // The error body is parsed before the status code is examined
                         val errorData = Moshi.Builder().build().adapter(AttendanceResponse::class.java)
                             .fromJson(response.errorBody()!!.string())
-                        // As in getClassStudent, reached only when the error body parsed without
+                        // Reached only when the error body parsed without
                         // throwing.
                         if (response.code() == 401) {
                             _attendanceResponse.postValue(
