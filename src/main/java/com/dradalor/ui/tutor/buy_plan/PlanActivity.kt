@@ -93,10 +93,10 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
     var orderId: String = ""
     /**
      * Assigned only in ShowDialog after the plan list loads successfully. Reading it earlier
-     * throws UninitializedPropertyAccessException, e.g. tapping the days field before plans
-     * arrive.
+     * throws UninitializedPropertyAccessException, so the days field's click checks it first.
      */
     lateinit var dialog: Dialog
+    private var observersSet = false
 
     var advTitle = ""
     var link = ""
@@ -160,7 +160,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
         getAdvPlan()
 
         edt_adv_days.setSafeOnClickListener {
-            dialog.show()
+            if (::dialog.isInitialized) dialog.show()
         }
         img_profile_plan.setSafeOnClickListener {
             startActivity(Intent(this, TutorProfileActivity::class.java))
@@ -182,6 +182,8 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
     }
 
     fun setUpObserver() {
+        if (observersSet) return
+        observersSet = true
         advPlanViewModel.advPlanResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
