@@ -112,12 +112,12 @@ class AdvPlanViewModel constructor(
                         }
                     } else {
 
-                        // The error body is parsed with the success model before the status code
-                        // is checked. If that body is not JSON in this shape, fromJson throws, and
-                        // the generic catch branch handles it, even for a 401.
+                        // The error body is parsed with the success model, except for a 401. If
+                        // that body is not JSON in this shape, fromJson throws, and the generic
+                        // catch branch handles it.
                         val moshi = Moshi.Builder().build()
                         val productModelAdapter = moshi.adapter(AdvPlanResponse::class.java)
-                        val errorResponse = productModelAdapter.fromJson(
+                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         // A 401 takes its text from the HTTP status message, not from the parsed
@@ -186,11 +186,11 @@ class AdvPlanViewModel constructor(
                         }
                     } else {
 
-                        // The error body is parsed before the status code check, as in getAdvPlan.
+                        // The error body is parsed unless the code is 401, as in getAdvPlan.
                         // A malformed body ends in the catch branch.
                         val moshi = Moshi.Builder().build()
                         val productModelAdapter = moshi.adapter(CreateOrderResponse::class.java)
-                        val errorResponse = productModelAdapter.fromJson(
+                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
@@ -251,11 +251,11 @@ class AdvPlanViewModel constructor(
                         }
                     } else {
 
-                        // The error body is parsed as VerifyPaymentResponse before the code is
-                        // checked. Only a 412 uses its message.
+                        // The error body is parsed as VerifyPaymentResponse unless the code is
+                        // 401. Only a 412 uses its message.
                         val moshi = Moshi.Builder().build()
                         val productModelAdapter = moshi.adapter(VerifyPaymentResponse::class.java)
-                        val errorResponse = productModelAdapter.fromJson(
+                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
@@ -316,11 +316,11 @@ class AdvPlanViewModel constructor(
                         }
                     } else {
 
-                        // The error body is read as PostAdResponse before the code branches, the
+                        // The error body is read as PostAdResponse unless the code is 401, the
                         // same as the other requests.
                         val moshi = Moshi.Builder().build()
                         val productModelAdapter = moshi.adapter(PostAdResponse::class.java)
-                        val errorResponse = productModelAdapter.fromJson(
+                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
