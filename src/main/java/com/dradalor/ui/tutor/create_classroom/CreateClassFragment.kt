@@ -13,6 +13,7 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -76,6 +77,8 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
     var type = ""
 
     lateinit var context: Activity
+
+    private var observedOwner: LifecycleOwner? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -149,8 +152,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
     private val PERMISSION_REQUEST_CODE = 200
 
     private fun requestPermission() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -213,6 +215,8 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
      * view is destroyed.
      */
     fun setUpObserver() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         addClassViewModel.tokenResponse.observe(viewLifecycleOwner, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {
@@ -353,7 +357,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
                         submitLBTN?.let { button ->
                             setSafeOnClickListener(button) {
                                 dismissLoader()
-                                getToken()
+                                checkUser()
                             }
                         }
                     }
@@ -407,7 +411,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
                         submitLBTN?.let { button ->
                             setSafeOnClickListener(button) {
                                 dismissLoader()
-                                getToken()
+                                addClass()
                             }
                         }
                     }
