@@ -91,11 +91,11 @@ class AddClassViewModel(
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<TokenResponse> =
                             moshi.adapter(TokenResponse::class.java)
-                        // The error body is parsed before the status code is checked. So a body
-                        // that Moshi can't read as TokenResponse throws, even on 401, and falls
-                        // through to the generic catch. A null errorBody() throws there too.
+                        // The error body is parsed only when a branch below reads it. A body that
+                        // Moshi can't read as TokenResponse throws there and falls through to the
+                        // generic catch. A null errorBody() throws there too.
                         // string() consumes the body, so it can be read only once.
-                        val errorResponseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val errorResponseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         // For 401 this reports response.message(), the HTTP reason phrase, not the
                         // message from the parsed body.
                         if (response.code() == 401)
@@ -213,12 +213,12 @@ class AddClassViewModel(
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<AddClassResponse> =
                             moshi.adapter(AddClassResponse::class.java)
-                        val errorResponseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val errorResponseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         // Unlike getToken and checkUser, 401 here takes its text from the parsed
-                        // error body.
+                        // error body when it can be read, else from the HTTP reason phrase.
                         if (response.code() == 401)
                             _addClassResponse.postValue(
-                                errorResponseBody?.message?.let { Resource.unAuthorized(it, null) }
+                                Resource.unAuthorized(runCatching { errorResponseBody?.message }.getOrNull() ?: response.message(), null)
                             )
                         else if (response.code() == 412)
                             _addClassResponse.postValue(
