@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -271,6 +272,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
     }
 
     fun setUpObserver() {
+        if (previewClassViewModel.previewClassResponse.hasObservers()) return
         previewClassViewModel.previewClassResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
@@ -391,7 +393,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                                 ?.run {
                                     setSafeOnClickListener {
                                         dismissLoader()
-                                        getMyClass()
+                                        editClass()
                                     }
                                 }
                         }
@@ -464,7 +466,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
         val dir = File(Environment.getExternalStorageDirectory().toString() + "/DradaLor")
         if (!dir.exists()) dir.mkdirs()
         download1(
-            filePath,
+            url,
             Environment.getExternalStorageDirectory()
                 .toString() + "/DradaLor/",
             url.substring(url.lastIndexOf("/") + 1)
@@ -475,7 +477,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
         // The output file name is the last path segment of the url passed to downloadFile.
         PRDownloader.download(url, dirPath.toString(), fileName)
             .build()
-            .setOnStartOrResumeListener { showToasty(requireActivity(), "File Download Start", "1") }
+            .setOnStartOrResumeListener { if (isAdded) showToasty(requireActivity(), "File Download Start", "1") }
             .setOnPauseListener {
             }
             .setOnCancelListener(object : OnCancelListener {
@@ -485,13 +487,15 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
             .setOnProgressListener {
             }
             .start(object : OnDownloadListener {
-                // Called once the file is fully written; it is the only listener that reports to
-                // the user after the start toast.
+                // Called once the file is fully written; it and onError are the listeners that
+                // report to the user after the start toast.
                 override fun onDownloadComplete() {
-                    showNotification(fileName)
+                    if (isAdded) showNotification(fileName)
                 }
 
-                override fun onError(error: com.downloader.Error?) {}
+                override fun onError(error: com.downloader.Error?) {
+                    if (isAdded) showToasty(requireActivity(), "File Download Failed", "2")
+                }
             })
     }
 
@@ -499,9 +503,11 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
         fileName: String
     ) {
         var intent = Intent()
-        var uri = Uri.parse(android.os.Environment.getExternalStorageDirectory().path + "/" + "Deep Study" + "/")
+        var uri = FileProvider.getUriForFile(requireActivity(), "com.dradalor.fileprovider",
+            File(android.os.Environment.getExternalStorageDirectory().path + "/DradaLor", fileName))
         intent.action = android.content.Intent.ACTION_VIEW
         intent.setDataAndType(uri, "*/*")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from this fragment
         // shares one PendingIntent, whose extras are refreshed in place.
         var pendingIntent = PendingIntent.getActivity(
@@ -672,6 +678,8 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     try {
                         filePath = FilePath.getRealPath(uri, requireActivity())
                     } catch (ex: java.lang.Exception) {
+                        showToasty(requireActivity(), "Unable to read the selected file", "2")
+                        return
                     }
                     Log.e("path", filePath)
                     if (path.startsWith("content://")) {
