@@ -55,6 +55,9 @@ class ClassStudentAdapter(
                     // earlier last-row bind.
                     v1.visible()
                 }
+            } else {
+                tvTitle.text = ""
+                ll_main.setOnClickListener(null)
             }
         }
     }
