@@ -99,6 +99,7 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
 
         getClassStudent()
         listOf(student_name, marks, grade, remarks, notes, idList, studentIdList, statusList, staticList).forEach { it.clear() }
+        dynamicViewModel.clear()
         listIndex = ArrayList()
         dataMain = ArrayList<StudentDetailModel>()
         // The form starts with one empty student row, so dynamicViewModel has an index 0 for pos
@@ -227,6 +228,7 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
         super.onResume()
         // Reloads the user on every resume so the toolbar avatar follows profile changes.
         classMarkViewModel.getUserFromPref()
+        classMarkViewModel.user.removeObservers(viewLifecycleOwner)
         classMarkViewModel.user.observe(viewLifecycleOwner) { data ->
             Glide.with(this).load(data.profileImage).into(
                 requireView().findViewById<ImageView>(
@@ -301,6 +303,8 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
     }
 
     fun setUpObserver() {
+        classMarkViewModel.classStudentListResponse.removeObservers(viewLifecycleOwner)
+        classMarkViewModel.addExamMarkResponse.removeObservers(viewLifecycleOwner)
         classMarkViewModel.classStudentListResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
@@ -477,13 +481,13 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
      * If row pos already has a name, its id and name are overwritten in place. Otherwise a
      * repeated id is rejected and a new entry is appended. The append only lands at index pos when
      * rows are filled in order. For example, with two names stored, picking for row 1 replaces
-     * index 1 and picking for row 2 appends at index 2. Replacing an existing row skips the
-     * repeated-id check.
+     * index 1 and picking for row 2 appends at index 2. Replacing an existing row still rejects
+     * an id already held by another row.
      */
     override fun onStudentClick(listPosition: Int, name: String, id: String) {
         try {
             when {
-                indexExists(student_name, pos) -> {
+                indexExists(student_name, pos) && studentIdList.indexOf(id).let { it == -1 || it == pos } -> {
                     studentIdList[pos] = id
                     student_name[pos] = name
                     dynamicViewModel[pos].edtStudent = name
@@ -528,18 +532,17 @@ class ExamResultFragment : BaseFragment(R.layout.activity_exam_result),
 
     /**
      * Removes the row's entry from every parallel list at the same index so they stay aligned. A
-     * position past the end of any one list throws IndexOutOfBoundsException from ArrayList, and
-     * the lists before it have already been shortened.
+     * list with no entry at that position is left as it is.
      */
     override fun onDelete(listPosition: Int) {
-        student_name.removeAt(listPosition)
-        studentIdList.removeAt(listPosition)
-        marks.removeAt(listPosition)
-        grade.removeAt(listPosition)
-        remarks.removeAt(listPosition)
-        notes.removeAt(listPosition)
-        statusList.removeAt(listPosition)
-        staticList.removeAt(listPosition)
+        if (indexExists(student_name, listPosition)) student_name.removeAt(listPosition)
+        if (indexExists(studentIdList, listPosition)) studentIdList.removeAt(listPosition)
+        if (indexExists(marks, listPosition)) marks.removeAt(listPosition)
+        if (indexExists(grade, listPosition)) grade.removeAt(listPosition)
+        if (indexExists(remarks, listPosition)) remarks.removeAt(listPosition)
+        if (indexExists(notes, listPosition)) notes.removeAt(listPosition)
+        if (indexExists(statusList, listPosition)) statusList.removeAt(listPosition)
+        if (indexExists(staticList, listPosition)) staticList.removeAt(listPosition)
     }
 
     override fun onSelectGrade(listPosition: Int, edtName: AppCompatTextView) {
