@@ -77,10 +77,10 @@ class ClassMarkViewModel(
                 } else {
                     val moshi: Moshi = Moshi.Builder().build()
                     val errorBodyAdapter = moshi.adapter(ClassStudentResponse::class.java)
-                    // The error body is parsed before the status code is checked, so it is read
-                    // even for 401. A body that Moshi cannot parse as ClassStudentResponse throws
-                    // here and ends in the generic catch below.
-                    val error = errorBodyAdapter.fromJson(response?.errorBody()!!.string())
+                    // The error body is parsed only when it is first used, so it is not read
+                    // for 401. A body that Moshi cannot parse as ClassStudentResponse throws
+                    // there and ends in the generic catch below.
+                    val error by lazy { errorBodyAdapter.fromJson(response?.errorBody()!!.string()) }
                     // 401 shows the HTTP status message, while 412 shows the message from the
                     // parsed error body.
                     if (response.code() == 401) {
@@ -133,9 +133,9 @@ class ClassMarkViewModel(
                 } else {
                     val moshi: Moshi = Moshi.Builder().build()
                     val errorBodyAdapter = moshi.adapter(AddMarksResponse::class.java)
-                    // Same parse-before-status order as in getClassStudent, here with
+                    // Same deferred parse as in getClassStudent, here with
                     // AddMarksResponse.
-                    val error = errorBodyAdapter.fromJson(response?.errorBody()!!.string())
+                    val error by lazy { errorBodyAdapter.fromJson(response?.errorBody()!!.string()) }
                     if (response.code() == 401) {
                         _addExamMarkResponse.postValue(Resource.unAuthorized(response.message(),null))
                     } else if (response.code() == 412) {
