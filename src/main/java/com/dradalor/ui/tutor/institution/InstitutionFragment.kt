@@ -51,6 +51,7 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
         // Created before the first load, because the LOADING branch of the observer shows this
         // dialog.
         progressDialog = MyCustomProgressDialog(requireActivity())
+        setUpObserver()
         getMyClassList()
 
         //Handle click listeners
@@ -101,6 +102,7 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
         // Reloads the user on every resume, so name and avatar changes made on other screens show
         // when returning here.
         myClassListViewModel.getUserFromPref()
+        myClassListViewModel.user.removeObservers(viewLifecycleOwner)
         myClassListViewModel.user.observe(viewLifecycleOwner) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_title_institute).text =
                 it.institutionName
@@ -157,8 +159,8 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
 
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    val response = result.data!!
-                    setData(response.data)
+                    val response = result.data
+                    setData(response?.data)
                 }
 
                 Status.ERROR -> {
@@ -225,9 +227,8 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
 
                 Status.ERROR -> {
                     progressDialog.dismiss()
-                    // A failed delete switches to the empty-state view and hides the list.
-                    requireView().findViewById<View>(R.id.ll_no_data_institute).visible()
-                    requireView().findViewById<View>(R.id.rv_classroom).gone()
+                    // A failed delete keeps the list as it is and shows the message.
+                    result.message?.let { requireActivity().showToasty(it, "2") }
                 }
 
                 Status.UNAUTHORIZED -> {
@@ -270,13 +271,15 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
     }
 
     fun setData(data: List<MyClassListResponse.Data>?) {
-        // An empty list leaves the current adapter and view visibility untouched; the empty-state
-        // view is shown only on ERROR.
-        if (data!!.isNotEmpty()) {
-            // Setup classroom adapter
-            requireView().findViewById<RecyclerView>(R.id.rv_classroom).adapter =
-                ClassroomAdapter(requireActivity(), data, this)
-        }
+        // An empty or missing list shows the empty-state view; otherwise the list is shown.
+        val list = data.orEmpty()
+        requireView().findViewById<View>(R.id.ll_no_data_institute).visibility =
+            if (list.isEmpty()) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.rv_classroom).visibility =
+            if (list.isEmpty()) View.GONE else View.VISIBLE
+        // Setup classroom adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_classroom).adapter =
+            ClassroomAdapter(requireActivity(), list, this)
 
     }
 
@@ -287,13 +290,11 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
         val body = mapOf("class_id" to classId)
 
         myClassListViewModel.deleteClass(body)
-        setUpObserver()
     }
 
     //Get all class List
     private fun getMyClassList() {
         myClassListViewModel.getMyClassList()
-        setUpObserver()
     }
 
     //delete classroom
