@@ -70,9 +70,9 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                         val moshi: Moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<MyClassListResponse> = moshi.adapter<MyClassListResponse>(
                             MyClassListResponse::class.java)
-                        // Parsed before the code checks, so an error body that isn't valid JSON
-                        // throws here and ends in the generic catch.
-                        val errors: MyClassListResponse? = adapter.fromJson(response.errorBody()!!.string())
+                        // Parsed only when the 412 branch reads it, so an error body that isn't valid
+                        // JSON throws there and ends in the generic catch.
+                        val errors: MyClassListResponse? by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         // 401 reports the HTTP reason phrase, not the body's message.
                         if (response.code() == 401) {
                             _myClassListResponse.postValue(Resource.unAuthorized(response.message(), null))
@@ -119,7 +119,7 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                         val moshi: Moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<DeleteClassResponse> = moshi.adapter<DeleteClassResponse>(
                             DeleteClassResponse::class.java)
-                        val errors: DeleteClassResponse? = adapter.fromJson(response.errorBody()!!.string())
+                        val errors: DeleteClassResponse? by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             _deleteClassResponse.postValue(Resource.unAuthorized(response.message(), null))
                         } else if (response.code() == 412) {
