@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradalor.R
@@ -77,6 +78,8 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
     var timeZone: String = ""
 
     private val postCalViewModel: PostCalViewModel by viewModel()
+
+    private var observedOwner: LifecycleOwner? = null
 
 
     @SuppressLint("SetTextI18n")
@@ -195,7 +198,7 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
         // dialogClass is assigned only after the class list loads successfully, so it exists only
         // after that.
         requireView().findViewById<View>(R.id.edt_class_room).setSafeOnClickListener {
-            dialogClass.show()
+            if (::dialogClass.isInitialized) dialogClass.show()
         }
     }
 
@@ -378,6 +381,8 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
     }
 
     fun setUpObserver() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         postCalViewModel.postCalResponse.observe(viewLifecycleOwner, { resource ->
             when (resource.status) {
                 Status.LOADING -> {
