@@ -60,18 +60,18 @@ class PostCalViewModel(
                     val response = postCalRepository.getTutorClassList()!!
                     if (response.isSuccessful) {
                         // An HTTP success can still carry a failing status in the body. If the
-                        // body or its message is null, null itself is posted.
+                        // body or its message is null, the generic error is posted.
                         if (response.body()?.status == 200) {
                             _tutorClassResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _tutorClassResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _tutorClassResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<TutorClassListResponse> = moshi.adapter(TutorClassListResponse::class.java)
-                        // The error body is parsed before the code is checked. A missing or
-                        // unparsable body therefore ends in the generic error, even for 401.
-                        val errorResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // The error body is parsed only when a branch reads it, so a missing or
+                        // unparsable body does not affect the 401 outcome.
+                        val errorResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> {
                                 // A 401 reports the HTTP reason phrase, not the parsed body's
@@ -79,9 +79,9 @@ class PostCalViewModel(
                                 _tutorClassResponse.postValue(Resource.unAuthorized(response.message(), null))
                             }
                             // Only 412 shows the server's own message. If that message is absent,
-                            // null is posted.
+                            // the generic error is posted.
                             412 -> {
-                                _tutorClassResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                                _tutorClassResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             }
                             else -> {
                                 _tutorClassResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
@@ -118,18 +118,18 @@ class PostCalViewModel(
                         if (response.body()?.status == 200) {
                             _postCalResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _postCalResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _postCalResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<PostCalResponse> = moshi.adapter(PostCalResponse::class.java)
-                        val errorResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> {
                                 _postCalResponse.postValue(Resource.unAuthorized(response.message(), null))
                             }
                             412 -> {
-                                _postCalResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                                _postCalResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             }
                             else -> {
                                 _postCalResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
