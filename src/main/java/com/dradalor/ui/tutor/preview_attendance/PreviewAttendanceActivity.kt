@@ -202,6 +202,7 @@ class PreviewAttendanceActivity : BaseActivity() {
         // Runs on every resume so the toolbar avatar updates after returning from the profile
         // screen.
         attendanceViewModel.getUserFromPref()
+        attendanceViewModel.getUser().removeObservers(this)
         attendanceViewModel.getUser().observe(this, Observer {
             Glide.with(this).load(it.profileImage).into(img_profile)
         })
@@ -235,6 +236,7 @@ class PreviewAttendanceActivity : BaseActivity() {
     }
     fun setUpObserver()
     {
+        attendanceViewModel.getAttendanceResponse().removeObservers(this)
         attendanceViewModel.getAttendanceResponse().observe(this, Observer {
             when(it.status){
                 Status.LOADING -> {
@@ -244,7 +246,7 @@ class PreviewAttendanceActivity : BaseActivity() {
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
                     // SUCCESS assumes the response body is present; a null students list reaches
-                    // setData and fails there.
+                    // setData, which shows the no-data view.
                     setData(it.data!!.data?.students)
                 }
                 Status.ERROR -> {
@@ -294,10 +296,10 @@ class PreviewAttendanceActivity : BaseActivity() {
 
 
     /**
-     * Requires a non-null list; an empty list shows the no-data view instead of the adapter.
+     * A null or empty list shows the no-data view instead of the adapter.
      */
     fun setData(data: List<AttendanceResponse.Data.Student>?) {
-        if (data!!.size > 0) {
+        if (data != null && data.size > 0) {
             rv_attendance_list.visible()
             ll_no_data_attendance.gone()
 
