@@ -157,5 +157,8 @@ class ClassroomTest : TutorTest() {
         val saved = File(Environment.getExternalStorageDirectory(), "LearningHub/week1.pdf")
         waitUntil { shadowOf(home.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
         assertEquals("%PDF-1.4 week 1", saved.readText())
+        // The notification opens the downloaded file itself.
+        val opens = shadowOf(shadowOf(home.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent).savedIntent
+        assertEquals("%PDF-1.4 week 1", home.contentResolver.openInputStream(opens.data!!)!!.reader().readText())
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.NotificationCompat
+import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
 import com.dradalor.R
@@ -193,6 +194,7 @@ class PreviewClassFragment :
 
     fun setUpObserver() {
 
+        previewClassViewModel.previewClassResponse.removeObservers(viewLifecycleOwner)
         previewClassViewModel.previewClassResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
@@ -399,7 +401,7 @@ class PreviewClassFragment :
             PRDownloader.download(url, dirPath, fileName)
                 .build()
                 .setOnStartOrResumeListener {
-                    requireActivity().showToasty("File Download Start", "1")
+                    if (isAdded) requireActivity().showToasty("File Download Start", "1")
 
 
                 }
@@ -409,11 +411,13 @@ class PreviewClassFragment :
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
 
-                        showNotification(fileName)
+                        if (isAdded) showNotification(fileName)
 
                     }
 
-                    override fun onError(error: com.downloader.Error) {}
+                    override fun onError(error: com.downloader.Error) {
+                        if (isAdded) requireActivity().showToasty("File Download Failed", "2")
+                    }
                 })
 
 
@@ -422,9 +426,11 @@ class PreviewClassFragment :
     fun showNotification(fileName:String) {
 
             val intent = Intent()
-            val uri: Uri = Uri.parse(Environment.getExternalStorageDirectory().path.toString() + "/Learning Hub/")
+            val uri: Uri = FileProvider.getUriForFile(requireActivity(), "com.dradalor.fileprovider",
+                File(Environment.getExternalStorageDirectory().toString() + "/LearningHub", fileName))
             intent.action = Intent.ACTION_VIEW
             intent.setDataAndType(uri, "*/*")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, and each call overwrites it.
             val pendingIntent = PendingIntent.getActivity(requireActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
