@@ -74,23 +74,23 @@ class PreviewClassViewModel(
                                     Resource.success(result.body())
                                 )
                             } else {
-                                // If the body or its message is null, let yields null and
-                                // observers receive null instead of a Resource.
-                                _previewClassResponse.postValue(result.body()?.message?.let {
+                                // If the body or its message is null, the generic message is
+                                // reported instead.
+                                _previewClassResponse.postValue((result.body()?.message ?: "Something went wrong, Please try again.").let {
                                     Resource.error(
                                         it, null
                                     )
                                 })
                             }
                         } else {
-                            // The error body is parsed before the status code is checked. If it is
+                            // The error body is parsed only when a branch reads it. If it is
                             // not valid JSON, fromJson throws and the general catch posts the
-                            // generic message, even for 401 and 412.
+                            // generic message, even for 412.
                             val errorJsonString = result.errorBody()!!.string()
                             val moshi: Moshi = Moshi.Builder().build()
                             val jsonAdapter: JsonAdapter<ClassInfoResponse> =
                                 moshi.adapter(ClassInfoResponse::class.java)
-                            val response = jsonAdapter.fromJson(errorJsonString)
+                            val response by lazy { jsonAdapter.fromJson(errorJsonString) }
                             when {
                                 result.code() == 401 -> {
                                     // Here 401 carries the HTTP reason phrase from
