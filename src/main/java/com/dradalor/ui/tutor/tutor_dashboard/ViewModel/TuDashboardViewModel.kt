@@ -74,10 +74,10 @@ class TuDashboardViewModel(
                             .build()
                         val jsonAdapter = moshi.adapter(LogoutResponse::class.java)
                         val errorBody = response.errorBody()
-                        // The error body is parsed before the status code is checked. A missing or
-                        // unparsable body throws here for every code, including 401, and the
-                        // catch-all below reports the generic message.
-                        val message = jsonAdapter.fromJson(errorBody!!.string())
+                        // The error body is parsed for every code except 401. A missing or
+                        // unparsable body throws here, and the catch-all below reports the
+                        // generic message.
+                        val message = if (response.code() == 401) null else jsonAdapter.fromJson(errorBody!!.string())
                         // For 401 the HTTP reason phrase is used, not the parsed body's message.
                         if (response.code() == 401) {
                             _logoutResponse.postValue(
