@@ -134,6 +134,7 @@ class EditProfileActivity : BaseActivity(), PermissionStatus {
     }
 
     fun setUpObserver() {
+        editProfileViewModel.editProfileResponse.removeObservers(this)
         editProfileViewModel.editProfileResponse.observe(this, Observer {
             it.let { resource ->
                 when (resource.status) {
