@@ -37,6 +37,7 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
     var notificationId = ""
     var requestStatus = ""
     var notification_id = ""
+    private var observersRegistered = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
@@ -81,6 +82,8 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
      * Other statuses are ignored.
      */
     fun setUpObserver() {
+        if (observersRegistered) return
+        observersRegistered = true
         tuNotificationListViewModel.notificationListResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
@@ -294,6 +297,8 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
     fun setRvNotificationList(data: List<NotificationResponse.Data>) {
         if (data.isNotEmpty()) {
             rv_notificatiom.adapter = TuNotificationAdapter(this@TuNotificationActivity, data, this)
+            visible(rv_notificatiom)
+            gone(ll_no_data_notification)
             visible(tv_delete_all)
         } else {
             gone(rv_notificatiom)
