@@ -91,6 +91,7 @@ class TuNotificationAdapter(
      * parsing fails.
      */
     fun getUTCTOLOCALFromServer(originalString: String?): String {
+        if (originalString == null) return ""
         var date: Date? = null
         var string: String = ""
         try {
