@@ -89,10 +89,9 @@ class TuNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter =
                             moshi.adapter(NotificationResponse::class.java)
-                        // Every non-2xx body is parsed before the code is checked, so a body that
-                        // is not valid JSON throws here and ends in the common error branch below,
-                        // even for a 401.
-                        val jsonResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // The body is parsed only when a branch below reads it, so a body that is
+                        // not valid JSON ends in the common error branch only for a 412.
+                        val jsonResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
 
                         /*Error 401 Start*/
                         if (response.code() == 401) {
