@@ -180,6 +180,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
         super.onResume()
         StDashboardActivity.bottomNavigationView.gone()
         adGoalViewModel.getUserFromPref()
+        adGoalViewModel.user.removeObservers(viewLifecycleOwner)
         adGoalViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))

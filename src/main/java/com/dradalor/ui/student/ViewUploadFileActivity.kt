@@ -43,6 +43,7 @@ class ViewUploadFileActivity : AppCompatActivity() {
         stExamViewModel.getUserFromPref()
         // The stored user is read again on every resume, so the toolbar image is reloaded each
         // time this screen returns to the front.
+        stExamViewModel.user.removeObservers(this)
         stExamViewModel.user.observe(this) { user ->
             Glide.with(this).load(user?.profileImage).into(img_profile)
         }

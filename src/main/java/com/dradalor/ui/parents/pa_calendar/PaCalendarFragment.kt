@@ -50,6 +50,7 @@ class PaCalendarFragment : BaseFragment(R.layout.fragment_pa_calendar), OnStdCli
     override fun onResume() {
         super.onResume()
         calendarViewModel.getUserFromPref()
+        calendarViewModel.user.removeObservers(viewLifecycleOwner)
         calendarViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it?.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))

@@ -51,6 +51,7 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
         // The stored user is loaded on every resume, so the profile image updates after returning
         // from the profile screen.
         classRoomViewModel.getUserFromPref()
+        classRoomViewModel.user.removeObservers(viewLifecycleOwner)
         classRoomViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this@PaClassRoomFragment).load(it.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile)!!)
         }

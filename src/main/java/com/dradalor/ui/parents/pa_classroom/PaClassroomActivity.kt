@@ -45,6 +45,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
         // The user is reloaded from prefs on every resume, so a profile image changed on another
         // screen shows on return.
         classRoomViewModel.getUserFromPref()
+        classRoomViewModel.user.removeObservers(this)
         classRoomViewModel.user.observe(this) {
             Glide.with(this).load(it.profileImage).into(img_profile)
         }

@@ -59,6 +59,7 @@ class PaExamFragment : BaseFragment(R.layout.fragment_st_exam_marks) {
     override fun onResume() {
         super.onResume()
         examMarkViewModel.getUserFromPref()
+        examMarkViewModel.user.removeObservers(viewLifecycleOwner)
         examMarkViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(requireView().findViewById<ImageView>(R.id.img_profile))
         }

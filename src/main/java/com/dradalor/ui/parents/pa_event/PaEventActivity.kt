@@ -64,6 +64,7 @@ class PaEventActivity : BaseActivity() {
 
         // Loads the stored user so the toolbar profile image can be filled on every resume.
         calendarViewModel.getUserFromPref()
+        calendarViewModel.user.removeObservers(this)
         calendarViewModel.user.observe(this){ user_data ->
             Glide.with(this).load(user_data?.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
         }

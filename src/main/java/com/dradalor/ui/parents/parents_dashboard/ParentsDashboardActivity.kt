@@ -540,7 +540,7 @@ class ParentsDashboardActivity : BaseActivity() {
      * "parent" get the exit prompt; any other type returns to SelectionActivity.
      */
     override fun onBackPressed() {
-        paDashBoardViewModel.user.observe(this) {
+        paDashBoardViewModel.user.value?.let {
             Log.e("type", it.type.toString())
             if (it.type == "parent"){
                 exitDialog()

@@ -66,6 +66,9 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUi()
+        signUpViewModel.user.observe(viewLifecycleOwner) {
+            Glide.with(this).load(it.profileImage).into(img_profile)
+        }
     }
 
     override fun onResume() {
@@ -73,9 +76,6 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
         // Reloading from Prefs on every resume lets the profile image follow changes made on other
         // screens.
         signUpViewModel.getUserFromPref()
-        signUpViewModel.user.observe(viewLifecycleOwner) {
-            Glide.with(this).load(it.profileImage).into(img_profile)
-        }
     }
 
     fun setUi() {

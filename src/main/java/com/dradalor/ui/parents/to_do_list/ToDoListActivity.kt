@@ -219,6 +219,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
         // Runs on every resume, so returning from another screen reloads the stored profile image.
         toDoListViewModel.getUserFromPref()
 
+        toDoListViewModel.user.removeObservers(this)
         toDoListViewModel.user.observe(this) { user ->
             Glide.with(this).load(user.profileImage).into(img_profile)
         }

@@ -88,6 +88,7 @@ class AdControlActivity : AppCompatActivity() {
         advViewModel.getUserFromPref()
         // The stored user is read again on every resume, so the toolbar image is reloaded each
         // time this screen returns to the front.
+        advViewModel.user.removeObservers(this)
         advViewModel.user.observe(this) { user ->
             Glide.with(this).load(user.profileImage).into(img_profile)
         }

@@ -264,6 +264,7 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
         // EditAddParentActivity show up on return.
         getParentsList()
         parentListViewModel.getUserFromPref()
+        parentListViewModel.user.removeObservers(this)
         parentListViewModel.user.observe(this) {
             // The toolbar avatar is reloaded whenever the stored user emits a new value.
             Glide.with(this).load(it.profileImage)

@@ -77,7 +77,7 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
         // in another activity before returning here.
         chatListViewModel.getUserFromPref()
 
-        // Each resume adds another observer, and each one stays until the view is destroyed.
+        chatListViewModel.user.removeObservers(viewLifecycleOwner)
         chatListViewModel.user.observe(viewLifecycleOwner) { data ->
             Glide.with(this).load(data?.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile_buddy)!!)
         }

@@ -86,6 +86,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
     override fun onResume() {
         super.onResume()
         createBuddyViewModel.getUserFromPref()
+        createBuddyViewModel.user.removeObservers(this)
         createBuddyViewModel.user.observe(this, { data ->
             Glide.with(this).load(data.profileImage).into(img_profile)
         })

@@ -92,6 +92,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
         // The bottom navigation stays hidden while this screen is resumed.
         StDashboardActivity.bottomNavigationView.gone()
         addToDoViewModel.getUserFromPref()
+        addToDoViewModel.user.removeObservers(viewLifecycleOwner)
         addToDoViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))

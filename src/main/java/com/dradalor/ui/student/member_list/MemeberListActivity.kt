@@ -111,6 +111,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
         // The user is reloaded on every resume, so the toolbar image reflects profile changes made
         // on other screens.
         memberViewModel.getUserFromPref()
+        memberViewModel.user.removeObservers(this)
         memberViewModel.user.observe(this) { it ->
             Glide.with(this).load(it.profileImage).into(img_profile)
 

@@ -60,6 +60,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
         getExamMarks()
         ownExamViewModel.getUserFromPref()
         // Tied to viewLifecycleOwner, so the profile image is only loaded while the view exists.
+        ownExamViewModel.user.removeObservers(viewLifecycleOwner)
         ownExamViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(img_profile)
         }

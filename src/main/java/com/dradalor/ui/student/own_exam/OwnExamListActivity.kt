@@ -66,6 +66,7 @@ class OwnExamListActivity : BaseActivity(), ExamMarkAdapter.OnDelClick {
         getExamMarks()
         // view model
         ownExamViewModel.getUserFromPref()
+        ownExamViewModel.user.removeObservers(this@OwnExamListActivity)
         ownExamViewModel.user.observe(this@OwnExamListActivity) {
             Glide.with(this@OwnExamListActivity).load(it.profileImage)
                 .into(findViewById<CircleImageView>(R.id.img_profile))

@@ -45,12 +45,6 @@ class SettingActivity : BaseActivity() {
         // Reloads the stored user on every resume, so the profile image also updates after
         // returning from another screen.
         settingViewModel.getUserFromPref()
-        settingViewModel.user.observe(this) { userData ->
-            Glide
-                .with(this)
-                .load(userData.profileImage)
-                .into(findViewById<CircleImageView>(R.id.img_profile))
-        }
     }
 
     fun setUi() {
@@ -62,6 +56,12 @@ class SettingActivity : BaseActivity() {
             // The switch is checked only when the string form of notificationSetting equals "1";
             // any other value leaves it off.
             findViewById<Switch>(R.id.switch_notification).isChecked = it.notificationSetting.toString()=="1"
+        }
+        settingViewModel.user.observe(this) { userData ->
+            Glide
+                .with(this)
+                .load(userData.profileImage)
+                .into(findViewById<CircleImageView>(R.id.img_profile))
         }
 
 

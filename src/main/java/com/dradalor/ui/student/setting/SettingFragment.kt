@@ -40,6 +40,10 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
            // switch. Null or any other value leaves it unchecked.
            switch_notification.isChecked = "${it.notificationSetting}" == "1"
         }
+        settingViewModel.user.observe(viewLifecycleOwner) {
+            Glide.with(this).load(it.profileImage)
+                .into(img_profile)
+        }
 
         switch_notification.setOnCheckedChangeListener { buttonView, isChecked ->
             // Only user taps change the setting, not programmatic updates
@@ -61,10 +65,6 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
         // Reloads the stored user on every resume, so the profile image is refreshed when the
         // screen returns.
         settingViewModel.getUserFromPref()
-        settingViewModel.user.observe(viewLifecycleOwner) {
-            Glide.with(this).load(it.profileImage)
-                .into(img_profile)
-        }
     }
 
     fun setUpObserver() {

@@ -64,6 +64,7 @@ class SmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
         // every resume.
         adGoalViewModel.getUserFromPref()
 
+        adGoalViewModel.user.removeObservers(viewLifecycleOwner)
         adGoalViewModel.user.observe(viewLifecycleOwner) { user ->
             Glide.with(this).load(user.profileImage).into(requireView().findViewById<ImageView>(R.id.img_profile))
         }

@@ -48,6 +48,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
         classRoomViewModel.getUserFromPref()
         // This runs on every resume, so a profile image changed while another screen was open
         // appears on return.
+        classRoomViewModel.user.removeObservers(viewLifecycleOwner)
         classRoomViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this)
                 .load(it.profileImage)

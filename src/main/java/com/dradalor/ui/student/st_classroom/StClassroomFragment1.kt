@@ -55,6 +55,7 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
         classRoomViewModel.getUserFromPref()
         // Runs on every resume so a profile image changed elsewhere is picked up. Glide.with(this)
         // ties the load to this fragment's lifecycle.
+        classRoomViewModel.user.removeObservers(viewLifecycleOwner)
         classRoomViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))

@@ -133,6 +133,7 @@ class StDashboardActivity : BaseActivity() {
      */
     fun setData() {
         stDashBoardViewModel.getUserFromPref()
+        stDashBoardViewModel.user.removeObservers(this)
         stDashBoardViewModel.user.observe(this) { data ->
             userType = data.type.toString()
             findViewById<AppCompatTextView>(R.id.tv_st_name).text = data.name

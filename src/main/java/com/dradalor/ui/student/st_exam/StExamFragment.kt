@@ -98,6 +98,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
     override fun onResume() {
         super.onResume()
         stExamViewModel.getUserFromPref()
+        stExamViewModel.user.removeObservers(viewLifecycleOwner)
         stExamViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it?.profileImage).into(img_profile)
         }

@@ -136,6 +136,7 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
     override fun onResume() {
         super.onResume()
         examMarkViewModel.getUserFromPref()
+        examMarkViewModel.user.removeObservers(viewLifecycleOwner)
         examMarkViewModel.user.observe(viewLifecycleOwner){ response->
             Glide.with(this).load(response.profileImage).into(view?.findViewById<ImageView>(R.id.img_profile)!!)
         }

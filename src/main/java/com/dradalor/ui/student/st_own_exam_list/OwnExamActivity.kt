@@ -94,6 +94,7 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
         super.onResume()
         // change the image
         ownExamViewModel.getUserFromPref()
+        ownExamViewModel.user.removeObservers(this)
         ownExamViewModel.user.observe(this) {
             Glide.with(this).load(it.profileImage).into(
                 img_profile

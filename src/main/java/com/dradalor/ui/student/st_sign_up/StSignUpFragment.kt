@@ -67,6 +67,13 @@ class StSignUpFragment :
         super.onViewCreated(view, savedInstanceState)
 
         setUi()
+        signUpViewModel.getUser().observe(viewLifecycleOwner) {
+
+            Glide.with(this)
+                .load(it.profileImage)
+                .into(img_profile)
+
+        }
     }
 
     fun setUi() {
@@ -179,13 +186,6 @@ class StSignUpFragment :
         // stored user.
         signUpViewModel.getUserFromPref()
 
-        signUpViewModel.getUser().observe(viewLifecycleOwner) {
-
-            Glide.with(this)
-                .load(it.profileImage)
-                .into(img_profile)
-
-        }
 
 
     }

@@ -125,6 +125,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
         super.onResume()
         // Runs on every resume, so a profile image changed on another screen is reloaded here.
         toDoListViewModel.getUserFromPref()
+        toDoListViewModel.user.removeObservers(viewLifecycleOwner)
         toDoListViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(requireActivity()).load(it.profileImage).into(img_profile)
         }

@@ -81,6 +81,7 @@ class SubscribePlanActivity : BaseActivity(),
         super.onResume()
         // Runs on every resume so the profile image follows changes made on the profile screen.
         groupViewModel.getUserFromPref()
+        groupViewModel.user.removeObservers(this)
         groupViewModel.user.observe(this) { data ->
             Glide.with(this).load(data.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
         }

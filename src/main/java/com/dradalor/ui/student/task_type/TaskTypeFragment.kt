@@ -176,6 +176,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
         // Reloads the user on every resume, so the profile picture picks up changes made in the
         // profile screen.
         addToDoViewModel.getUserFromPref()
+        addToDoViewModel.user.removeObservers(viewLifecycleOwner)
         addToDoViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(img_profile)
         }

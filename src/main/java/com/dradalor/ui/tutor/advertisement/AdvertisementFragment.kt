@@ -84,6 +84,7 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
         advViewModel.getUserFromPref()
         // Registered on each resume, so the profile image reloads whenever the user returns to
         // this screen.
+        advViewModel.user.removeObservers(viewLifecycleOwner)
         advViewModel.user.observe(viewLifecycleOwner){data->
             Glide.with(this).load(data.profileImage)
                 .into(requireView().findViewById<ImageView>(R.id.img_profile))

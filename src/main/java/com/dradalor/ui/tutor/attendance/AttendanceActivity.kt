@@ -91,6 +91,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
     override fun onResume() {
         super.onResume()
         attendanceViewModel.getUserFromPref()
+        attendanceViewModel.getUser().removeObservers(this)
         attendanceViewModel.getUser().observe(this, {
             Glide.with(this).load(it.profileImage).into(img_profile)
         })

@@ -126,6 +126,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
     override fun onResume() {
         super.onResume()
         advPlanViewModel.getUserFromPref()
+        advPlanViewModel.user.removeObservers(this)
         advPlanViewModel.user.observe(this) {
             Glide.with(this)
                 .load(it.profileImage)

@@ -92,6 +92,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
     override fun onResume() {
         super.onResume()
         addClassViewModel.getUserFromPref()
+        addClassViewModel.user.removeObservers(viewLifecycleOwner)
         addClassViewModel.user.observe(viewLifecycleOwner, {
             Glide.with(this).load(it.profileImage).into(img_profile)
         })

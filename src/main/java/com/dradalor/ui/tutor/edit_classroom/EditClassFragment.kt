@@ -406,6 +406,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
     override fun onResume() {
         super.onResume()
         previewClassViewModel.getUserFromPref()
+        previewClassViewModel.user.removeObservers(viewLifecycleOwner)
         previewClassViewModel.user.observe(viewLifecycleOwner) {
             Glide.with(this).load(it.profileImage).into(requireView().findViewById<ImageView>(R.id.img_profile))
         }

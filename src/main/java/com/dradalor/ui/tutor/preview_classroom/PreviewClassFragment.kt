@@ -170,6 +170,7 @@ class PreviewClassFragment :
         // The stored user is reloaded on every resume, so the toolbar image follows changes made
         // on other screens.
         previewClassViewModel.getUserFromPref()
+        previewClassViewModel.user.removeObservers(viewLifecycleOwner)
         previewClassViewModel.user.observe(viewLifecycleOwner) {
             // Glide.with(this) ties the image request to this fragment's lifecycle.
             requireView().findViewById<ImageView>(R.id.img_profile)

@@ -95,8 +95,8 @@ class TutorDashboardActivity : BaseActivity() {
 
 
     /**
-     * Fills the drawer header from the stored user. It runs again from onResume so the header
-     * reflects profile changes made elsewhere. Each call registers another observer on user.
+     * Fills the drawer header from the stored user. onResume reloads the user so the header
+     * reflects profile changes made elsewhere.
      */
     fun setData() {
         tuDashBoardViewModel.getUserFromPref()
@@ -420,18 +420,17 @@ class TutorDashboardActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        setData()
+        tuDashBoardViewModel.getUserFromPref()
     }
 
     /**
      * super.onBackPressed() is never called, so back entries added by replaceFragment are never
      * popped by the system. Back is routed by hand per fragment type. A fragment without a branch
-     * here, such as TutorSignUpFragment or TuSettingFragment, makes back do nothing. Each press
-     * also adds another observer on user.
+     * here, such as TutorSignUpFragment or TuSettingFragment, makes back do nothing.
      */
     override fun onBackPressed() {
         tuDashBoardViewModel.getUserFromPref()
-        tuDashBoardViewModel.user.observe(this, Observer { data ->
+        tuDashBoardViewModel.user.value?.let { data ->
             Log.e("type", data.type.toString())
             userType = data.type.toString()
             if (userType.equals("tutor", true)) {
@@ -478,7 +477,7 @@ class TutorDashboardActivity : BaseActivity() {
                 startActivity(Intent(this, SelectionActivity::class.java))
                 finish()
             }
-        })
+        }
 
 
     }
