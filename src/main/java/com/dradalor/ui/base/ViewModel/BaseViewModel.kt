@@ -35,7 +35,7 @@ class BaseViewModel(
                 baseRepository.adStatus(params)?.let { response ->
                     if (response.isSuccessful) {
                         if (response.body()?.status != 200) {
-                            _adStatusResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _adStatusResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _adStatusResponse.postValue(Resource.success(response.body()))
                         }
@@ -44,7 +44,7 @@ class BaseViewModel(
                         val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> _adStatusResponse.postValue(Resource.unAuthorized(response.message(), null))
-                            412 -> _adStatusResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                            412 -> _adStatusResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             else -> _adStatusResponse.postValue(
                                 Resource.error("Something went wrong, Please try again.", null)
                             )

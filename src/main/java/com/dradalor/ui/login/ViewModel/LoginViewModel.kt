@@ -54,17 +54,17 @@ class LoginViewModel(
                     // A 2xx reply can still carry a failure in its body; only a body status of 200
                     // counts as success.
                     if (response.body()?.status != 200) {
-                        _loginResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        _loginResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                     } else {
                         //Complete Object is converted into string so that it to serialize and store into Preference
                         val user=response.body()?.data
                         val adapter = Moshi.Builder().build().adapter(LoginResponse.Data::class.java)
                         val json = adapter.toJson(user)
                         loginRepository.apply {
-                            setIsLoggedIn()
                             // If the body has no data, this dereference throws, and the generic
                             // catch below reports the fallback message.
                             setType("${user!!.type}")
+                            setIsLoggedIn()
                             setUserId("${user.id}")
                             setUserToPref(json)
                             setNotification("${response.body()!!.data?.notificationSetting}")
@@ -96,7 +96,7 @@ class LoginViewModel(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                         else -> {
@@ -138,15 +138,14 @@ class LoginViewModel(
                 val response = loginRepository.sendOtp(params)
                 if (response.isSuccessful) {
                     if (response.body()?.status != 200) {
-                        _sendOtpResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        _sendOtpResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                     } else {
                         _sendOtpResponse.postValue(Resource.success(response.body()))
                     }
                 } else{
                     val adapter = Moshi.Builder().build().adapter(SendOtpResponse::class.java)
-                    // As in login, a missing or unparsable error body throws here before the
-                    // status code is checked.
-                    val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                    // As in login, the error body is parsed only when a branch reads it.
+                    val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                     when(response.code()) {
                         401 -> {
                             _sendOtpResponse.postValue(
@@ -164,7 +163,7 @@ class LoginViewModel(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                         else -> {

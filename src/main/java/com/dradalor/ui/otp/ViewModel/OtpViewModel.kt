@@ -52,10 +52,9 @@ class OtpViewModel(
                 val response  = otpRepository.login(params)
                 if (response.isSuccessful){
                     // An HTTP success whose body status is not 200 is treated as an error. If the
-                    // body or its message is missing, the let yields null, so observers must
-                    // accept a null Resource.
+                    // body or its message is missing, the generic message is posted.
                     if (response.body()?.status != 200){
-                        _loginResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        _loginResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         return@launch
                     }
                     val data = response.body()?.data
@@ -84,9 +83,9 @@ class OtpViewModel(
                         // A 401 reports the HTTP reason phrase, not the message from the parsed
                         // body.
                         401 -> _loginResponse.postValue(Resource.unAuthorized(response.message(), null))
-                        // Only a 412 reports the server's message, and it posts null when that
-                        // message is absent.
-                        412 -> _loginResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                        // Only a 412 reports the server's message, and it posts the generic message
+                        // when that message is absent.
+                        412 -> _loginResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                         else -> {
                             _loginResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -121,7 +120,7 @@ class OtpViewModel(
                 val response = otpRepository.verifyOtp(params)
                 if (response.isSuccessful){
                     if (response.body()?.status != 200){
-                        _verifyOtpResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        _verifyOtpResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         return@launch
                     }
                     _verifyOtpResponse.postValue(Resource.success(response.body()))
@@ -131,7 +130,7 @@ class OtpViewModel(
                         .adapter(VerifyOtpResponse::class.java).fromJson(response.errorBody()!!.string()) }
                     when (response.code()) {
                         401 -> _verifyOtpResponse.postValue(Resource.unAuthorized(response.message(), null))
-                        412 -> _verifyOtpResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                        412 -> _verifyOtpResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                         else -> {
                             _verifyOtpResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -163,7 +162,7 @@ class OtpViewModel(
                 val response = otpRepository.signup(params)
                 if (response.isSuccessful){
                     if (response.body()?.status != 200){
-                        _signUpResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        _signUpResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         return@launch
                     }
                     val data = response.body()?.data
@@ -181,11 +180,11 @@ class OtpViewModel(
                     otpRepository.setUserToPref(userJson)
                     _signUpResponse.postValue(Resource.success(response.body()))
                 }else{
-                    val errorResponse = Moshi.Builder().build()
-                        .adapter(LoginResponse::class.java).fromJson(response.errorBody()!!.string())
+                    val errorResponse by lazy { Moshi.Builder().build()
+                        .adapter(LoginResponse::class.java).fromJson(response.errorBody()!!.string()) }
                     when (response.code()) {
                         401 -> _signUpResponse.postValue(Resource.unAuthorized(response.message(), null))
-                        412 -> _signUpResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                        412 -> _signUpResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                         else -> {
                             _signUpResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }

@@ -134,7 +134,7 @@ class PaSignUpViewModel(
                             return@launch
                         } else if (response.code() == 412) {
                             _signUpResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                             return@launch
                         } else {
@@ -212,23 +212,22 @@ class PaSignUpViewModel(
                         } else {
 
                             _checkUserResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it, null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.", null
+                                )
                             )
                             return@launch
                         }
 
                     } else {
 
-                        // Parsed before the code check, so an unparseable body skips the 401 and
-                        // 412 handling.
+                        // Parsed for every code except 401, so an unparseable body skips the 412
+                        // handling.
                         val json = response.errorBody()
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(CheckUserResponse::class.java)
-                        val error = jsonAdapter.fromJson(json!!.string())
+                        val error = if (response.code() == 401) null else jsonAdapter.fromJson(json!!.string())
 
                         // The HTTP reason phrase is passed on, not the body message.
                         if (response.code() == 401) {
@@ -241,7 +240,7 @@ class PaSignUpViewModel(
                             return@launch
                         } else if (response.code() == 412) {
                             _checkUserResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                             return@launch
                         } else {
@@ -320,22 +319,22 @@ class PaSignUpViewModel(
                         } else {
 
                             _accessResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it, null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.", null
+                                )
                             )
                             return@launch
                         }
 
                     } else {
 
-                        // Parsed for every non-2xx code, though only the 412 branch reads it.
+                        // Parsed for every non-2xx code except 401, though only the 412 branch
+                        // reads it.
                         val json = response.errorBody()
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(AccessResponse::class.java)
-                        val error = jsonAdapter.fromJson(json!!.string())
+                        val error = if (response.code() == 401) null else jsonAdapter.fromJson(json!!.string())
 
                         // The reason phrase from the HTTP status line is used here.
                         if (response.code() == 401) {
@@ -348,7 +347,7 @@ class PaSignUpViewModel(
                             return@launch
                         } else if (response.code() == 412) {
                             _accessResponse.postValue(
-                                error?.message?.let { Resource.error(it, null) }
+                                Resource.error(error?.message ?: "Something went wrong, Please try again.", null)
                             )
                             return@launch
                         } else {

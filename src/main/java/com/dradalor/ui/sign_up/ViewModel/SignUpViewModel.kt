@@ -51,11 +51,10 @@ class SignUpViewModel(
                                         .toJson(data)
 
                                     //save values
-                                    signUpRepository.setIsLoggedIn()
-                                    // If the body has no data, !! throws here after setIsLoggedIn
-                                    // has already run. The generic catch then posts the fixed
-                                    // message.
+                                    // If the body has no data, !! throws here before setIsLoggedIn
+                                    // runs. The generic catch then posts the fixed message.
                                     signUpRepository.setType(data!!.type.toString())
+                                    signUpRepository.setIsLoggedIn()
                                     signUpRepository.setUserId(data.id.toString())
                                     signUpRepository.setUserToPref(userJson)
                                     signUpRepository.setNotification(data.notificationSetting.toString())
@@ -69,15 +68,15 @@ class SignUpViewModel(
                                     )
                                 } else {
                                     // A 2xx reply whose status is not 200 is reported with the
-                                    // server message. If the body or its message is null, null
-                                    // itself is posted, so observers must accept a null Resource.
+                                    // server message. If the body or its message is null, the
+                                    // generic message is posted.
                                     _signUpResponse.postValue(
                                         response.body()?.message?.let { message ->
                                             Resource.error(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 }
                             } else {
@@ -109,7 +108,7 @@ class SignUpViewModel(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 } else {
                                     _signUpResponse.postValue(
@@ -178,7 +177,7 @@ class SignUpViewModel(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 }
                             } else {
@@ -201,15 +200,15 @@ class SignUpViewModel(
                                         )
                                     )
                                 } else if (response.code() == 412) {
-                                    // If the parsed body or its message is null, null is posted
-                                    // instead of an error Resource.
+                                    // If the parsed body or its message is null, the generic
+                                    // message is posted.
                                     _sendOtpResponse.postValue(
                                         loginResponse?.message?.let { message ->
                                             Resource.error(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 } else {
                                     _sendOtpResponse.postValue(

@@ -103,7 +103,7 @@ class PreviewClassViewModel(
                                     )
                                 }
                                 result.code() == 412 -> {
-                                    _previewClassResponse.postValue(response?.message?.let {
+                                    _previewClassResponse.postValue((response?.message ?: "Something went wrong, Please try again.").let {
                                         Resource.error(
                                             it, null
                                         )
@@ -166,22 +166,22 @@ class PreviewClassViewModel(
                         if(result.body()?.status==200){
                             _editClassResponse.postValue(Resource.success(result.body()))
                         }else{
-                            // As in getMyClass, a missing body or message posts null.
-                            _editClassResponse.postValue(result.body()?.message?.let { Resource.error(it,null) })
+                            // As in getMyClass, a missing body or message posts the generic error.
+                            _editClassResponse.postValue(Resource.error(result.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
                         val errorJsonString = result.errorBody()!!.string()
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<AddClassResponse> = moshi.adapter(AddClassResponse::class.java)
-                        val response = jsonAdapter.fromJson(errorJsonString)
+                        val response by lazy { jsonAdapter.fromJson(errorJsonString) }
                         when {
                             result.code() == 401 -> {
-                                // Unlike getMyClass, an unauthorized result here depends on the
-                                // body having a message. Otherwise null is posted.
-                                _editClassResponse.postValue(response?.message?.let { Resource.unAuthorized(it,null) })
+                                // Unlike getMyClass, an unauthorized result here takes the body
+                                // message when it can be read, else the HTTP reason phrase.
+                                _editClassResponse.postValue(Resource.unAuthorized(runCatching { response?.message }.getOrNull() ?: result.message(),null))
                             }
                             result.code() == 412 -> {
-                                _editClassResponse.postValue(response?.message?.let { Resource.error(it,null) })
+                                _editClassResponse.postValue(Resource.error(response?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _editClassResponse.postValue(Resource.error(("Something went wrong, Please try again."),null))
@@ -219,19 +219,19 @@ class PreviewClassViewModel(
                         if(result.body()?.status==200){
                             _editClassResponse.postValue(Resource.success(result.body()))
                         }else{
-                            _editClassResponse.postValue(result.body()?.message?.let { Resource.error(it,null) })
+                            _editClassResponse.postValue(Resource.error(result.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
                         val errorJsonString = result.errorBody()!!.string()
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<AddClassResponse> = moshi.adapter(AddClassResponse::class.java)
-                        val response = jsonAdapter.fromJson(errorJsonString)
+                        val response by lazy { jsonAdapter.fromJson(errorJsonString) }
                         when {
                             result.code() == 401 -> {
-                                _editClassResponse.postValue(response?.message?.let { Resource.unAuthorized(it,null) })
+                                _editClassResponse.postValue(Resource.unAuthorized(runCatching { response?.message }.getOrNull() ?: result.message(),null))
                             }
                             result.code() == 412 -> {
-                                _editClassResponse.postValue(response?.message?.let { Resource.error(it,null) })
+                                _editClassResponse.postValue(Resource.error(response?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _editClassResponse.postValue(Resource.error(("Something went wrong, Please try again."),null))

@@ -76,22 +76,22 @@ class PaNotificationViewModel(
                             if (it.body()?.status == 200) {
                                 _notificationListResponse.postValue(Resource.success(it.body()))
                             } else {
-                                // If the body or its message is null, null itself is posted, so
-                                // observers must handle a null Resource.
+                                // If the body or its message is null, the generic message is
+                                // posted.
                                 _notificationListResponse.postValue(it.body()?.message?.let { it1 ->
                                     Resource.error(
                                         it1,
                                         null
                                     )
-                                })
+                                } ?: Resource.error("Something went wrong, Please try again.", null))
                             }
                         } else {
-                            // The error body is parsed before the status code is checked. An error
-                            // body that is malformed or missing throws, and ends in the generic
-                            // catch below.
+                            // The error body is parsed only when the 412 branch reads it. An error
+                            // body that is malformed or missing then throws, and ends in the
+                            // generic catch below.
                             val moshi = Moshi.Builder().build()
                             val adapter = moshi.adapter(StNotificationResponse::class.java)
-                            val errorBody = adapter.fromJson(it.errorBody()!!.string())
+                            val errorBody by lazy { adapter.fromJson(it.errorBody()!!.string()) }
                             // For 401 the HTTP reason phrase is passed on, not the message in the
                             // body.
                             if (it.code() == 401) {
@@ -103,12 +103,12 @@ class PaNotificationViewModel(
                                 )
                             } else if (it.code() == 412) {
                                 // A 412 carries its user-facing text in the error body. A null
-                                // message posts null.
+                                // message posts the generic message.
                                 _notificationListResponse.postValue(errorBody?.message?.let { it1 ->
                                     Resource.error(
                                         it1, null
                                     )
-                                })
+                                } ?: Resource.error("Something went wrong, Please try again.", null))
                             } else {
                                 _notificationListResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
@@ -155,14 +155,14 @@ class PaNotificationViewModel(
                                         it1,
                                         null
                                     )
-                                })
+                                } ?: Resource.error("Something went wrong, Please try again.", null))
                             }
                         } else {
                             val moshi = Moshi.Builder().build()
                             val adapter = moshi.adapter(DeleteNotificationResponse::class.java)
-                            // Parsing happens before the code check, so a body that is missing or
-                            // unreadable falls through to the generic catch for every code.
-                            val errorBody = adapter.fromJson(it.errorBody()!!.string())
+                            // Parsing happens only in the 412 branch, so a body that is missing or
+                            // unreadable falls through to the generic catch only for a 412.
+                            val errorBody by lazy { adapter.fromJson(it.errorBody()!!.string()) }
                             if (it.code() == 401) {
                                 _deleteNotificationResponse.postValue(
                                     Resource.unAuthorized(
@@ -175,7 +175,7 @@ class PaNotificationViewModel(
                                     Resource.error(
                                         it1, null
                                     )
-                                })
+                                } ?: Resource.error("Something went wrong, Please try again.", null))
                             } else {
                                 _deleteNotificationResponse.postValue(
                                     Resource.error(

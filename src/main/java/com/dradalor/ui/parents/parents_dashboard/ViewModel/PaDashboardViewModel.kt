@@ -61,11 +61,11 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                     val response=paDashboardRepository.logout1()!!
                     if (response.isSuccessful){
                         // A 2xx reply still counts as a failure unless the body's own status is
-                        // 200. If the body or its message is null, null is posted as the value.
+                        // 200. If the body or its message is null, the generic message is posted.
                         if (response.body()?.status==200)
                             _logoutResponse.postValue(Resource.success(response.body()))
                         else
-                            _logoutResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _logoutResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                     }else{
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<LogoutResponse> = moshi.adapter(LogoutResponse::class.java)
@@ -75,7 +75,7 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                         when(response.code()){
                             // 401 carries the HTTP reason phrase, not the body's message.
                             401 -> _logoutResponse.postValue(Resource.unAuthorized(response.message(), null))
-                            412 -> _logoutResponse.postValue(responseBody?.message?.let { Resource.error(it, null) })
+                            412 -> _logoutResponse.postValue(Resource.error(responseBody?.message ?: "Something went wrong, Please try again.", null))
                             else -> _logoutResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
                     }
@@ -101,7 +101,7 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                         if (response.body()?.status==200)
                             _accessResponse.postValue(Resource.success(response.body()))
                         else
-                            _accessResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _accessResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                     }else{
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<AccessResponse> = moshi.adapter(AccessResponse::class.java)
@@ -110,7 +110,7 @@ class PaDashboardViewModel(private val paDashboardRepository: StDashboardReposit
                         val responseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         when(response.code()){
                             401 -> _accessResponse.postValue(Resource.unAuthorized(response.message(), null))
-                            412 -> _accessResponse.postValue(responseBody?.message?.let { Resource.error(it, null) })
+                            412 -> _accessResponse.postValue(Resource.error(responseBody?.message ?: "Something went wrong, Please try again.", null))
                             else -> _accessResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
                     }

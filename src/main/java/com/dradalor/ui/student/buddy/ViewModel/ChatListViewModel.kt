@@ -68,22 +68,22 @@ class ChatListViewModel(
                                 )
                             )
                         } else {
-                            // If the body or its message is null, this posts null rather than a
-                            // Resource.
+                            // If the body or its message is null, this posts the generic message.
                             _chatListResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         // The error body is read with the same response shape to get its message,
-                        // which only 412 uses. A parse failure falls to the generic catch.
+                        // which only 412 uses, so it is parsed only there. A parse failure falls to
+                        // the generic catch.
                         val errorAdapter: JsonAdapter<ChatListResponse> =
                             Moshi.Builder().build().adapter(ChatListResponse::class.java)
-                        val responseObject = errorAdapter.fromJson(
+                        val responseObject by lazy { errorAdapter.fromJson(
                             response.errorBody()!!.string()
-                        )
+                        ) }
                         when (response.code()) {
                             // 401 reports the HTTP reason phrase, not the body's message.
                             401 -> _chatListResponse.postValue(
@@ -92,7 +92,7 @@ class ChatListViewModel(
                                 )
                             )
                             412 -> _chatListResponse.postValue(
-                                responseObject?.message?.let { Resource.error(it, null) }
+                                Resource.error(responseObject?.message ?: "Something went wrong, Please try again.", null)
                             )
                             else
                             -> _chatListResponse.postValue(

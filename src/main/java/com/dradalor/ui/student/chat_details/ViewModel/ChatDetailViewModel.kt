@@ -159,10 +159,14 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
             try {
                 val response = chatDetailRepository.sendMsg(params, documentPart)!!
                 if (!response.isSuccessful) {
-                    val errorResponse = Moshi.Builder().build().adapter(
-                        SendMsgResponse::class.java
-                    )
-                        .fromJson(response.errorBody()!!.string())
+                    // A missing or malformed error body yields null here instead of throwing,
+                    // as in getChatDetail.
+                    val errorResponse = runCatching {
+                        Moshi.Builder().build().adapter(
+                            SendMsgResponse::class.java
+                        )
+                            .fromJson(response.errorBody()!!.string())
+                    }.getOrNull()
                     // Unlike getChatDetail, 401 uses the parsed body's message, falling back to
                     // the HTTP reason phrase when the body has none.
                     if (response.code() == 401) {
@@ -184,7 +188,10 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                                     it,
                                     null
                                 )
-                            }
+                            } ?: Resource.error(
+                                "Something went wrong, Please try again.",
+                                null
+                            )
                         )
                     } else {
                         _sendMsgResponse.postValue(
@@ -201,7 +208,10 @@ class ChatDetailViewModel(private val chatDetailRepository: ChatDetailRepository
                                 it,
                                 null
                             )
-                        }
+                        } ?: Resource.error(
+                            "Something went wrong, Please try again.",
+                            null
+                        )
                     )
                 } else {
                     _sendMsgResponse.postValue(Resource.success(response.body()))

@@ -73,11 +73,11 @@ class CreateBuddyViewModel(private val createBuddyRepository: CreateBuddyReposit
                         if(response.body()?.status==200) {
                             _createBuddyResponse.postValue(Resource.success(response.body()))
                         }else{
-                            // If the body or its message is null, let yields null, so observers
-                            // receive a null Resource.
+                            // If the body or its message is null, observers receive the generic
+                            // message.
                             _createBuddyResponse.postValue(response.body()?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         //check 401
@@ -90,10 +90,11 @@ class CreateBuddyViewModel(private val createBuddyRepository: CreateBuddyReposit
                             // A 401 carries the HTTP reason phrase, not the parsed body message.
                             _createBuddyResponse.postValue(Resource.unAuthorized(response.message(), null))
                         }else if(response.code()==412){
-                            // Only a 412 shows the server's message; a null message posts null.
+                            // Only a 412 shows the server's message; a null message posts the
+                            // generic message.
                             _createBuddyResponse.postValue(errorObj?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }else {
                             _createBuddyResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -131,18 +132,18 @@ class CreateBuddyViewModel(private val createBuddyRepository: CreateBuddyReposit
                         }else{
                             _createBuddyResponse.postValue(response.body()?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         //check 401
                         val errorAdapter = Moshi.Builder().build().adapter(CreateBuddyResponse::class.java)
-                        val errorObj = errorAdapter.fromJson(response.errorBody()!!.string())
+                        val errorObj by lazy { errorAdapter.fromJson(response.errorBody()!!.string()) }
                         if(response.code()==401){
                             _createBuddyResponse.postValue(Resource.unAuthorized(response.message(), null))
                         }else if(response.code()==412){
                             _createBuddyResponse.postValue(errorObj?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }else {
                             _createBuddyResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -176,18 +177,18 @@ class CreateBuddyViewModel(private val createBuddyRepository: CreateBuddyReposit
                         }else{
                             _checkUserResponse.postValue(response.body()?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         //check 401
                         val errorAdapter = Moshi.Builder().build().adapter(CheckUserResponse::class.java)
-                        val errorObj = errorAdapter.fromJson(response.errorBody()!!.string())
+                        val errorObj by lazy { errorAdapter.fromJson(response.errorBody()!!.string()) }
                         if(response.code()==401){
                             _checkUserResponse.postValue(Resource.unAuthorized(response.message(), null))
                         }else if(response.code()==412){
                             _checkUserResponse.postValue(errorObj?.message?.let {
                                 Resource.error(it, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }else {
                             _checkUserResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }

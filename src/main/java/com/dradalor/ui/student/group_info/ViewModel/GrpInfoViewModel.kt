@@ -78,11 +78,10 @@ class GrpInfoViewModel(
                         if (response.body()?.status == 200) {
                             _grpDetailResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // If the body or its message is null, null itself is posted instead of
-                            // an error Resource, so observers must handle a null value.
+                            // If the body or its message is null, the generic message is posted.
                             _grpDetailResponse.postValue(response.body()?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         // A fresh Moshi instance and adapter are built for each failed response.
@@ -105,10 +104,10 @@ class GrpInfoViewModel(
                             )
                         } else if (response.code() == 412) {
                             // Only 412 surfaces the server's own message. As above, a null message
-                            // posts null.
+                            // posts the generic message.
                             _grpDetailResponse.postValue(serviceError?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         } else {
                             _grpDetailResponse.postValue(
                                 Resource.error(
@@ -153,13 +152,13 @@ class GrpInfoViewModel(
                         } else {
                             _exitGrpResponse.postValue(response.body()?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<ExitGrpResponse> =
                             moshi.adapter(ExitGrpResponse::class.java)
-                        val serviceError = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val serviceError by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             _exitGrpResponse.postValue(
                                 Resource.unAuthorized(
@@ -170,7 +169,7 @@ class GrpInfoViewModel(
                         } else if (response.code() == 412) {
                             _exitGrpResponse.postValue(serviceError?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         } else {
                             _exitGrpResponse.postValue(
                                 Resource.error(
@@ -213,13 +212,13 @@ class GrpInfoViewModel(
                         } else {
                             _removeUserResponse.postValue(response.body()?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<RemoveUserResponse> =
                             moshi.adapter(RemoveUserResponse::class.java)
-                        val serviceError = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val serviceError by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             _removeUserResponse.postValue(
                                 Resource.unAuthorized(
@@ -230,7 +229,7 @@ class GrpInfoViewModel(
                         } else if (response.code() == 412) {
                             _removeUserResponse.postValue(serviceError?.message?.let { message ->
                                 Resource.error(message, null)
-                            })
+                            } ?: Resource.error("Something went wrong, Please try again.", null))
                         } else {
                             _removeUserResponse.postValue(
                                 Resource.error(

@@ -22,8 +22,8 @@ class MemberViewModel(
 ) : ViewModel() {
 
     /**
-     * Every request posts loading first, then exactly one outcome: success, error, unAuthorized,
-     * networkError or null.
+     * Every request posts loading first, then exactly one outcome: success, error, unAuthorized
+     * or networkError.
      */
     private val _memberResponse = SingleLiveEvent<Resource<MemberListResponse>>()
     val memberResponse: LiveData<Resource<MemberListResponse>>
@@ -73,9 +73,8 @@ class MemberViewModel(
                             if (message != null) {
                                 _memberResponse.postValue(Resource.error(message, null))
                             } else {
-                                // Observers must handle a null value, posted when the body carries
-                                // no message.
-                                _memberResponse.postValue(null)
+                                // The generic error is posted when the body carries no message.
+                                _memberResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
                         }
                     } else {
@@ -95,7 +94,7 @@ class MemberViewModel(
                             if (message != null) {
                                 _memberResponse.postValue(Resource.error(message, null))
                             } else {
-                                _memberResponse.postValue(null)
+                                _memberResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
                         } else {
                             _memberResponse.postValue(
@@ -141,7 +140,7 @@ class MemberViewModel(
                             if (message != null) {
                                 _addMemberResponse.postValue(Resource.error(message, null))
                             } else {
-                                _addMemberResponse.postValue(null)
+                                _addMemberResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
                         }
                     } else {
@@ -157,7 +156,7 @@ class MemberViewModel(
                             if (message != null) {
                                 _addMemberResponse.postValue(Resource.error(message, null))
                             } else {
-                                _addMemberResponse.postValue(null)
+                                _addMemberResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             }
                         } else {
                             _addMemberResponse.postValue(

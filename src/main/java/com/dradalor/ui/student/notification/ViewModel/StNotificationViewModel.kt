@@ -85,10 +85,10 @@ class StNotificationViewModel(
                                 _notificationListResponse.postValue(Resource.success(response.body()))
                             }
                             else -> {
-                                // When the body or its message is null, this posts null itself
-                                // rather than a Resource, so observers must accept a null value.
+                                // When the body or its message is null, this posts the generic
+                                // message.
                                 _notificationListResponse.postValue(
-                                        response.body()?.message?.let { Resource.error(it, null) }
+                                        Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                                 )
                             }
                         }
@@ -112,7 +112,7 @@ class StNotificationViewModel(
                                 )
                             }
                             // Only this branch uses the server's message. If that message is
-                            // absent, null is posted, as on line 72.
+                            // absent, the generic message is posted.
                             412 -> {  //Precondition Failed
                                 _notificationListResponse.postValue(
                                         errorResponse?.message?.let {
@@ -120,7 +120,7 @@ class StNotificationViewModel(
                                                     it,
                                                     null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                 )
                             }
                             else -> {
@@ -162,7 +162,7 @@ class StNotificationViewModel(
 
     /**
      * The params map is passed to the repository unchanged. The flow matches getNotificationList,
-     * including null posts from lines 142 and 162 when the message is missing.
+     * including the generic message when the message is missing.
      */
     fun acceptRejectRequest(params: Map<String, String>) {
         viewModelScope.launch {
@@ -177,7 +177,7 @@ class StNotificationViewModel(
                             }
                             else -> {
                                 _acceptRejectResponse.postValue(
-                                        response.body()?.message?.let { Resource.error(it, null) }
+                                        Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                                 )
                             }
                         }
@@ -188,9 +188,9 @@ class StNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<RequestStatusResponse> =
                                 moshi.adapter(RequestStatusResponse::class.java)
-                        // As on line 81, a missing or malformed error body skips the status switch
-                        // and ends in the generic catch.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // As in getNotificationList, the error body is parsed only when a branch
+                        // reads it; a missing or malformed body there ends in the generic catch.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> {  //UnAuthorized Access
                                 _acceptRejectResponse.postValue(
@@ -207,7 +207,7 @@ class StNotificationViewModel(
                                                     it,
                                                     null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                 )
                             }
                             else -> {
@@ -256,7 +256,7 @@ class StNotificationViewModel(
                             }
                             else -> {
                                 _deleteNotificationResponse.postValue(
-                                        response.body()?.message?.let { Resource.error(it, null) }
+                                        Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                                 )
                             }
                         }
@@ -264,9 +264,9 @@ class StNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<DeleteNotificationResponse> =
                                 moshi.adapter(DeleteNotificationResponse::class.java)
-                        // Parsing happens before the code switch, so parse failures override a 401
-                        // here too.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // Parsing happens only when a branch reads the body, so parse failures do
+                        // not override a 401 here either.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> {  //UnAuthorized Access
                                 _deleteNotificationResponse.postValue(
@@ -283,7 +283,7 @@ class StNotificationViewModel(
                                                     it,
                                                     null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                 )
                             }
                             else -> {
@@ -348,7 +348,7 @@ class StNotificationViewModel(
                             }
                             else -> {
                                 _addParentResponse.postValue(
-                                        response.body()?.message?.let { Resource.error(it, null) }
+                                        Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                                 )
                             }
                         }
@@ -356,9 +356,9 @@ class StNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val adapter: JsonAdapter<AddParentResponse> =
                                 moshi.adapter(AddParentResponse::class.java)
-                        // A missing or unparsable error body goes to the generic catch before the
-                        // 401 branch can run.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // A missing or unparsable error body goes to the generic catch only when a
+                        // branch reads it; the 401 branch does not.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when (response.code()) {
                             401 -> {  //UnAuthorized Access
                                 _addParentResponse.postValue(
@@ -375,7 +375,7 @@ class StNotificationViewModel(
                                                     it,
                                                     null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                 )
                             }
                             else -> {

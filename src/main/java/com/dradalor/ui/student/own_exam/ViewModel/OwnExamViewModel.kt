@@ -101,10 +101,10 @@ class OwnExamViewModel(
               }
 
             } else {
-              // The error body is parsed before the status code is checked, so a body that fails
-              // to parse ends in the generic catch below, even for a 401.
-              val error = Moshi.Builder().build().adapter(OwnExamListResponse::class.java)
-                .fromJson(it.errorBody()!!.string())
+              // The error body is parsed only when the 412 branch reads it, so a body that fails
+              // to parse ends in the generic catch below only for a 412.
+              val error by lazy { Moshi.Builder().build().adapter(OwnExamListResponse::class.java)
+                .fromJson(it.errorBody()!!.string()) }
 
               // For 401 the HTTP reason phrase is shown, not a message from the body.
               if (it.code() == 401) {
@@ -173,17 +173,19 @@ class OwnExamViewModel(
               if (it.body()?.status==200) {
                 _ownExamMarksResponse.postValue(Resource.success(it.body()))
               }else{
-                _ownExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) })
+                _ownExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               }
 
             } else {
-              val error = Moshi.Builder().build().adapter(ExamMarksResponse::class.java)
-                .fromJson(it.errorBody()!!.string())
+              val error by lazy { Moshi.Builder().build().adapter(ExamMarksResponse::class.java)
+                .fromJson(it.errorBody()!!.string()) }
 
               if (it.code() == 401) {
                 _ownExamMarksResponse.postValue(Resource.unAuthorized(it.message(), null))
               } else if (it.code() == 412) {
-                _ownExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) })
+                _ownExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               } else {
                 _ownExamMarksResponse.postValue(
                   Resource.error(
@@ -240,18 +242,20 @@ class OwnExamViewModel(
               if (it.body()?.status==200) {
                 _addExamMarksResponse.postValue(Resource.success(it.body()))
               }else{
-                _addExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) })
+                _addExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               }
 
 
             } else {
-              val error = Moshi.Builder().build().adapter(AddExamMarksResponse::class.java)
-                .fromJson(it.errorBody()!!.string())
+              val error by lazy { Moshi.Builder().build().adapter(AddExamMarksResponse::class.java)
+                .fromJson(it.errorBody()!!.string()) }
 
               if (it.code() == 401) {
                 _addExamMarksResponse.postValue(Resource.unAuthorized(it.message(), null))
               } else if (it.code() == 412) {
-                _addExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) })
+                _addExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               } else {
                 _addExamMarksResponse.postValue(
                   Resource.error(
@@ -309,17 +313,19 @@ class OwnExamViewModel(
                 _deleteExamMarksResponse.postValue(Resource.success(it.body()))
               }else{
 
-                _deleteExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) })
+                _deleteExamMarksResponse.postValue(it.body()?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               }
 
             } else {
-              val error = Moshi.Builder().build().adapter(DeleteMarksResponse::class.java)
-                .fromJson(it.errorBody()!!.string())
+              val error by lazy { Moshi.Builder().build().adapter(DeleteMarksResponse::class.java)
+                .fromJson(it.errorBody()!!.string()) }
 
               if (it.code() == 401) {
                 _deleteExamMarksResponse.postValue(Resource.unAuthorized(it.message(), null))
               } else if (it.code() == 412) {
-                _deleteExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) })
+                _deleteExamMarksResponse.postValue(error?.message?.let { message -> Resource.error(message, null) }
+                  ?: Resource.error("Something went wrong, Please try again.", null))
               } else {
                 _deleteExamMarksResponse.postValue(
                   Resource.error(

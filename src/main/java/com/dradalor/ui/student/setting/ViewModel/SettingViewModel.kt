@@ -83,8 +83,8 @@ class SettingViewModel(private val settingRepository: SettingRepository, private
                             settingRepository.setUserToPref(userFromPref)
                             _settingResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // With no message in the body, observers receive null.
-                            _settingResponse.postValue(response.body()?.message?.let { (Resource.error(it, null)) })
+                            // With no message in the body, observers receive the generic message.
+                            _settingResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
@@ -96,7 +96,7 @@ class SettingViewModel(private val settingRepository: SettingRepository, private
                             // Uses the HTTP reason phrase, not the body message.
                             _settingResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
-                            _settingResponse.postValue(responseApi?.message?.let { (Resource.error(it, null)) })
+                            _settingResponse.postValue(Resource.error(responseApi?.message ?: "Something went wrong, Please try again.", null))
                         else
                             _settingResponse.postValue((Resource.error("Something went wrong, Please try again.", null)))
                     }

@@ -67,7 +67,7 @@ class AdGoalViewModel(private val addGoalRepository: AddGoalRepository, private 
                             // Carries the HTTP reason phrase, not the body message.
                             _addGoalResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
-                            _addGoalResponse.postValue(responseApi?.message?.let { (Resource.error(it, null)) })
+                            _addGoalResponse.postValue(Resource.error(responseApi?.message ?: "Something went wrong, Please try again.", null))
                         else
                             _addGoalResponse.postValue((Resource.error("Something went wrong, Please try again.", null)))
                     }

@@ -102,9 +102,8 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _tokenResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            // If the body or its message is null, null itself is posted, so
-                            // observers must accept a null value.
-                            _tokenResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            // If the body or its message is null, the generic message is posted.
+                            _tokenResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
                         // The error body is parsed only when the 412 branch reads it, so 401 never
@@ -122,8 +121,8 @@ class ClassroomViewModel(
                             }
                             apiResult.code() == 412 -> {
                                 // Only 412 passes on the server's message. A null message posts
-                                // null.
-                                _tokenResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                // the generic message.
+                                _tokenResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _tokenResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
@@ -166,7 +165,7 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _enterClassResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            _enterClassResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            _enterClassResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
                         // Parsed only in the 412 branch as in getToken, so a missing or unfitting
@@ -179,7 +178,7 @@ class ClassroomViewModel(
                                 _enterClassResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
                             }
                             apiResult.code() == 412 -> {
-                                _enterClassResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                _enterClassResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _enterClassResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
@@ -217,20 +216,20 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _studentClassListResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            _studentClassListResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            _studentClassListResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
-                        // Parsed before the code check, so a bad error body overrides the 401 and
-                        // 412 branches.
-                        val errorModel=  Moshi.Builder().build()
+                        // Parsed only in the 412 branch, so a bad error body overrides only the
+                        // 412 branch.
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(ClassListResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 _studentClassListResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
                             }
                             apiResult.code() == 412 -> {
-                                _studentClassListResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                _studentClassListResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _studentClassListResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
@@ -268,20 +267,20 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _classInfoResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            _classInfoResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            _classInfoResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
-                        // Parsed before the code check, so a bad error body overrides the 401 and
-                        // 412 branches.
-                        val errorModel=  Moshi.Builder().build()
+                        // Parsed only in the 412 branch, so a bad error body overrides only the
+                        // 412 branch.
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(ClassInfoResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 _classInfoResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
                             }
                             apiResult.code() == 412 -> {
-                                _classInfoResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                _classInfoResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _classInfoResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
@@ -319,20 +318,20 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _exitClassResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            _exitClassResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            _exitClassResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
-                        // Parsed before the code check, so a bad error body overrides the 401 and
-                        // 412 branches.
-                        val errorModel=  Moshi.Builder().build()
+                        // Parsed only in the 412 branch, so a bad error body overrides only the
+                        // 412 branch.
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(ExitClassResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 _exitClassResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
                             }
                             apiResult.code() == 412 -> {
-                                _exitClassResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                _exitClassResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _exitClassResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
@@ -370,20 +369,20 @@ class ClassroomViewModel(
                         if (apiResult.body()?.status == 200) {
                             _examMarkResponse.postValue(Resource.success(apiResult.body()))
                         } else {
-                            _examMarkResponse.postValue(apiResult.body()?.message?.let { Resource.error(it,null) })
+                            _examMarkResponse.postValue(Resource.error(apiResult.body()?.message ?: "Something went wrong, Please try again.",null))
                         }
                     }else{
-                        // Parsed before the code check, so a bad error body overrides the 401 and
-                        // 412 branches.
-                        val errorModel=  Moshi.Builder().build()
+                        // Parsed only in the 412 branch, so a bad error body overrides only the
+                        // 412 branch.
+                        val errorModel by lazy { Moshi.Builder().build()
                             .adapter(TutorExamMarksResponse::class.java)
-                            .fromJson(apiResult.errorBody()!!.string())
+                            .fromJson(apiResult.errorBody()!!.string()) }
                         when {
                             apiResult.code() == 401 -> {
                                 _examMarkResponse.postValue(Resource.unAuthorized(apiResult.message(),null))
                             }
                             apiResult.code() == 412 -> {
-                                _examMarkResponse.postValue(errorModel?.message?.let { Resource.error(it,null) })
+                                _examMarkResponse.postValue(Resource.error(errorModel?.message ?: "Something went wrong, Please try again.",null))
                             }
                             else -> {
                                 _examMarkResponse.postValue(Resource.error("Something went wrong, Please try again.",null))

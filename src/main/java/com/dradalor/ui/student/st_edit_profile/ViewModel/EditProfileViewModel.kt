@@ -84,17 +84,17 @@ class EditProfileViewModel(
                                     Resource.error(
                                         it, null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
                         val error = response.errorBody()
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(LoginResponse::class.java)
-                        // Every non-2xx body is parsed here, before the status code is checked, so
-                        // a body that doesn't parse as LoginResponse throws and is reported by the
-                        // generic catch whatever the code was.
-                        val errorResponse = jsonAdapter.fromJson(error!!.string())
+                        // The error body is parsed only when the 412 branch reads it, so a body
+                        // that doesn't parse as LoginResponse throws and is reported by the
+                        // generic catch only for a 412.
+                        val errorResponse by lazy { jsonAdapter.fromJson(error!!.string()) }
                         if (response.code() == 401) {
                             // A 401 reports the HTTP reason phrase, not a message from the error
                             // body.
@@ -111,7 +111,7 @@ class EditProfileViewModel(
                                     Resource.error(
                                         it, null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         } else {
                             _editProfileResponse.postValue(
@@ -161,16 +161,16 @@ class EditProfileViewModel(
                                     Resource.error(
                                         it, null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
                         val error = response.errorBody()
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter = moshi.adapter(StdResponse::class.java)
-                        // As in editProfile, the error body is parsed for any non-2xx code, so a
-                        // body that isn't a StdResponse ends in the generic catch.
-                        val errorResponse = jsonAdapter.fromJson(error!!.string())
+                        // As in editProfile, the error body is parsed only for a 412, so a body
+                        // that isn't a StdResponse ends in the generic catch only there.
+                        val errorResponse by lazy { jsonAdapter.fromJson(error!!.string()) }
                         if (response.code() == 401) {
                             _stdResponse.postValue(Resource.unAuthorized(response.message(), null))
                         } else if (response.code() == 412) {
@@ -179,7 +179,7 @@ class EditProfileViewModel(
                                     Resource.error(
                                         it, null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         } else {
                             _stdResponse.postValue(

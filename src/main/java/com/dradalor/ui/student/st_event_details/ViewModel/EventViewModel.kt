@@ -62,13 +62,13 @@ class EventViewModel(
 
                     if (response.isSuccessful) {
                         // An HTTP success whose body status is not 200 is an error; with no body
-                        // or message, null is posted.
+                        // or message, the generic message is posted.
                         if (response.body()?.status != 200) {
                             _calendarResponse.postValue(
                                 response.body()?.message?.let {
                                     Resource.error(
                                         it, null)
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         } else {
                             _calendarResponse.postValue(
@@ -78,9 +78,9 @@ class EventViewModel(
                     }else {
                         val type = TimeTableResponse::class.java
                         val adapter = Moshi.Builder().build().adapter(type)
-                        // Parsed before the status check, so an unreadable or missing error body
-                        // on any non-2xx response lands in the generic catch.
-                        val message = adapter.fromJson(response.errorBody()!!.string())
+                        // Parsed only when the 412 branch reads it, so an unreadable or missing
+                        // error body lands in the generic catch only for a 412.
+                        val message by lazy { adapter.fromJson(response.errorBody()!!.string()) }
 
                         if (response.code() == 401) {
                             // 401 carries the HTTP reason phrase, not the body's message.
@@ -90,7 +90,7 @@ class EventViewModel(
                                 message?.message?.let {
                                     Resource.error(
                                         it, null)
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         } else {
                             _calendarResponse.postValue(Resource.error("Something went wrong, Please try again.", null))

@@ -75,10 +75,10 @@ class ReferCodeViewModel(
                         // field can be read.
                         val adapter = Moshi.Builder().build()
                             .adapter(ReferralCodeResponse::class.java)
-                        // The error body is read and parsed before the status code is checked, so
-                        // if reading or parsing throws, the generic catch below posts the fallback
-                        // message instead.
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        // The error body is read and parsed only when the 412 branch needs it, so
+                        // if reading or parsing throws there, the generic catch below posts the
+                        // fallback message instead.
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when {
                             // A 401 response shows the HTTP reason phrase, not the body's message.
                             response.code() == 401 -> _referCodeResponse.postValue(
@@ -88,7 +88,7 @@ class ReferCodeViewModel(
                                 )
                             )
                             // Only a 412 response shows the server's own message to the user.
-                            response.code() == 412 -> errorResponse?.message?.let {
+                            response.code() == 412 -> (errorResponse?.message ?: "Something went wrong, Please try again.").let {
                                 Resource.error(
                                     it,
                                     null
@@ -144,7 +144,7 @@ class ReferCodeViewModel(
                     else {
                         val adapter = Moshi.Builder().build()
                             .adapter(CoinHistoryResponse::class.java)
-                        val errorResponse = adapter.fromJson(response.errorBody()!!.string())
+                        val errorResponse by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                         when {
                             response.code() == 401 -> _coinHistoryResponse.postValue(
                                 Resource.unAuthorized(
@@ -152,7 +152,7 @@ class ReferCodeViewModel(
                                     null
                                 )
                             )
-                            response.code() == 412 -> errorResponse?.message?.let {
+                            response.code() == 412 -> (errorResponse?.message ?: "Something went wrong, Please try again.").let {
                                 Resource.error(
                                     it,
                                     null

@@ -88,7 +88,7 @@ class StSignUpViewModel(
                             if (errorMsg != null)
                                 _signUpResponse.postValue(Resource.error(errorMsg, null))
                             else
-                                _signUpResponse.postValue(null)
+                                _signUpResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
 
@@ -114,7 +114,7 @@ class StSignUpViewModel(
                             if (errorMsg != null)
                                 _signUpResponse.postValue(Resource.error(errorMsg, null))
                             else
-                                _signUpResponse.postValue(null)
+                                _signUpResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             return@launch
                         }
                         _signUpResponse.postValue(
@@ -169,7 +169,7 @@ class StSignUpViewModel(
                             if (errorMsg != null)
                                 _stdResponse.postValue(Resource.error(errorMsg, null))
                             else
-                                _stdResponse.postValue(null)
+                                _stdResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
                     } else {
 
@@ -194,7 +194,7 @@ class StSignUpViewModel(
                             if (errorMsg != null)
                                 _stdResponse.postValue(Resource.error(errorMsg, null))
                             else
-                                _stdResponse.postValue(null)
+                                _stdResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                             return@launch
                         }
                         _stdResponse.postValue(

@@ -116,9 +116,8 @@ class SubscribeViewModel(
                         val errorJsonAdapter = moshi.adapter(CoinPriceResponse::class.java)
                         // The error body is parsed only when the 412 branch reads it, so a 412
                         // whose body is missing or is not valid JSON for CoinPriceResponse throws
-                        // there and ends in the generic catch with the fallback message.
-                        // createOrder, downloadStatus and buySyllabus still parse it before the
-                        // status code is checked.
+                        // there and ends in the generic catch with the fallback message. The
+                        // other request methods below parse it the same way.
                         val requestError by lazy {
                             errorJsonAdapter.fromJson(result.errorBody()!!.string())
                         }
@@ -165,7 +164,7 @@ class SubscribeViewModel(
                     _buyResponse.postValue(Resource.error(e.message.toString(), null))
                 } catch (e: Exception) {
                     // This last catch also covers failures while reading or parsing the error body
-                    // above.
+                    // in the 412 branch above.
                     e.printStackTrace()
                     _buyResponse.postValue(
                         Resource.error(
@@ -199,20 +198,20 @@ class SubscribeViewModel(
                             _createOrderResponse.postValue(Resource.success(result.body()))
                         } else {
                             _createOrderResponse.postValue(
-                                result.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    result.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
 
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
                         val errorJsonAdapter = moshi.adapter(CreateOrderResponse::class.java)
-                        val requestError =
+                        val requestError by lazy {
                             errorJsonAdapter.fromJson(result.errorBody()!!.string())
+                        }
                         when (result.code()) {
                             //Unauthorized
                             401 -> {
@@ -226,12 +225,11 @@ class SubscribeViewModel(
                             //Validation Error
                             412 -> {
                                 _createOrderResponse.postValue(
-                                    requestError?.message?.let {
-                                        Resource.error(
-                                            it,
-                                            null
-                                        )
-                                    }
+                                    Resource.error(
+                                        requestError?.message
+                                            ?: "Something went wrong, Please try again.",
+                                        null
+                                    )
                                 )
                             }
                             else -> _createOrderResponse.postValue(
@@ -276,7 +274,7 @@ class SubscribeViewModel(
                         if(result.body()?.status == 200){
                             _verifyPaymentResponse.postValue(Resource.success(result.body()))
                         } else {
-                            _verifyPaymentResponse.postValue(result.body()?.message?.let { Resource.error(it, null) })
+                            _verifyPaymentResponse.postValue(Resource.error(result.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
@@ -291,7 +289,7 @@ class SubscribeViewModel(
                             }
                             //Validation Error
                             412 -> {
-                                _verifyPaymentResponse.postValue(requestError?.message?.let { Resource.error(it, null) })
+                                _verifyPaymentResponse.postValue(Resource.error(requestError?.message ?: "Something went wrong, Please try again.", null))
                             }
                             else -> _verifyPaymentResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -325,12 +323,12 @@ class SubscribeViewModel(
                         if(result.body()?.status == 200){
                             _downloadStatusResponse.postValue(Resource.success(result.body()))
                         } else {
-                            _downloadStatusResponse.postValue(result.body()?.message?.let { Resource.error(it, null) })
+                            _downloadStatusResponse.postValue(Resource.error(result.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
                         val errorJsonAdapter = moshi.adapter(DownloadStatusResponse::class.java)
-                        val requestError = errorJsonAdapter.fromJson(result.errorBody()!!.string())
+                        val requestError by lazy { errorJsonAdapter.fromJson(result.errorBody()!!.string()) }
                         when (result.code()) {
                             //Unauthorized
                             401 -> {
@@ -338,7 +336,7 @@ class SubscribeViewModel(
                             }
                             //Validation Error
                             412 -> {
-                                _downloadStatusResponse.postValue(requestError?.message?.let { Resource.error(it, null) })
+                                _downloadStatusResponse.postValue(Resource.error(requestError?.message ?: "Something went wrong, Please try again.", null))
                             }
                             else -> _downloadStatusResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -372,12 +370,12 @@ class SubscribeViewModel(
                         if(result.body()?.status == 200){
                             _buySyllabusResponse.postValue(Resource.success(result.body()))
                         } else {
-                            _buySyllabusResponse.postValue(result.body()?.message?.let { Resource.error(it, null) })
+                            _buySyllabusResponse.postValue(Resource.error(result.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         val moshi = Moshi.Builder().build()
                         val errorJsonAdapter = moshi.adapter(BuySyllabusResponse::class.java)
-                        val requestError = errorJsonAdapter.fromJson(result.errorBody()!!.string())
+                        val requestError by lazy { errorJsonAdapter.fromJson(result.errorBody()!!.string()) }
                         when (result.code()) {
                             //Unauthorized
                             401 -> {
@@ -385,7 +383,7 @@ class SubscribeViewModel(
                             }
                             //Validation Error
                             412 -> {
-                                _buySyllabusResponse.postValue(requestError?.message?.let { Resource.error(it, null) })
+                                _buySyllabusResponse.postValue(Resource.error(requestError?.message ?: "Something went wrong, Please try again.", null))
                             }
                             else -> _buySyllabusResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }

@@ -53,10 +53,10 @@ class AddToDoViewModel(private val addToDoRepository: AddToDoRepository, private
                     val response = addToDoRepository.addToDoList(params) ?: return@launch
                     if (response.isSuccessful) {
                         // An HTTP success still needs status 200 in the body. Otherwise the body
-                        // message becomes the error, and a null message posts null.
+                        // message becomes the error, and a null message posts the generic one.
                         if (response.body()?.status == 200)
                             _addToDoResponse.postValue(Resource.success(response.body()))
-                        else _addToDoResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                        else _addToDoResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                     } else {
                         val adapter = Moshi.Builder().build().adapter(AddToDoResponse::class.java)
                         // This is parsed only when a branch reads it. A missing or unparsable error
@@ -67,7 +67,7 @@ class AddToDoViewModel(private val addToDoRepository: AddToDoRepository, private
                             // 401 uses the HTTP reason phrase, not the parsed body.
                             _addToDoResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
-                            _addToDoResponse.postValue(errorResponse?.message?.let { Resource.error(it, null) })
+                            _addToDoResponse.postValue(Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                         else
                             _addToDoResponse.postValue(
                                 Resource.error(

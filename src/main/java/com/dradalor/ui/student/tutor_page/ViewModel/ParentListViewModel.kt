@@ -136,13 +136,13 @@ class ParentListViewModel(
                         _addParentResponse.postValue(Resource.success(response.body()))
                     else _addParentResponse.postValue(response.body()?.message?.let { message ->
                         Resource.error(message, null)
-                    })
+                    } ?: Resource.error("Something went wrong, Please try again.", null))
                 }
                 else {
                     val moshi = Moshi.Builder()
                         .build()
                         .adapter(AddParentResponse::class.java)
-                    val responseData = moshi.fromJson(response.errorBody()!!.string())
+                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
                     if (response.code() == 401)
                         _addParentResponse.postValue(
                             Resource.unAuthorized(
@@ -153,7 +153,7 @@ class ParentListViewModel(
                     else if (response.code() == 412)
                         _addParentResponse.postValue(responseData?.message?.let { message ->
                             Resource.error(message, null)
-                        })
+                        } ?: Resource.error("Something went wrong, Please try again.", null))
                     else
                         _addParentResponse.postValue(
                             Resource.error(
@@ -193,13 +193,13 @@ class ParentListViewModel(
                         _parentAccessResponse.postValue(Resource.success(response.body()))
                     else _parentAccessResponse.postValue(response.body()?.message?.let { message ->
                         Resource.error(message, null)
-                    })
+                    } ?: Resource.error("Something went wrong, Please try again.", null))
                 }
                 else {
                     val moshi = Moshi.Builder()
                         .build()
                         .adapter(ShowParentResponse::class.java)
-                    val responseData = moshi.fromJson(response.errorBody()!!.string())
+                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
                     if (response.code() == 401)
                         _parentAccessResponse.postValue(
                             Resource.unAuthorized(
@@ -210,7 +210,7 @@ class ParentListViewModel(
                     else if (response.code() == 412)
                         _parentAccessResponse.postValue(responseData?.message?.let { message ->
                             Resource.error(message, null)
-                        })
+                        } ?: Resource.error("Something went wrong, Please try again.", null))
                     else
                         _parentAccessResponse.postValue(
                             Resource.error(

@@ -96,8 +96,8 @@ class AdvViewModel(
                             _postAdResponse.postValue(Resource.unAuthorized(response.message(), null))
                         else if (response.code() == 412)
                             // Only a 412 shows the server's own message; a null message posts
-                            // null.
-                            _postAdResponse.postValue(error?.message?.let { Resource.error(it, null) })
+                            // the generic error.
+                            _postAdResponse.postValue(Resource.error(error?.message ?: "Something went wrong, Please try again.", null))
                         else
                             _postAdResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                     }

@@ -106,8 +106,8 @@ class AttendanceViewModel(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
-                            // Posts null when the parsed error body carries no message.
-                            _classStudentResponse.postValue(errorData?.message?.let { Resource.error(it, null) })
+                            // Posts the generic error when the parsed error body carries no message.
+                            _classStudentResponse.postValue(Resource.error(errorData?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _classStudentResponse.postValue(
                                 Resource.error("Something went wrong, Please try again.", null)
@@ -153,22 +153,23 @@ class AttendanceViewModel(
                             _addAttendanceResponse.postValue(Resource.success(response.body()))
                         } else {
                             _addAttendanceResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
-                        // The error body is parsed before the status code is examined
-                        val errorData = Moshi.Builder().build().adapter(AddAttendanceResponse::class.java)
-                            .fromJson(response.errorBody()!!.string())
-                        // Reached only when the error body parsed without
-                        // throwing.
+                        // The error body is parsed only when the 412 branch reads it
+                        val errorData by lazy {
+                            Moshi.Builder().build().adapter(AddAttendanceResponse::class.java)
+                                .fromJson(response.errorBody()!!.string())
+                        }
+                        // A 401 is reported without reading the error body.
                         if (response.code() == 401) {
                             _addAttendanceResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
-                            // Posts null when the parsed error body carries no message.
-                            _addAttendanceResponse.postValue(errorData?.message?.let { Resource.error(it, null) })
+                            // Posts the generic error when the parsed error body carries no message.
+                            _addAttendanceResponse.postValue(Resource.error(errorData?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _addAttendanceResponse.postValue(
                                 Resource.error("Something went wrong, Please try again.", null)
@@ -206,22 +207,23 @@ class AttendanceViewModel(
                             _attendanceResponse.postValue(Resource.success(response.body()))
                         } else {
                             _attendanceResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
-                        // The error body is parsed before the status code is examined
-                        val errorData = Moshi.Builder().build().adapter(AttendanceResponse::class.java)
-                            .fromJson(response.errorBody()!!.string())
-                        // Reached only when the error body parsed without
-                        // throwing.
+                        // The error body is parsed only when the 412 branch reads it
+                        val errorData by lazy {
+                            Moshi.Builder().build().adapter(AttendanceResponse::class.java)
+                                .fromJson(response.errorBody()!!.string())
+                        }
+                        // A 401 is reported without reading the error body.
                         if (response.code() == 401) {
                             _attendanceResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         } else if (response.code() == 412) {
-                            // Posts null when the parsed error body carries no message.
-                            _attendanceResponse.postValue(errorData?.message?.let { Resource.error(it, null) })
+                            // Posts the generic error when the parsed error body carries no message.
+                            _attendanceResponse.postValue(Resource.error(errorData?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _attendanceResponse.postValue(
                                 Resource.error("Something went wrong, Please try again.", null)

@@ -98,16 +98,14 @@ class AdvPlanViewModel constructor(
                         if (response.body()?.status == 200) {
                             _advPlanResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // When the body or its message is null, the let yields null and null
-                            // itself is posted. Observers must handle a null value here as well as
-                            // a Resource.
+                            // When the body or its message is null, the generic message is posted
+                            // instead.
                             _advPlanResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
                         }
                     } else {
@@ -134,7 +132,7 @@ class AdvPlanViewModel constructor(
                                 // Only a 412 shows the server's own message from the error body.
                                 // Every other failing code gets the fixed text below.
                                 _advPlanResponse.postValue(
-                                    errorResponse?.message?.let { Resource.error(it, null) })
+                                    Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             } else _advPlanResponse.postValue(
                                 Resource.error(
                                     "Something went wrong, Please try again.",
@@ -176,12 +174,11 @@ class AdvPlanViewModel constructor(
                             _createOrderResponse.postValue(Resource.success(response.body()))
                         } else {
                             _createOrderResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
                         }
                     } else {
@@ -203,7 +200,7 @@ class AdvPlanViewModel constructor(
                         } else
                             if (response.code() == 412) {
                                 _createOrderResponse.postValue(
-                                    errorResponse?.message?.let { Resource.error(it, null) })
+                                    Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             } else _createOrderResponse.postValue(
                                 Resource.error(
                                     "Something went wrong, Please try again.",
@@ -241,12 +238,11 @@ class AdvPlanViewModel constructor(
                             _verifyPaymentResponse.postValue(Resource.success(response.body()))
                         } else {
                             _verifyPaymentResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
                         }
                     } else {
@@ -268,7 +264,7 @@ class AdvPlanViewModel constructor(
                         } else
                             if (response.code() == 412) {
                                 _verifyPaymentResponse.postValue(
-                                    errorResponse?.message?.let { Resource.error(it, null) })
+                                    Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             } else _verifyPaymentResponse.postValue(
                                 Resource.error(
                                     "Something went wrong, Please try again.",
@@ -306,12 +302,11 @@ class AdvPlanViewModel constructor(
                             _postAdResponse.postValue(Resource.success(response.body()))
                         } else {
                             _postAdResponse.postValue(
-                                response.body()?.message?.let {
-                                    Resource.error(
-                                        it,
-                                        null
-                                    )
-                                }
+                                Resource.error(
+                                    response.body()?.message
+                                        ?: "Something went wrong, Please try again.",
+                                    null
+                                )
                             )
                         }
                     } else {
@@ -333,7 +328,7 @@ class AdvPlanViewModel constructor(
                         } else
                             if (response.code() == 412) {
                                 _postAdResponse.postValue(
-                                    errorResponse?.message?.let { Resource.error(it, null) })
+                                    Resource.error(errorResponse?.message ?: "Something went wrong, Please try again.", null))
                             } else _postAdResponse.postValue(
                                 Resource.error(
                                     "Something went wrong, Please try again.",

@@ -84,7 +84,7 @@ class AddClassViewModel(
                             )
                         } else
                             _tokenResponse.postValue(
-                                response?.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response?.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                     } else {
                         // A new Moshi instance and adapter are built on every failed response.
@@ -104,7 +104,7 @@ class AddClassViewModel(
                             )
                         else if (response.code() == 412)
                             _tokenResponse.postValue(
-                                errorResponseBody?.message?.let { Resource.error(it, null) }
+                                Resource.error(errorResponseBody?.message ?: "Something went wrong, Please try again.", null)
                             )
                         else
                             _tokenResponse.postValue(
@@ -149,20 +149,20 @@ class AddClassViewModel(
                             )
                         } else
                             _checkUserResponse.postValue(
-                                response?.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response?.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
                         val jsonAdapter: JsonAdapter<CheckUserResponse> =
                             moshi.adapter(CheckUserResponse::class.java)
-                        val errorResponseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        val errorResponseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401)
                             _checkUserResponse.postValue(
                                 Resource.unAuthorized(response.message(), null)
                             )
                         else if (response.code() == 412)
                             _checkUserResponse.postValue(
-                                errorResponseBody?.message?.let { Resource.error(it, null) }
+                                Resource.error(errorResponseBody?.message ?: "Something went wrong, Please try again.", null)
                             )
                         else
                             _checkUserResponse.postValue(
@@ -207,7 +207,7 @@ class AddClassViewModel(
                             )
                         } else
                             _addClassResponse.postValue(
-                                response?.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response?.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                     } else {
                         val moshi: Moshi = Moshi.Builder().build()
@@ -222,7 +222,7 @@ class AddClassViewModel(
                             )
                         else if (response.code() == 412)
                             _addClassResponse.postValue(
-                                errorResponseBody?.message?.let { Resource.error(it, null) }
+                                Resource.error(errorResponseBody?.message ?: "Something went wrong, Please try again.", null)
                             )
                         else
                             _addClassResponse.postValue(
@@ -268,20 +268,20 @@ class AddClassViewModel(
                         )
                     } else
                         _addClassResponse.postValue(
-                            response?.body()?.message?.let { Resource.error(it, null) }
+                            Resource.error(response?.body()?.message ?: "Something went wrong, Please try again.", null)
                         )
                 } else {
                     val moshi: Moshi = Moshi.Builder().build()
                     val jsonAdapter: JsonAdapter<AddClassResponse> =
                         moshi.adapter(AddClassResponse::class.java)
-                    val errorResponseBody = jsonAdapter.fromJson(response.errorBody()!!.string())
+                    val errorResponseBody by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
                     if (response.code() == 401)
                         _addClassResponse.postValue(
-                            errorResponseBody?.message?.let { Resource.unAuthorized(it, null) }
+                            Resource.unAuthorized(runCatching { errorResponseBody?.message }.getOrNull() ?: response.message(), null)
                         )
                     else if (response.code() == 412)
                         _addClassResponse.postValue(
-                            errorResponseBody?.message?.let { Resource.error(it, null) }
+                            Resource.error(errorResponseBody?.message ?: "Something went wrong, Please try again.", null)
                         )
                     else
                         _addClassResponse.postValue(

@@ -70,9 +70,8 @@ class ClassMarkViewModel(
                     if (body?.status == 200) {
                         _classStudentResponse.postValue(Resource.success(response.body()))
                     } else {
-                        // If the body or its message is null, null itself is posted, so observers
-                        // of this event must accept a null Resource.
-                        _classStudentResponse.postValue(response.body()?.message?.let { Resource.error(it,null) })
+                        // If the body or its message is null, the generic error is posted.
+                        _classStudentResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.",null))
                     }
                 } else {
                     val moshi: Moshi = Moshi.Builder().build()
@@ -86,7 +85,7 @@ class ClassMarkViewModel(
                     if (response.code() == 401) {
                         _classStudentResponse.postValue(Resource.unAuthorized(response.message(),null))
                     } else if (response.code() == 412) {
-                        _classStudentResponse.postValue(error?.message?.let { Resource.error(it,null) })
+                        _classStudentResponse.postValue(Resource.error(error?.message ?: "Something went wrong, Please try again.",null))
                     } else {
                         _classStudentResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
                     }
@@ -128,7 +127,7 @@ class ClassMarkViewModel(
                     if (body?.status == 200) {
                         _addExamMarkResponse.postValue(Resource.success(response.body()))
                     } else {
-                        _addExamMarkResponse.postValue(response.body()?.message?.let { Resource.error(it,null) })
+                        _addExamMarkResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.",null))
                     }
                 } else {
                     val moshi: Moshi = Moshi.Builder().build()
@@ -139,7 +138,7 @@ class ClassMarkViewModel(
                     if (response.code() == 401) {
                         _addExamMarkResponse.postValue(Resource.unAuthorized(response.message(),null))
                     } else if (response.code() == 412) {
-                        _addExamMarkResponse.postValue(error?.message?.let { Resource.error(it,null) })
+                        _addExamMarkResponse.postValue(Resource.error(error?.message ?: "Something went wrong, Please try again.",null))
                     } else {
                         _addExamMarkResponse.postValue(Resource.error("Something went wrong, Please try again.",null))
                     }

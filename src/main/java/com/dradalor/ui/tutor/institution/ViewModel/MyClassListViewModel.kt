@@ -63,7 +63,7 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                         if (response.body()?.status == 200) {
                             _myClassListResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _myClassListResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _myClassListResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         // Error bodies share the success model, parsed for their message
@@ -78,7 +78,7 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                             _myClassListResponse.postValue(Resource.unAuthorized(response.message(), null))
                         } else if (response.code() == 412) {
                             // Only 412 surfaces the server's message from the error body.
-                            _myClassListResponse.postValue(errors?.message?.let { Resource.error(it, null) })
+                            _myClassListResponse.postValue(Resource.error(errors?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _myClassListResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
@@ -112,7 +112,7 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                         if (response.body()?.status == 200) {
                             _deleteClassResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _deleteClassResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _deleteClassResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         // Error bodies share the success model, parsed for their message
@@ -123,7 +123,7 @@ class MyClassListViewModel(private val myClassListRepository: MyClassListReposit
                         if (response.code() == 401) {
                             _deleteClassResponse.postValue(Resource.unAuthorized(response.message(), null))
                         } else if (response.code() == 412) {
-                            _deleteClassResponse.postValue(errors?.message?.let { Resource.error(it, null) })
+                            _deleteClassResponse.postValue(Resource.error(errors?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _deleteClassResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }

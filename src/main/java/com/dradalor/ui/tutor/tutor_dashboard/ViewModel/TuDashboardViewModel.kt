@@ -60,9 +60,9 @@ class TuDashboardViewModel(
                         if (response.body()?.status == 200) {
                             _logoutResponse.postValue(Resource.success(response.body()))
                         } else {
-                            // When the body or its message is null, null itself is posted as the
-                            // event value.
-                            _logoutResponse.postValue(response.body()?.message?.let {
+                            // When the body or its message is null, the generic error is posted
+                            // as the event value.
+                            _logoutResponse.postValue((response.body()?.message ?: "Something went wrong, Please try again.").let {
                                 Resource.error(
                                     it, null
                                 )
@@ -86,7 +86,7 @@ class TuDashboardViewModel(
                                 )
                             )
                         } else if (response.code() == 412) {
-                            _logoutResponse.postValue(message?.message?.let {
+                            _logoutResponse.postValue((message?.message ?: "Something went wrong, Please try again.").let {
                                 Resource.error(
                                     it, null
                                 )

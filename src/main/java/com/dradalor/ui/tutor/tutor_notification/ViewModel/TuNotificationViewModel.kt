@@ -74,14 +74,14 @@ class TuNotificationViewModel(
                     val response = notificationRepository.getNotificationList()!!
                     if (response.isSuccessful) {
                         // HTTP success alone is not enough; the body's own status must also be
-                        // 200. Otherwise the body's message is posted as an error, or null when
-                        // there is no body or message.
+                        // 200. Otherwise the body's message is posted as an error, or the generic
+                        // message when there is no body or message.
                         if (response.body()?.status != null && response.body()?.status == 200) {
                             _notificationListResponse.postValue(Resource.success(response.body()))
                         } else {
                             /*Response Status Failed*/
                             _notificationListResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Response Status SUCCESS End*/
@@ -108,10 +108,9 @@ class TuNotificationViewModel(
 
                         /*Error 412 Start */
                         else if (response.code() == 412) {
-                            // When the error body has no message, null itself is posted, so
-                            // observers must accept a null Resource.
+                            // When the error body has no message, the generic error is posted.
                             _notificationListResponse.postValue(
-                                jsonResponse?.message?.let { Resource.error(it, null) }
+                                Resource.error(jsonResponse?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Error 412 End  */
@@ -170,13 +169,13 @@ class TuNotificationViewModel(
                     val response = notificationRepository.acceptRejectRequest(params)!!
                     if (response.isSuccessful) {
                         // Success also requires body status 200; otherwise the body message, or
-                        // null, is posted as an error.
+                        // the generic message, is posted as an error.
                         if (response.body()?.status != null && response.body()?.status == 200) {
                             _acceptRejectResponse.postValue(Resource.success(response.body()))
                         } else {
                             /*Response Status Failed*/
                             _acceptRejectResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Response Status SUCCESS End*/
@@ -184,9 +183,9 @@ class TuNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter =
                             moshi.adapter(RequestStatusResponse::class.java)
-                        // Parsed for every non-2xx code, so an unparseable body makes even a 401
-                        // end in the common error branch.
-                        val jsonResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // Parsed only when a branch below reads it, so an unparseable body ends in
+                        // the common error branch only for a 412.
+                        val jsonResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
 
                         /*Error 401 Start*/
                         if (response.code() == 401) {
@@ -201,9 +200,9 @@ class TuNotificationViewModel(
 
                         /*Error 412 Start */
                         else if (response.code() == 412) {
-                            // A 412 without a message posts null.
+                            // A 412 without a message posts the generic error.
                             _acceptRejectResponse.postValue(
-                                jsonResponse?.message?.let { Resource.error(it, null) }
+                                Resource.error(jsonResponse?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Error 412 End  */
@@ -262,7 +261,7 @@ class TuNotificationViewModel(
                         } else {
                             /*Response Status Failed*/
                             _deleteNotificationResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) }
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Response Status SUCCESS End*/
@@ -270,9 +269,9 @@ class TuNotificationViewModel(
                         val moshi = Moshi.Builder().build()
                         val jsonAdapter =
                             moshi.adapter(DeleteNotificationResponse::class.java)
-                        // Parsing happens before the code check, so a body that is not JSON turns
-                        // any error code into the generic error.
-                        val jsonResponse = jsonAdapter.fromJson(response.errorBody()!!.string())
+                        // Parsing happens only when a branch below reads it, so a body that is not
+                        // JSON turns only a 412 into the generic error.
+                        val jsonResponse by lazy { jsonAdapter.fromJson(response.errorBody()!!.string()) }
 
                         /*Error 401 Start*/
                         if (response.code() == 401) {
@@ -287,9 +286,9 @@ class TuNotificationViewModel(
 
                         /*Error 412 Start */
                         else if (response.code() == 412) {
-                            // A 412 without a message posts null.
+                            // A 412 without a message posts the generic error.
                             _deleteNotificationResponse.postValue(
-                                jsonResponse?.message?.let { Resource.error(it, null) }
+                                Resource.error(jsonResponse?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                         /*Error 412 End  */

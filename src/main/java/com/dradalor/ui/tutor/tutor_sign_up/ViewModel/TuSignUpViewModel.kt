@@ -77,9 +77,9 @@ class TuSignUpViewModel(
                             _signUpResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
                         }
                     } else {
-                        // The error body is parsed for every unsuccessful response
+                        // The error body is parsed only when the 412 branch reads it
                         val mError = Moshi.Builder().build().adapter(TuSignUpResponse::class.java)
-                        val error = mError.fromJson(response.errorBody()!!.string())
+                        val error by lazy { mError.fromJson(response.errorBody()!!.string()) }
                         if (response.code() == 401) {
                             // For 401 the HTTP reason phrase is shown; only 412 uses the message
                             // parsed from the error body.
