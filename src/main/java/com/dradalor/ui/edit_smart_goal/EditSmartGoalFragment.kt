@@ -230,7 +230,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
             sd.timeZone = TimeZone.getTimeZone("UTC")
             val date = sd.parse(originalString)
             val dateFormatter = SimpleDateFormat(
-                "HH:mm aa", Locale.ENGLISH
+                "hh:mm aa", Locale.ENGLISH
             )
             newDate = dateFormatter.format(date)
             println(
@@ -373,7 +373,7 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                             requireActivity().showDialogN(
                                 R.layout.dialog_common
                             ) {
-                                findViewById<AppCompatTextView>(R.id.messageLTV)?.let { textView -> textView.text = String.format(message) }
+                                findViewById<AppCompatTextView>(R.id.messageLTV)?.let { textView -> textView.text = message }
                                 // Retry runs addSmartGoal again, so the fields are validated once
                                 // more and a new request is sent.
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.let { it1 -> it1.text = getStr(requireActivity(), R.string.retry) }

@@ -167,7 +167,7 @@ class OtpActivity : BaseActivity() {
                     // dismissed loader.
                     it.message?.let {
                         showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()
@@ -207,7 +207,7 @@ class OtpActivity : BaseActivity() {
                     progressDialog.dismiss()
                     it.message?.let {
                         showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()
@@ -244,7 +244,7 @@ class OtpActivity : BaseActivity() {
                     progressDialog.dismiss()
                     it.message?.let {
                         showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()

@@ -115,7 +115,7 @@ class SignUpActivity : BaseActivity() {
                     //show no internet dialog
                     resource.message?.let {
                         showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -160,7 +160,7 @@ class SignUpActivity : BaseActivity() {
                     //show no internet dialog
                     resource.message?.let {
                         showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

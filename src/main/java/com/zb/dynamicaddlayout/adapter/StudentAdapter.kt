@@ -262,7 +262,7 @@ class StudentAdapter(
                 }
             }
             this.findViewById<ImageView>(R.id.img_remove).setOnClickListener {
-                deleteDialog(position + 1, holder.adapterPosition)
+                deleteDialog(position, holder.adapterPosition)
 
             }
             // Each watcher mirrors the field into the shared result lists and the row model

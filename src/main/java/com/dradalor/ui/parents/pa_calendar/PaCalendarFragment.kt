@@ -133,7 +133,7 @@ class PaCalendarFragment : BaseFragment(R.layout.fragment_pa_calendar), OnStdCli
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(requireActivity(), R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

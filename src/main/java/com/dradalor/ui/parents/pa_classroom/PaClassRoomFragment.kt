@@ -187,9 +187,7 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
                     it.message?.let { it1 ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(
-                                    it1
-                                )
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             // Retry closes the loader and sends the same class_id request again,
@@ -244,9 +242,7 @@ class PaClassRoomFragment: BaseFragment(R.layout.fragment_st_classroom1) {
                     it.message?.let { it1 ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(
-                                    it1
-                                )
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             // Retry repeats the exit request with the current classId.

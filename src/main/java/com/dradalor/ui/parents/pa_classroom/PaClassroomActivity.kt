@@ -127,7 +127,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         showDialogN(this@PaClassroomActivity, R.layout.dialog_common) {
-                            messageLTV?.text = String.format(message)
+                            messageLTV?.text = message
                             submitLBTN?.text = getStr(this@PaClassroomActivity, R.string.retry)
                             // Retry requests the list again; the existing observer handles the result.
                             submitLBTN?.setSafeOnClickListener {

@@ -124,7 +124,7 @@ class PaExamFragment : BaseFragment(R.layout.fragment_st_exam_marks) {
                     progressDialog.dismiss()
                     it.message?.let { msg ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(msg)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = msg
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(requireActivity(), R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

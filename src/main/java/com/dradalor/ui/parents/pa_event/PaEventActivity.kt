@@ -175,7 +175,7 @@ class PaEventActivity : BaseActivity() {
                     it.message?.let { message ->
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(message)
+                                message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 this@PaEventActivity.getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

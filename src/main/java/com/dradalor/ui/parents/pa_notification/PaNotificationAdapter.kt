@@ -71,6 +71,7 @@ class PaNotificationAdapter(
      * hour next to the marker.
      */
     fun getUTCTOLOCALFromServer(originalString: String?): String? {
+        if (originalString == null) return ""
         var date: Date? = null
         var newDateString = ""
         try {

@@ -121,7 +121,7 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
                         showDialogN(requireActivity(), R.layout.dialog_common) {
 
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(it1)
+                                ?.text = it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -168,7 +168,7 @@ class PaNotificationFragment : BaseFragment(R.layout.activity_notification), PaN
                         showDialogN(requireActivity(), R.layout.dialog_common) {
 
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(it1)
+                                ?.text = it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)

@@ -343,7 +343,7 @@ class ParentsDashboardActivity : BaseActivity() {
                     it.message?.let { message ->
                         this.showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.apply { text = String.format(message) }
+                                ?.apply { text = message }
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = getStr(this@ParentsDashboardActivity, R.string.retry)
@@ -454,7 +454,7 @@ class ParentsDashboardActivity : BaseActivity() {
                     it.message?.let { message ->
                         this.showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.apply { text = String.format(message) }
+                                ?.apply { text = message }
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = getStr(this@ParentsDashboardActivity, R.string.retry)

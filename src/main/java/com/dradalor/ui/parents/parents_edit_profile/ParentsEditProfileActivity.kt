@@ -189,7 +189,7 @@ class ParentsEditProfileActivity : BaseActivity(), PermissionStatus {
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.apply {
-                                    text = java.lang.String.format(errorMes)
+                                    text = errorMes
                                 }
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)

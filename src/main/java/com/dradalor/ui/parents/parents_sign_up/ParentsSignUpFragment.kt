@@ -264,7 +264,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     val message = it.message
                     if (message != null) {
                         requireActivity().showDialogN(R.layout.dialog_common, {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -333,7 +333,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     val message = it.message
                     if (message != null) {
                         requireActivity().showDialogN(R.layout.dialog_common, {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -446,7 +446,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                     val message = it.message
                     if (message != null) {
                         requireActivity().showDialogN(R.layout.dialog_common, {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

@@ -173,7 +173,7 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
                         R.layout.dialog_common
                     ) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                            String.format(it)
+                            it
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
@@ -238,7 +238,7 @@ class PaReferCodeFrgment : BaseFragment(R.layout.activity_st_refer) {
                         R.layout.dialog_common
                     ) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                            String.format(it)
+                            it
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()

@@ -105,7 +105,7 @@ class ReferralCodeActivity : BaseActivity() {
                         // Retry dialog: dismisses the loader and requests the code again
                         showDialogN(this, R.layout.dialog_common) {
                             val messageProfile = findViewById<AppCompatTextView>(R.id.messageLTV)
-                            messageProfile?.text = String.format(message)
+                            messageProfile?.text = message
 
                             val btnSubmit = findViewById<AppCompatButton>(R.id.submitLBTN)
                             btnSubmit?.text = getStr(this@ReferralCodeActivity, R.string.retry)

@@ -156,7 +156,7 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
                     it.message?.let { it1 ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it1)
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(
                                 requireActivity(),
                                 R.string.retry
@@ -228,7 +228,7 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
                     it.message?.let { it1 ->
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it1)
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(
                                 requireActivity(),
                                 R.string.retry

@@ -115,7 +115,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                     it.message?.let {
                         showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
@@ -157,7 +157,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                     it.message?.let {
                         showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

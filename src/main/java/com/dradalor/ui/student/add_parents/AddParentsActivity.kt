@@ -170,9 +170,7 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
                             R.layout.dialog_common
                         ) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(
-                                    message
-                                )
+                                message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(
                                 this@AddParentsActivity,
                                 R.string.retry
@@ -237,9 +235,7 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
                             R.layout.dialog_common
                         ) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(
-                                    message
-                                )
+                                message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(
                                 this@AddParentsActivity,
                                 R.string.retry

@@ -187,7 +187,7 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
                     message?.let { message1 ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                                text = String.format(message1)
+                                text = message1
                             }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = requireActivity().getStr(R.string.retry)

@@ -131,10 +131,11 @@ class ChatListAdapter(private val mActivity: Context,
 
     /**
      * Turns a UTC timestamp such as "...T14:05:00.000Z" into a device-local time. In a UTC+1 zone
-     * that gives "15:05 PM". HH keeps the 24-hour clock even with the AM/PM marker. Text that
+     * that gives "03:05 PM", as "hh" is the 12-hour hour next to the AM/PM marker. Text that
      * doesn't match the pattern gives "".
      */
     fun getUTCTOLOCALFromServer(originalString: String?): String {
+        if (originalString == null) return ""
         var strTime = ""
 
         try {
@@ -146,7 +147,7 @@ class ChatListAdapter(private val mActivity: Context,
             format.timeZone = TimeZone.getTimeZone("UTC")
             val value = format.parse(originalString)
             // No zone is set here, so output uses the device's default time zone.
-            val dateTime = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            val dateTime = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
             val time = dateTime.format(value)
             strTime = time
             println("""

@@ -215,7 +215,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                             showDialogN(R.layout.dialog_common)
                             {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                                    text = String.format(message)
+                                    text = message
                                 }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                     text = this@ChatDetailsActivity.getStr(R.string.retry)
@@ -273,7 +273,7 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                             showDialogN(R.layout.dialog_common)
                             {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                                    text = String.format(message)
+                                    text = message
                                 }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                     text = this@ChatDetailsActivity.getStr(R.string.retry)

@@ -374,7 +374,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.run {
-                                    text = String.format(it1)
+                                    text = it1
                                 }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
                                 text = getStr(R.string.retry)
@@ -436,7 +436,7 @@ class CreateBuddyActivity : BaseActivity(), OnDeleteClick, PermissionStatus {
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.run {
-                                    text = String.format(it1)
+                                    text = it1
                                 }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.run {
                                 text = getStr(R.string.retry)

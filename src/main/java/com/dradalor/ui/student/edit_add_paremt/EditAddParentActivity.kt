@@ -179,7 +179,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
                     val message = response.message ?: return@observe
                     showDialogN(this, R.layout.dialog_common) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)
-                            ?.text = String.format(message)
+                            ?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.text = this@EditAddParentActivity.getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -226,7 +226,7 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
                     val message = response.message ?: return@observe
                     showDialogN(this, R.layout.dialog_common) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)
-                            ?.text = String.format(message)
+                            ?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.text = this@EditAddParentActivity.getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)

@@ -63,7 +63,10 @@ class ParentsAdapter(
     }
 
 
-    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /** The list position this holder was last bound to, or -1 before its first bind. */
+        var boundPosition = -1
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
 
@@ -98,8 +101,15 @@ class ParentsAdapter(
                 // A null name shows the text "null"; an empty name shows nothing.
                 itemView.tv_first_letter.text = name?.take(1).toString()
                 Log.e("first", name?.take(0).toString())
-                // Saved access states are only applied until a row has been clicked
-                if (!isClick){
+                // Saved access states are applied until a row has been clicked, and after that
+                // only when this holder last showed another row: a row keeps the ticks made in it,
+                // and no row shows another row's ticks. Old listeners are detached first, so the
+                // reset reports nothing.
+                if (!isClick || boundPosition != listPosition){
+                    boundPosition = listPosition
+                    listOf(itemView.chk_to_do_list_yes, itemView.chk_to_do_list_no, itemView.chk_calendar_yes, itemView.chk_calendar_no,
+                        itemView.chk_coin_yes, itemView.chk_coin_no, itemView.chk_classroom_yes, itemView.chk_classroom_no)
+                        .forEach { it.setOnCheckedChangeListener(null) }
                     itemView.chk_to_do_list_yes.isChecked = false
                     itemView.chk_to_do_list_no.isChecked = false
                     itemView.chk_calendar_yes.isChecked = false

@@ -298,7 +298,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
         }
     }
     /**
-     * Converts a UTC "yyyy-MM-dd HH:mm:ss" timestamp to a device-zone "HH:mm aa" string. Returns
+     * Converts a UTC "yyyy-MM-dd HH:mm:ss" timestamp to a device-zone "hh:mm aa" string. Returns
      * "" on ParseException.
      */
     fun getUTCTOLOCALFromServer(originalString: String): String {
@@ -311,7 +311,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
             df.timeZone = TimeZone.getTimeZone("UTC")
             val date: Date? = df.parse(originalString)
             // Format of the date to be returned
-            val dateFormatter = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            val dateFormatter = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
 
             localTime = dateFormatter.format(date!!)
             val output = """
@@ -578,7 +578,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
                     it.message?.let { it1 ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.let {
-                                it.text = String.format(it1)
+                                it.text = it1
                             }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.let {
                                 it.text = requireActivity().getStr(R.string.retry)

@@ -300,7 +300,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
 
                             val description = findViewById<AppCompatTextView>(R.id.messageLTV)
-                            description?.text = String.format(message)
+                            description?.text = message
                             val ok = findViewById<AppCompatButton>(R.id.submitLBTN)
                             ok?.text = getStr(R.string.retry)
 
@@ -356,7 +356,7 @@ class MemeberListActivity : BaseActivity(), OnMemberClick {
 
 
                             val description = findViewById<AppCompatTextView>(R.id.messageLTV)
-                            description?.text = String.format(message)
+                            description?.text = message
                             val ok = findViewById<AppCompatButton>(R.id.submitLBTN)
                             ok?.text = getStr(R.string.retry)
 

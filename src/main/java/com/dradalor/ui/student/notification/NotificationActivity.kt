@@ -161,7 +161,7 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
 
                     it.message?.let {
                         this.showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()
@@ -215,13 +215,11 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
 
                     it.message?.let {
                         this.showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
-                                // A network failure on accept or reject retries by reloading the
-                                // list, not by sending the request again.
                                 dismissLoader()
-                                getNotificationList()
+                                acceptRejectRequest()
                             }
                         }
                     }
@@ -262,12 +260,10 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
 
                     it.message?.let {
                         this.showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
-                                // Unlike the other network-error retries, this one sends the
-                                // delete again with the current notification_id instead of
-                                // reloading the list.
+                                // Retry sends the delete again with the current notification_id.
                                 dismissLoader()
                                 deleteNotification()
                             }
@@ -316,11 +312,11 @@ class NotificationActivity : BaseActivity(), NotificationAdapter.OnRequestClick 
 
                     it.message?.let {
                         this.showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 dismissLoader()
-                                getNotificationList()
+                                callAddAccessApi()
                             }
                         }
                     }

@@ -106,6 +106,7 @@ class NotificationAdapter(
      * AM" on a UTC+1 device. An unparseable value returns "".
      */
     fun getUTCTOLOCALFromServer(originalString: String?): String {
+        if (originalString == null) return ""
         var finaldate = ""
         try {
             //This is server format

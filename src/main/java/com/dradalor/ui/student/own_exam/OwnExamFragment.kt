@@ -128,7 +128,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
                             R.layout.dialog_common
                         ) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it1)
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(requireActivity(), R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -182,7 +182,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
                     it.message?.let { it1 ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it1)
+                                it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(requireActivity(), R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)

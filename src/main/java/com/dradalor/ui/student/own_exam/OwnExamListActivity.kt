@@ -178,7 +178,7 @@ class OwnExamListActivity : BaseActivity(), ExamMarkAdapter.OnDelClick {
                     // fetch.
                     it.message?.let { it1 ->
                         showDialogN(this@OwnExamListActivity, R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it1)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(this@OwnExamListActivity, R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -231,7 +231,7 @@ class OwnExamListActivity : BaseActivity(), ExamMarkAdapter.OnDelClick {
                     progressDialog.dismiss()
                     it.message?.let { it1 ->
                         showDialogN(this@OwnExamListActivity, R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it1)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it1
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(this@OwnExamListActivity, R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

@@ -133,7 +133,7 @@ class SettingActivity : BaseActivity() {
                         {
                             val messageLTV =
                                 this.findViewById<AppCompatTextView>(R.id.messageLTV)
-                            messageLTV?.text = String.format(it1)
+                            messageLTV?.text = it1
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(this@SettingActivity, R.string.retry)
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)

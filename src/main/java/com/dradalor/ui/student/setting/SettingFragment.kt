@@ -106,7 +106,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                     progressDialog.dismiss()
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            messageLTV?.text = String.format(it)
+                            messageLTV?.text = it
                             submitLBTN?.text = requireActivity().getStr(R.string.retry)
                                 // Retry closes the loader and resends the same on/off value that
                                 // failed.

@@ -329,7 +329,7 @@ class SmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
                     message?.let { it ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(requireActivity(), R.string.retry)
 

@@ -156,7 +156,7 @@ class StCalendarFragment : BaseFragment(R.layout.fragment_st_calendar), OnStdCli
 
     private fun retryDialog(message: String, retry: () -> Unit) {
         showDialogN(requireActivity(), R.layout.dialog_common) {
-            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = getStr(requireActivity(), R.string.retry)
             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 dismissLoader()

@@ -89,7 +89,7 @@ class BuddyListAdapter(private val mActivity: Context, private val mModel: List<
                 SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
             output.timeZone = TimeZone.getTimeZone("UTC")
             // Month names are always English. An unparseable value returns "".
-            val date: Date = input.parse(originalString)
+            val date: Date = input.parse(originalString ?: return requiredString)
             requiredString = output.format(date)
 
             println(

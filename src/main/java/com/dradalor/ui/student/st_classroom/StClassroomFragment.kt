@@ -193,7 +193,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = getStr(requireActivity(), R.string.retry)
@@ -256,7 +256,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = getStr(requireActivity(), R.string.retry)
@@ -317,7 +317,7 @@ class StClassroomFragment : BaseFragment(R.layout.fragment_st_classroom), ClassL
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = getStr(requireActivity(), R.string.retry)

@@ -190,7 +190,7 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             this.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
@@ -246,7 +246,7 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             this.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
@@ -301,7 +301,7 @@ class StClassroomFragment1 : BaseFragment(R.layout.fragment_st_classroom1) {
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             this.findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             this.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

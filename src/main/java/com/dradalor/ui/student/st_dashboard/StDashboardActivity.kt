@@ -515,9 +515,7 @@ class StDashboardActivity : BaseActivity() {
         private val activity: StDashboardActivity
     ) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            // String.format still parses message as a format string, so a percent sign in it can
-            // throw.
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = activity.getStr(R.string.retry)
             // Retry here reruns adStatus, not logout.
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener(RetryAdStatusClickListener(activity))
@@ -543,7 +541,7 @@ class StDashboardActivity : BaseActivity() {
          * is skipped silently.
          */
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = activity.getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener(RetryClickListener(activity))
         }

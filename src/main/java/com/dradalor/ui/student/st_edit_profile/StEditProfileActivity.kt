@@ -253,7 +253,7 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
                     it.message?.let { message ->
                         showDialogN(R.layout.dialog_common) {
                             messageLTV?.let {
-                                it.text = String.format(message)
+                                it.text = message
                             }
                             submitLBTN?.text = getStr(this@StEditProfileActivity, R.string.retry)
                             submitLBTN?.let {
@@ -306,7 +306,7 @@ class StEditProfileActivity : BaseActivity(), PermissionStatus,OnStdClick {
                     it.message?.let { message ->
                         showDialogN(R.layout.dialog_common) {
                             messageLTV?.let {
-                                it.text = String.format(message)
+                                it.text = message
                             }
                             submitLBTN?.text = getStr(this@StEditProfileActivity, R.string.retry)
                             submitLBTN?.let {

@@ -564,7 +564,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog1(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -579,7 +579,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog2(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -594,7 +594,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog3(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -609,7 +609,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog4(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -624,7 +624,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog5(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -639,7 +639,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog6(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -654,7 +654,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      */
     private class ExamRetryDialog7(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                 fragment.dismissLoader()
@@ -672,7 +672,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
          * layout is skipped silently.
          */
         override operator fun invoke(dialog: Dialog) {
-            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+            dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
 
             // The label comes from the fragment's activity, so this must run while the fragment is
             // attached.

@@ -312,7 +312,7 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
                     it.message?.let { msg ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.let { tv -> tv.text = String.format(msg) }
+                                ?.let { tv -> tv.text = msg }
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.let { btn -> btn.text = requireActivity().getStr(R.string.retry) }

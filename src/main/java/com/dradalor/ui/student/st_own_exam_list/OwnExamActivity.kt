@@ -148,7 +148,7 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
                     it.message?.let { message ->
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(message)
+                                ?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -199,7 +199,7 @@ class OwnExamActivity : BaseActivity(), OwnExamListAdapter.OnExamClick {
                     it.message?.let { message ->
                         showDialogN(this, R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(message)
+                                ?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)

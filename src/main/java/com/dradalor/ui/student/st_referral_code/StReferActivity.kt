@@ -130,7 +130,7 @@ class StReferActivity : BaseActivity() {
                     resource.message?.let {
                         showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(it)
+                                ?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(R.string.retry)
                             val btn = findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -186,7 +186,7 @@ class StReferActivity : BaseActivity() {
                     resource.message?.let {
                         showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)
-                                ?.text = String.format(it)
+                                ?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)
                                 ?.text = getStr(R.string.retry)
                             val btn = findViewById<AppCompatButton>(R.id.submitLBTN)

@@ -229,7 +229,7 @@ class StSignUpFragment :
                     val msg = it.message ?: return@observe
                     requireActivity().showDialogN(R.layout.dialog_common) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                            text = String.format(msg)
+                            text = msg
                         }
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                             text = requireActivity().getStr(R.string.retry)
@@ -297,7 +297,7 @@ class StSignUpFragment :
                     val msg = it.message ?: return@observe
                     requireActivity().showDialogN(R.layout.dialog_common) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                            text = String.format(msg)
+                            text = msg
                         }
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                             text = requireActivity().getStr(R.string.retry)

@@ -179,8 +179,8 @@ class StToDoAdapter(
     }
 
     /**
-     * Reads "HH:mm" as UTC on the epoch day and prints it in the device zone. "aa" adds AM/PM to a
-     * 24-hour value, e.g. "14:30" at UTC+0 gives "14:30 PM".
+     * Reads "HH:mm" as UTC on the epoch day and prints it in the device zone as a 12-hour time with
+     * AM/PM, e.g. "14:30" at UTC+0 gives "02:30 PM".
      */
     fun getUTCTOLOCALFromServer(originalString : String?): String {
         try {
@@ -188,7 +188,7 @@ class StToDoAdapter(
             inputFormatter .timeZone = TimeZone.getTimeZone("UTC")
             val date = inputFormatter.parse(originalString)
 
-            val outputFormatter = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            val outputFormatter = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
             val output = outputFormatter.format(date)
             println(
                 """
@@ -214,7 +214,7 @@ class StToDoAdapter(
             inputFormatter .timeZone = TimeZone.getTimeZone("UTC")
             val date = inputFormatter.parse(originalString)
 
-            val outputFormatter = SimpleDateFormat("HH:mm aa", Locale.ENGLISH)
+            val outputFormatter = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
             val output = outputFormatter.format(date)
             println(
                 """

@@ -181,7 +181,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     // The retry dialog is shown only when the result carries a message.
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -233,7 +233,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -277,7 +277,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -324,7 +324,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
@@ -367,7 +367,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()

@@ -228,7 +228,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = String.format(message) }
+                                    ?.let { school_txt -> school_txt.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -281,7 +281,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = String.format(message) }
+                                    ?.let { school_txt -> school_txt.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -337,7 +337,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = String.format(message) }
+                                    ?.let { school_txt -> school_txt.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -385,7 +385,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = String.format(message) }
+                                    ?.let { school_txt -> school_txt.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -432,7 +432,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = String.format(message) }
+                                    ?.let { school_txt -> school_txt.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)

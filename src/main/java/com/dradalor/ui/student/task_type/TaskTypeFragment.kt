@@ -493,7 +493,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
                     progressDialog.dismiss()
                     it.message?.also { it1 ->
                         requireActivity().showDialogN(R.layout.dialog_common, {
-                            messageLTV?.text = String.format(it1)
+                            messageLTV?.text = it1
                             submitLBTN?.text = requireActivity().getStr(R.string.retry)
                             submitLBTN?.setSafeOnClickListener {
                                 // Retry runs the whole submit again, including validation, with

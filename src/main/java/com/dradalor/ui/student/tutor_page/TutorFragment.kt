@@ -144,10 +144,9 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
                     // With no message, no retry dialog is shown.
                     val message = it.message ?: return@observe
                     requireActivity().showDialogN(R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
-                        // Retry reloads the parent list in both observers, even after a failed
-                        // access update.
+                        // Retry reloads the parent list.
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
                             getParentsList()
@@ -196,11 +195,11 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
                     progressDialog.dismiss()
                     val message = it.message ?: return@observe
                     requireActivity().showDialogN(R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text = requireActivity().getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
-                            getParentsList()
+                            callAddAccessApi()
                         }
                     }
                 }

@@ -52,7 +52,7 @@ class TutorListAdapter(private val mActivity: Context,private val mModel: List<P
                 view.ll_parents.setSafeOnClickListener {
                     // Only one row is selected at a time. Every row is rebound so the previously
                     // selected one collapses.
-                    selected = listPosition
+                    selected = if (selected == listPosition) -1 else listPosition
                     notifyDataSetChanged()
                 }
                 view.tv_parents_name.text = model.name
@@ -60,13 +60,8 @@ class TutorListAdapter(private val mActivity: Context,private val mModel: List<P
 
                 Log.e("first",model.name?.take(0).toString())
                 if (selected == listPosition) {
-                    // Tapping the already selected row rebinds it with the panel visible, so it
-                    // collapses; the first tap on a row finds it collapsed and opens it.
-                    if (view.cv_option.visibility == View.VISIBLE) {
-                        view.cv_option.gone()
-                    } else {
-                        view.cv_option.visible()
-                    }
+                    // Tapping the expanded row again clears selected, which collapses it.
+                    view.cv_option.visible()
 
                     // Listeners are attached only while this row is selected. A checked box
                     // reports "yes" or "no", and unchecking either box of a pair reports "".

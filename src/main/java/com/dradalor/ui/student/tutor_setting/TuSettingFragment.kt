@@ -133,7 +133,7 @@ class TuSettingFragment : BaseFragment(R.layout.fragment_setting) {
                     // With no message, the loader is still dismissed but no retry dialog appears.
                     val msg = it.message ?: return@observe
                     requireActivity().showDialogN(R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(msg)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = msg
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                             requireActivity().getStr(R.string.retry)
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

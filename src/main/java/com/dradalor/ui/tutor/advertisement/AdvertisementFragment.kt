@@ -237,9 +237,7 @@ class AdvertisementFragment :  BaseFragment(R.layout.fragment_advertisemen),Perm
                         val msg = it.message
                         msg?.let {
                             requireActivity().showDialogN(R.layout.dialog_common) {
-                                findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(
-                                    it
-                                )
+                                findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     requireActivity().getStr(R.string.retry)
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

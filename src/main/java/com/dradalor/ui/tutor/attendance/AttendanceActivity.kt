@@ -409,7 +409,7 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                     // shown.
                     val message = it.message ?: return@Observer
                     showDialogN(R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                             getStr(R.string.retry)
                         // Retry fetches the student list again.
@@ -467,14 +467,13 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
                     progressDialog.dismiss()
                     val message = it.message ?: return@Observer
                     showDialogN(R.layout.dialog_common) {
-                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(message)
+                        findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                             getStr(R.string.retry)
-                        // Retry here reloads the student list. The attendance itself is not sent
-                        // again.
+                        // Retry sends the attendance again.
                         findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                             dismissLoader()
-                            getClassStudent()
+                            addAttendance()
                         }
                     }
                 }

@@ -223,7 +223,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
                                 R.layout.dialog_common
                             ) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                    String.format(message)
+                                    message
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     getStr(R.string.retry)
                                 // Retry repeats the same request that failed.
@@ -280,7 +280,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
                                 R.layout.dialog_common
                             ) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                    String.format(message)
+                                    message
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     getStr(R.string.retry)
                                 // Retry creates a new order using the advAmount currently held.
@@ -336,7 +336,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
                                 R.layout.dialog_common
                             ) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                    String.format(message)
+                                    message
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     getStr(R.string.retry)
                                 // Retry verifies again with the stored paymentId, orderId,
@@ -389,7 +389,7 @@ class PlanActivity : BaseActivity(), AdvPlanAdapter.OnPlanClick, PaymentResultLi
                                 R.layout.dialog_common
                             ) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                    String.format(message)
+                                    message
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     getStr(R.string.retry)
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

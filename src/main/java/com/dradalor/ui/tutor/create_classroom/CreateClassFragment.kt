@@ -268,7 +268,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
                     // A network error with no message shows no dialog.
                     val msg = resource.message ?: return@Observer
                     showDialogN(requireActivity(), R.layout.dialog_common) {
-                        messageLTV?.text = String.format(msg)
+                        messageLTV?.text = msg
                         submitLBTN?.text = getStr(requireActivity(), R.string.retry)
                         submitLBTN?.let { button ->
                             setSafeOnClickListener(button) {
@@ -353,7 +353,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
 
                     val msg = resource.message ?: return@Observer
                     showDialogN(requireActivity(), R.layout.dialog_common) {
-                        messageLTV?.text = String.format(msg)
+                        messageLTV?.text = msg
                         submitLBTN?.text = getStr(requireActivity(), R.string.retry)
                         submitLBTN?.let { button ->
                             setSafeOnClickListener(button) {
@@ -407,7 +407,7 @@ class CreateClassFragment : BaseFragment(R.layout.fragment_create_class), OnDele
 
                     val msg = resource.message ?: return@Observer
                     showDialogN(requireActivity(), R.layout.dialog_common) {
-                        messageLTV?.text = String.format(msg)
+                        messageLTV?.text = msg
                         submitLBTN?.text = getStr(requireActivity(), R.string.retry)
                         submitLBTN?.let { button ->
                             setSafeOnClickListener(button) {

@@ -320,9 +320,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView?>(R.id.messageLTV)
                                 ?.apply {
-                                    text = (String.format(
-                                        message
-                                    ))
+                                    text = message
                                 }
                             findViewById<AppCompatButton?>(R.id.submitLBTN)
                                 ?.apply {
@@ -381,9 +379,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                         showDialogN(requireActivity(), R.layout.dialog_common) {
                             findViewById<AppCompatTextView?>(R.id.messageLTV)
                                 ?.apply {
-                                    text = (String.format(
-                                        message
-                                    ))
+                                    text = message
                                 }
                             findViewById<AppCompatButton?>(R.id.submitLBTN)
                                 ?.apply {

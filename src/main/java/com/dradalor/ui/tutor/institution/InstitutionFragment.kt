@@ -193,7 +193,7 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
                     // With no message, no dialog appears and the screen keeps its current state.
                     result.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.let { button ->
@@ -252,15 +252,14 @@ class InstitutionFragment : BaseFragment(R.layout.fragment_institution), OnEditC
                     progressDialog.dismiss()
                     result.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(it)
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.let { button ->
                                 button.setSafeOnClickListener {
-                                    // Retry here reloads the class list; it does not repeat the
-                                    // delete.
+                                    // Retry sends the delete again.
                                     dismissLoader()
-                                    getMyClassList()
+                                    deleteClass()
                                 }
                             }
                         }

@@ -449,7 +449,7 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
                     resource.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
@@ -516,7 +516,7 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
                     resource.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

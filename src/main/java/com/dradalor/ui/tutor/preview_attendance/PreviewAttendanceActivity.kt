@@ -271,9 +271,7 @@ class PreviewAttendanceActivity : BaseActivity() {
                     progressDialog.dismiss()
                     it.message?.let { message ->
                         showDialogN(this, R.layout.dialog_common) {
-                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = String.format(
-                                message
-                            )
+                            findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 getStr(this@PreviewAttendanceActivity, R.string.retry)
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

@@ -231,7 +231,7 @@ class PreviewClassFragment :
                     // The retry dialog is shown only when the error carries a message.
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
-                            this.messageLTV?.text = String.format(it)
+                            this.messageLTV?.text = it
 
                             submitLBTN?.text = getStr(requireActivity(), R.string.retry)
 

@@ -55,7 +55,9 @@ import com.cynenix.ui.base.BaseActivity
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -82,6 +84,7 @@ class TutorDashboardActivity : BaseActivity() {
     var classId = ""
     var userType = ""
 
+    private var logoutJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -336,7 +339,7 @@ class TutorDashboardActivity : BaseActivity() {
                     if (message != null) {
                         this.showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView?>(R.id.messageLTV)
-                                ?.text = String.format(message)
+                                ?.text = message
                             findViewById<AppCompatButton?>(R.id.submitLBTN)
                                 ?.text = this@TutorDashboardActivity.getStr(R.string.retry)
                             findViewById<AppCompatButton?>(R.id.submitLBTN)
@@ -394,7 +397,7 @@ class TutorDashboardActivity : BaseActivity() {
                 progressDialog.show()
                 // The 2000 ms delay keeps the progress dialog on screen before LoginActivity
                 // opens.
-                GlobalScope.launch {
+                logoutJob = GlobalScope.launch(Dispatchers.Main) {
                     delay(2000)
                     progressDialog.dismiss()
                     TutorSignUpFragment.isLogout = "false"
@@ -421,6 +424,11 @@ class TutorDashboardActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         tuDashBoardViewModel.getUserFromPref()
+    }
+
+    override fun onDestroy() {
+        logoutJob?.cancel()
+        super.onDestroy()
     }
 
     /**

@@ -155,7 +155,7 @@ class EditProfileActivity : BaseActivity(), PermissionStatus {
                         resource.message?.let { msg ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                    String.format(msg)
+                                    msg
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                     getStr(R.string.retry)
                                 findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {

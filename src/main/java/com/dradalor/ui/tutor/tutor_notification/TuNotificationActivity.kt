@@ -140,7 +140,7 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
                         R.layout.dialog_common
                     ) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)
-                            ?.let { textView -> textView.text = String.format(message) }
+                            ?.let { textView -> textView.text = message }
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.let { textView -> textView.text = getStr(R.string.retry) }
                         findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -206,7 +206,7 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
                         R.layout.dialog_common
                     ) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)
-                            ?.let { textView -> textView.text = String.format(message) }
+                            ?.let { textView -> textView.text = message }
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.let { textView -> textView.text = getStr(R.string.retry) }
                         findViewById<AppCompatButton>(R.id.submitLBTN)
@@ -273,7 +273,7 @@ class TuNotificationActivity : BaseActivity(), TuNotificationAdapter.OnRequestCl
                         R.layout.dialog_common
                     ) {
                         findViewById<AppCompatTextView>(R.id.messageLTV)
-                            ?.let { textView -> textView.text = String.format(message) }
+                            ?.let { textView -> textView.text = message }
                         findViewById<AppCompatButton>(R.id.submitLBTN)
                             ?.let { textView -> textView.text = getStr(R.string.retry) }
                         findViewById<AppCompatButton>(R.id.submitLBTN)

@@ -137,7 +137,7 @@ class TutorSignUpFragment : BaseFragment(R.layout.fragment_tutor_sign_up) {
                     it.message?.let {
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.text =
-                                String.format(it)
+                                it
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.text =
                                 requireActivity().getStr(R.string.retry)
 
