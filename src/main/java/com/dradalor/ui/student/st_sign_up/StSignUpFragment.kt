@@ -108,7 +108,7 @@ class StSignUpFragment :
 
             // Only a user whose type is "student", matched case-sensitively, opens the profile;
             // others are told to sign up.
-            signUpViewModel.getUser().observe(viewLifecycleOwner) {
+            signUpViewModel.getUser().value?.let {
 
                 if (it.type.equals("student", false))
                     requireActivity().startActivity(Intent(requireActivity(), StProfileActivity::class.java))
@@ -191,6 +191,7 @@ class StSignUpFragment :
     }
 
     fun setUpObserver() {
+        if (signUpViewModel.getSignUpResponse().hasObservers()) return
         signUpViewModel.getSignUpResponse().observe(viewLifecycleOwner) {
 
             when (it.status) {
@@ -369,9 +370,9 @@ class StSignUpFragment :
     @SuppressLint("CheckResult")
     internal fun callSignUpApi() {
         if (validate()) {
-            // The request is built inside the user observer, so the stored name, mobile, id and
+            // The request is built from the stored user, so the stored name, mobile, id and
             // referral code come from the saved user; a null field is sent as the text "null".
-            signUpViewModel.getUser().observe(viewLifecycleOwner) {
+            signUpViewModel.getUser().value?.let {
                 val data = mapOf(
                     "name" to it.name.toString(),
                     "type" to "student",

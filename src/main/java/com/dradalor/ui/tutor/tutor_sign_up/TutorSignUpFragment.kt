@@ -83,7 +83,7 @@ class TutorSignUpFragment : BaseFragment(R.layout.fragment_tutor_sign_up) {
     }
 
     fun setUpObserver() {
-
+        if (signUpViewModel.signUpResponse.hasObservers()) return
         signUpViewModel.signUpResponse.observe(viewLifecycleOwner) {
             // A null resource or an unlisted status matches no branch and is ignored.
             when (it?.status) {
@@ -189,10 +189,10 @@ class TutorSignUpFragment : BaseFragment(R.layout.fragment_tutor_sign_up) {
 
         if (validate()) {
 
-            // The request is built inside the user observer, so it is sent only once the stored
-            // user has a value. Name, mobile and user_id come from that user, while the form
-            // fields are read again from the views at that moment.
-            signUpViewModel.user.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+            // The request is built from the stored user, so it is sent only when the stored user
+            // has a value. Name, mobile and user_id come from that user, while the form fields
+            // are read from the views.
+            signUpViewModel.user.value?.let {
 
                 val parmam = mapOf(
                     Pair("name", it.name.toString()),
@@ -216,7 +216,7 @@ class TutorSignUpFragment : BaseFragment(R.layout.fragment_tutor_sign_up) {
                 )
 
                 signUpViewModel.signup(parmam)
-            })
+            }
             // LiveData gives a new observer its latest value, so a state set by signup before this
             // line is still delivered.
             setUpObserver()
