@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
 
 class PushAndAdTest : AppTest() {
 
@@ -83,6 +84,19 @@ class PushAndAdTest : AppTest() {
         nm.cancelAll()
         push(*sent[4].first)
         assertEquals(StDashboardActivity::class.java.name, shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent.component!!.className)
+    }
+
+    // C8: of two chat pushes in different seconds, the older notification still opens its own group.
+    @Test
+    fun olderNotificationOpensItsOwnGroup() {
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        push("push_type" to "1", "title" to "Group", "message" to "Hi all", "group_id" to "12")
+        val first = nm.activeNotifications.single().id
+        // the id is the wall-clock second (Date(), not Robolectric's clock): the next push comes in the next one
+        waitUntil { Date().time / 1000L % Int.MAX_VALUE != first.toLong() }
+        push("push_type" to "1", "title" to "Group", "message" to "Test at 5", "group_id" to "13")
+        assertEquals(2, shadowOf(nm).allNotifications.size)
+        assertEquals("12", shadowOf(shadowOf(nm).getNotification(first).contentIntent).savedIntent.getStringExtra("group_id"))
     }
 
     // C8: a chat push for the thread on screen goes to that screen as a local "chat" broadcast, with no notification.

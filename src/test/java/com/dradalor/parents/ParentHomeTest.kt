@@ -7,14 +7,20 @@ import com.dradalor.R
 import com.dradalor.ui.login.LoginActivity
 import com.dradalor.ui.parents.pa_calendar.PaCalendarFragment
 import com.dradalor.ui.parents.pa_setting.PaSettingFragment
+import com.dradalor.ui.parents.parents_dashboard.ParentsDashboardActivity
 import com.dradalor.ui.parents.parents_sign_up.ParentsSignUpFragment
 import com.dradalor.ui.parents.to_do_list.PaToDoFragment
 import com.dradalor.ui.selection.SelectionActivity
 import com.dradalor.ui.student.st_sign_up.StSignUpFragment
+import okhttp3.OkHttpClient
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /** P1-P5: the parent's home, the access gate, linking a student, log out, back. */
@@ -105,6 +111,32 @@ class ParentHomeTest : ParentTest() {
         assertEquals("0", access.getString("is_accepted"))
         val notes = api("student/get_notifications", tok(student)).toString()
         assertTrue(notes.contains("Ravi wants to access your account as parent"))
+    }
+
+    /** P3 rule: the request is sent once: coming back to the app (here after the student said no) doesn't send it again. */
+    @Test
+    fun p3_resumeDoesNotResendTheRequest() {
+        val student = user("Asha", "9000000001", "student")
+        val parent = user("Ravi", "9000000002")
+        signIn(parent)
+        val c = Robolectric.buildActivity(ParentsDashboardActivity::class.java,
+            ParentsDashboardActivity.getStartIntent(RuntimeEnvironment.getApplication(), "true")).setup()
+        val v = waitFor<ParentsSignUpFragment>(c.get()).requireView()
+        waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
+        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
+        v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
+        tap(v.findViewById<android.view.View>(R.id.btn_add))
+        waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
+        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
+        waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
+        val request = (api("student/get_notifications", tok(student)) as JSONArray).getJSONObject(0)
+        api("student/accept_or_reject_parent_request", tok(student), "notification_id" to request.getString("id"), "status" to "2")
+
+        c.pause().resume()
+
+        waitUntil { GlobalContext.get().get<OkHttpClient>().dispatcher.runningCallsCount() == 0 }
+        val asked = (api("student/get_notifications", tok(student)) as JSONArray).let { n -> (0 until n.length()).map { n.getJSONObject(it) } }
+        assertEquals(1, asked.count { it.getString("push_type") == "5" })
     }
 
     /** P3 rule: submitting before a student was added is refused. */

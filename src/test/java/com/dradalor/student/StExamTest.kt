@@ -154,6 +154,21 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
+    fun s18_closingAPickedFileTakesItOffTheList() {
+        signInStudent()
+        val home = exams()
+        tap(home.view(R.id.rb_add_exam))
+        pickFile(home, "physics.pdf")
+        val rv = home.view(R.id.rv_file) as RecyclerView
+        tap(row(rv, 0).findViewById(R.id.img_close))
+        assertEquals(0, count(rv))
+        // the file picked next stays listed
+        pickFile(home, "chemistry.pdf")
+        assertEquals(1, count(rv))
+        assertEquals("chemistry.pdf", row(rv, 0).findViewById<TextView>(R.id.tv_file_name).text.toString())
+    }
+
+    @Test
     fun s19_uploadedSyllabusIsInTheHistoryAndOpens() {
         signInStudent()
         val home = exams()

@@ -48,6 +48,24 @@ class ClassroomTest : TutorTest() {
         assertEquals(listOf("Algebra I"), classes().map { it["class_name"] })
     }
 
+    @Test
+    fun aFailedDeleteKeepsTheList() {
+        signInTutor()
+        classroom("Algebra I", "Mathematics")
+        val optics = classroom("Optics", "Physics")
+        val home = home()
+        waitUntil { count(home.view(R.id.rv_classroom)) == 2 }
+        api("tutor/delete_classroom", token, "class_id" to optics)           // already deleted, e.g. on another device
+
+        tap(row(home.view(R.id.rv_classroom), 1).findViewById(R.id.img_delete))
+        tap(dialog().findViewById(R.id.tvYes))
+
+        waitUntil { toast() != null || !home.view(R.id.rv_classroom).isShown }
+        assertTrue(home.view(R.id.rv_classroom).isShown)
+        assertEquals(2, count(home.view(R.id.rv_classroom)))
+        assertEquals("Class not found", toast())
+    }
+
     private fun createForm(): Pair<TutorDashboardActivity, CreateClassFragment> {
         signInTutor()
         val home = home()

@@ -43,6 +43,16 @@ class ExamResultTest : TutorTest() {
         tap(view(R.id.btn_submit))
     }
 
+    /** The tutor's one classroom, its options, then "Class marks" once its students are in. */
+    private fun TutorDashboardActivity.openClassMarks() {
+        waitUntil { current() is InstitutionFragment && count(view(R.id.rv_classroom)) == 1 }
+        tap(row(view(R.id.rv_classroom), 0).findViewById(R.id.img_edit))
+        waitUntil { count(view(R.id.rv_option)) == 2 }
+        tap(row(view(R.id.rv_option), 1).findViewById(R.id.cs_option))   // "Class marks"
+        val exam = current() as ExamResultFragment
+        waitUntil { runCatching { exam.dialog }.isSuccess }               // the class's students are in
+    }
+
     @Test
     fun enterExamResultsForTwoStudents() {
         val asha = student("Asha Rao", "9811111111")["id"].asString
@@ -50,12 +60,7 @@ class ExamResultTest : TutorTest() {
         signInTutor()
         val classId = classroom("Algebra I", "Mathematics", asha, bina)
         val home = dashboard("true")
-        waitUntil { home.current() is InstitutionFragment && count(home.view(R.id.rv_classroom)) == 1 }
-        tap(row(home.view(R.id.rv_classroom), 0).findViewById(R.id.img_edit))
-        waitUntil { count(home.view(R.id.rv_option)) == 2 }
-        tap(row(home.view(R.id.rv_option), 1).findViewById(R.id.cs_option))   // "Class marks"
-        val exam = home.current() as ExamResultFragment
-        waitUntil { runCatching { exam.dialog }.isSuccess }                    // the class's students are in
+        home.openClassMarks()
         assertEquals("Algebra I", text(home.view(R.id.edt_classroom_name)))
 
         home.fillRow(0, 0, "88", 0, "Solid work", "Keep practising", public = true, stats = true)
@@ -81,5 +86,24 @@ class ExamResultTest : TutorTest() {
         home.submitExam("Unit test 2", 3)
         waitUntil { BackendStub.db.tExams.size == 2 }
         assertEquals(listOf(bina), BackendStub.db.tMarks.filter { it["exam_id"] == BackendStub.db.tExams[1]["id"] }.map { it["student_id"] })
+    }
+
+    @Test
+    fun removeTakesOutTheTappedRow() {
+        val asha = student("Asha Rao", "9811111111")["id"].asString
+        val bina = student("Bina Das", "9822222222")["id"].asString
+        signInTutor()
+        classroom("Algebra I", "Mathematics", asha, bina)
+        val home = dashboard("true")
+        home.openClassMarks()
+        home.fillRow(0, 0, "88", 0, "Solid work", "Keep practising", public = true, stats = true)
+        tap(row(home.view(R.id.rv_student), 0).findViewById(R.id.img_add))
+        home.fillRow(1, 1, "67", 2, "Revise graphs", "Needs help at home", public = false, stats = false)
+        tap(row(home.view(R.id.rv_student), 0).findViewById(R.id.img_remove))
+        tap(dialog().findViewById(R.id.tvYes))
+        assertEquals(1, count(home.view(R.id.rv_student)))
+        home.submitExam("Unit test 1", 2)
+        waitUntil { home.current() is EditClassFragment }
+        assertEquals(listOf(bina), BackendStub.db.tMarks.map { it["student_id"] })
     }
 }

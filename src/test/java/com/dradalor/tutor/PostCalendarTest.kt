@@ -57,4 +57,19 @@ class PostCalendarTest : TutorTest() {
         val events = api("student/get_student_timetable", asha["vAuthToken"].asString, "date" to ymd).getAsJsonArray("data")
         assertTrue(events.toString(), events.any { it.asJsonObject["title"].asString == "Class test" && it.asJsonObject["date"].asString == ymd })
     }
+
+    @Test
+    fun aTutorWithoutClassroomsTapsTheClassField() {
+        signInTutor()
+        val home = dashboard("true")
+        waitUntil { home.current() is InstitutionFragment }
+        tap(home.findViewById(R.id.ll_student_cal))
+        val post = home.current() as PostStCalendarFragment
+        waitUntil { toast() == "No classrooms found" }                   // the tutor's (empty) class list is in
+
+        tap(home.view(R.id.edt_class_room))
+
+        assertTrue(home.current() === post)
+        assertEquals("", text(home.view(R.id.edt_class_room)))
+    }
 }
