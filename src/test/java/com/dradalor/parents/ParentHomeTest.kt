@@ -100,13 +100,7 @@ class ParentHomeTest : ParentTest() {
         tap(a.v<android.view.View>(R.id.ll_add_student))
         val f = waitFor<ParentsSignUpFragment>(a)
         val v = f.requireView()
-        waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
-        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
-        v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
-        tap(v.findViewById<android.view.View>(R.id.btn_add))
-        waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
-        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
-        waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
+        askForAsha(v)
         val access = api("user/get_parent_access", null, "parent_id" to parent.getString("id")) as JSONObject
         assertEquals("0", access.getString("is_accepted"))
         val notes = api("student/get_notifications", tok(student)).toString()
@@ -122,13 +116,7 @@ class ParentHomeTest : ParentTest() {
         val c = Robolectric.buildActivity(ParentsDashboardActivity::class.java,
             ParentsDashboardActivity.getStartIntent(RuntimeEnvironment.getApplication(), "true")).setup()
         val v = waitFor<ParentsSignUpFragment>(c.get()).requireView()
-        waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
-        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
-        v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
-        tap(v.findViewById<android.view.View>(R.id.btn_add))
-        waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
-        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
-        waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
+        askForAsha(v)
         val request = (api("student/get_notifications", tok(student)) as JSONArray).getJSONObject(0)
         api("student/accept_or_reject_parent_request", tok(student), "notification_id" to request.getString("id"), "status" to "2")
 
@@ -187,6 +175,17 @@ class ParentHomeTest : ParentTest() {
         a.onBackPressed()
         waitUntil { a.isFinishing }
         assertEquals(SelectionActivity::class.java.name, nextStarted(a).component!!.className)
+    }
+
+    /** On the shown form: adds Asha (9000000001), submits, and waits for the waiting panel. */
+    private fun askForAsha(v: android.view.View) {
+        waitUntil { v.findViewById<android.view.View>(R.id.sv_sign_up).visibility == android.view.View.VISIBLE }
+        v.findViewById<EditText>(R.id.edt_student_name).setText("Asha")
+        v.findViewById<EditText>(R.id.edt_phone_no).setText("9000000001")
+        tap(v.findViewById<android.view.View>(R.id.btn_add))
+        waitUntil { rows(v.findViewById<RecyclerView>(R.id.rv_student_mobile)) == 1 }
+        tap(v.findViewById<android.view.View>(R.id.btn_submit_parents))
+        waitUntil { v.findViewById<android.view.View>(R.id.ll_waiting).visibility == android.view.View.VISIBLE }
     }
 
     inline fun <reified T> shownIs(a: androidx.appcompat.app.AppCompatActivity) = shown(a) is T

@@ -173,10 +173,11 @@ class ClassroomTest : TutorTest() {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(home.view(R.id.img_file_download))
         val saved = File(Environment.getExternalStorageDirectory(), "LearningHub/week1.pdf")
-        waitUntil { shadowOf(home.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
+        val notifications = shadowOf(home.getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.isNotEmpty() }
         assertEquals("%PDF-1.4 week 1", saved.readText())
         // The notification opens the downloaded file itself.
-        val opens = shadowOf(shadowOf(home.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent).savedIntent
+        val opens = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         assertEquals("%PDF-1.4 week 1", home.contentResolver.openInputStream(opens.data!!)!!.reader().readText())
     }
 }

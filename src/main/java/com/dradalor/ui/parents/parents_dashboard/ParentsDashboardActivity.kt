@@ -44,9 +44,6 @@ import com.dradalor.utils.showToasty
 import com.dradalor.utils.visible
 import com.cynenix.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_parents_dashboard.*
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class ParentsDashboardActivity : BaseActivity() {

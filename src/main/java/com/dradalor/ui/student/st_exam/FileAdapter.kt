@@ -15,8 +15,6 @@ class FileAdapter(
 ) : RecyclerView.Adapter<FileAdapter.MyViewHolder>() {
 
     private var mModel: ArrayList<FileModel> = ArrayList()
-    // -1 means no row has been closed.
-    var selected: Int = -1
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -40,8 +38,7 @@ class FileAdapter(
                 val pos = holder.adapterPosition
                 if (pos == RecyclerView.NO_POSITION) return@setSafeOnClickListener
                 onExamClick.onCloseClick(pos)
-                // Records the position of the closed row and removes it from the list.
-                selected = pos
+                // The closed row leaves the list.
                 mModel.removeAt(pos)
                 notifyDataSetChanged()
             }

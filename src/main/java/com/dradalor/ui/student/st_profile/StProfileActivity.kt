@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.dradalor.R
-import com.dradalor.ui.student.st_dashboard.StDashboardActivity
 import com.dradalor.ui.student.st_edit_profile.StEditProfileActivity
 import com.dradalor.ui.student.st_edit_profile.ViewModel.EditProfileViewModel
 import com.dradalor.utils.setSafeOnClickListener

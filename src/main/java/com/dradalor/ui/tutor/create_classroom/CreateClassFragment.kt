@@ -10,7 +10,6 @@ import android.provider.OpenableColumns
 import android.util.Log
 import android.view.View
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
