@@ -14,7 +14,7 @@ object FilePath {
             val column = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             if (column >= 0 && it.moveToFirst()) it.getString(column) else null
         } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "file"
-        val file = File(context.cacheDir, name)
+        val file = File(context.cacheDir, File(name).name.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file")
         context.contentResolver.openInputStream(uri)?.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }
