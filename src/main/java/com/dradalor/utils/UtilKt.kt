@@ -56,8 +56,8 @@ import com.cynenix.interfaces.GetValue
 import java.io.IOException
 import java.math.RoundingMode
 import java.net.URLConnection
-import java.text.DateFormat
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -107,8 +107,9 @@ fun openSoftKeyboard(context: Context) {
 
 fun closeSOftKeyboard(context: Context) {
     try {
-        (context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
-            InputMethodManager.SHOW_FORCED, 0
+        val focusView = (context as? Activity)?.currentFocus ?: (context as? Activity)?.window?.decorView
+        (context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+            focusView?.windowToken, 0
         )
     } catch (npe: NullPointerException) {
         npe.printStackTrace()
@@ -134,7 +135,7 @@ fun roundOffDecimal(number: String): String {
     if (number.isEmpty()) return "0.0"
     // With FLOOR, "4.67" gives "4.6" and "-4.61" gives "-4.7". Whole numbers come back with ".0",
     // so "5" gives "5.0". Non-numeric input throws NumberFormatException.
-    var df = DecimalFormat("#.#");
+    var df = DecimalFormat("#.#", DecimalFormatSymbols(Locale.US));
     df.roundingMode = RoundingMode.FLOOR
     var s = df.format(number.toDouble()).toDouble()
     return s.toString();
@@ -241,8 +242,9 @@ fun getNavBarHeight(mContext: Activity): Int {
 }
 
 fun hasNavBar(context: Context): Boolean {
-    var hasNavBar = false
-    // Only set once the system UI visibility changes
+    val showNavId = context.resources.getIdentifier("config_showNavigationBar", "bool", "android")
+    var hasNavBar = showNavId > 0 && context.resources.getBoolean(showNavId)
+    // Also set when the system UI visibility changes
     (context as Activity).getWindow().getDecorView()
         .setOnSystemUiVisibilityChangeListener { visibility ->
             if (visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0) {
@@ -348,9 +350,9 @@ fun View.scaleIn(millis: Long) {
 
 fun View.scaleInFromRight(millis: Long) {
     val anim: Animation = ScaleAnimation(
+        0f,
         1f,
-        1f,
-        1f,
+        0f,
         1f,
         Animation.RELATIVE_TO_SELF,
         1f,
@@ -585,7 +587,7 @@ fun Context.selectDate(
 @Throws(ParseException::class)
 fun Context.selectTime(
     _givenFormat: String? = "hh:mm a",
-    _givenTime: String? = DateFormat.getDateInstance(DateFormat.SHORT).format(Date()),
+    _givenTime: String? = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date()),
     _inFormat: String = "hh:mm a",
     _getValue: GetValue,
 ) {
