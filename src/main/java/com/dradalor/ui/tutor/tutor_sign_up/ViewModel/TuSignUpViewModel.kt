@@ -74,7 +74,7 @@ class TuSignUpViewModel(
 
                             _signUpResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _signUpResponse.postValue(response.body()?.message?.let { Resource.error(it, null) })
+                            _signUpResponse.postValue(Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null))
                         }
                     } else {
                         // The error body is parsed only when the 412 branch reads it
@@ -85,7 +85,7 @@ class TuSignUpViewModel(
                             // parsed from the error body.
                             _signUpResponse.postValue(Resource.unAuthorized(response.message(), null))
                         } else if (response.code() == 412) {
-                            _signUpResponse.postValue(error?.message?.let { Resource.error(it, null) })
+                            _signUpResponse.postValue(Resource.error(error?.message ?: "Something went wrong, Please try again.", null))
                         } else {
                             _signUpResponse.postValue(Resource.error("Something went wrong, Please try again.", null))
                         }
