@@ -71,7 +71,7 @@ class CalendarViewModel(
                     if (result.isSuccessful) {
                         // An HTTP success is not enough: the body's status field must also be 200.
                         // Otherwise the body's message becomes the error. A null body or message
-                        // posts null instead of a Resource.
+                        // posts the generic message.
                         if (result.body()?.status == 200) {
                             _calendarResponse.postValue(Resource.success(result.body()))
                         } else {
@@ -81,7 +81,7 @@ class CalendarViewModel(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                         
@@ -104,14 +104,14 @@ class CalendarViewModel(
                                 )
                             )
                         } else if (result.code() == 412) {
-                            // A null parsed body or message posts null here.
+                            // A null parsed body or message posts the generic message here.
                             _calendarResponse.postValue(
                                 errorResponse?.message?.let {
                                     Resource.error(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                             
                         } else {
@@ -180,7 +180,7 @@ class CalendarViewModel(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                         }
                         
@@ -205,7 +205,7 @@ class CalendarViewModel(
                                         it,
                                         null
                                     )
-                                }
+                                } ?: Resource.error("Something went wrong, Please try again.", null)
                             )
                             
                         } else {

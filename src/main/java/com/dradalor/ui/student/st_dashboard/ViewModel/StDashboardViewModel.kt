@@ -70,15 +70,15 @@ class StDashboardViewModel(
                                 if (it.body()?.status == 200) {
                                     _logoutResponse.postValue(Resource.success(it.body()))
                                 } else {
-                                    // When the body or its message is null, null itself is posted,
-                                    // so observers of logoutResponse must accept a null Resource.
+                                    // When the body or its message is null, the generic message is
+                                    // posted.
                                     _logoutResponse.postValue(
                                         it.body()?.message?.let { message ->
                                             Resource.error(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 }
                             } else {
@@ -103,7 +103,7 @@ class StDashboardViewModel(
                                         )
                                     }
                                     // Only a 412 uses the parsed error body's message; a missing
-                                    // message posts null.
+                                    // message posts the generic one.
                                     412 -> {
                                         _logoutResponse.postValue(
                                             errorResponse?.message?.let { message ->
@@ -111,7 +111,7 @@ class StDashboardViewModel(
                                                     message,
                                                     null
                                                 )
-                                            }
+                                            } ?: Resource.error("Something went wrong, Please try again.", null)
                                         )
                                     }
                                     else -> {
@@ -161,14 +161,14 @@ class StDashboardViewModel(
                                 if (it.body()?.status == 200) {
                                     _adStatusResponse.postValue(Resource.success(it.body()))
                                 } else {
-                                    // A null body or message posts null to adStatusResponse.
+                                    // A null body or message posts the generic message to adStatusResponse.
                                     _adStatusResponse.postValue(
                                         it.body()?.message?.let { message ->
                                             Resource.error(
                                                 message,
                                                 null
                                             )
-                                        }
+                                        } ?: Resource.error("Something went wrong, Please try again.", null)
                                     )
                                 }
                             } else {
@@ -198,7 +198,7 @@ class StDashboardViewModel(
                                                     message,
                                                     null
                                                 )
-                                            }
+                                            } ?: Resource.error("Something went wrong, Please try again.", null)
                                         )
                                     }
                                     else -> {
