@@ -125,7 +125,7 @@ class StExamViewModel(
                             _stExamResponse.postValue(Resource.success(response.body()))
                         } else {
                             _stExamResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -196,7 +196,7 @@ class StExamViewModel(
                             _stAddExamResponse.postValue(Resource.success(response.body()))
                         } else {
                             _stAddExamResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -268,7 +268,7 @@ class StExamViewModel(
                             _stUploadSyllabusResponse.postValue(Resource.success(response.body()))
                         } else {
                             _stUploadSyllabusResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -334,7 +334,7 @@ class StExamViewModel(
                             _stSyllabusResponse.postValue(Resource.success(response.body()))
                         } else {
                             _stSyllabusResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -391,7 +391,7 @@ class StExamViewModel(
                             _buySyllabusResponse.postValue(Resource.success(response.body()))
                         } else {
                             _buySyllabusResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -450,7 +450,7 @@ class StExamViewModel(
                             _downloadStatusResponse.postValue(Resource.success(response.body()))
                         } else {
                             _downloadStatusResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -507,7 +507,7 @@ class StExamViewModel(
                             _subscribeExamResponse.postValue(Resource.success(response.body()))
                         } else {
                             _subscribeExamResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
@@ -564,7 +564,7 @@ class StExamViewModel(
                             _syllabusHistoryResponse.postValue(Resource.success(response.body()))
                         } else {
                             _syllabusHistoryResponse.postValue(
-                                response.body()?.message?.let { Resource.error(it, null) } ?: Resource.error("Something went wrong, Please try again.", null)
+                                Resource.error(response.body()?.message ?: "Something went wrong, Please try again.", null)
                             )
                         }
                     } else {
