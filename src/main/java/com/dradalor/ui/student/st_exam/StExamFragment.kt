@@ -301,7 +301,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog1(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, ExamListRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -322,7 +322,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog3(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, SyllabusListRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -347,7 +347,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog4(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, BuySyllabusRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -369,7 +369,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog6(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, DownloadStatusRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -391,7 +391,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog7(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, SubscribeExamRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -413,7 +413,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog2(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, AddExamRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -436,7 +436,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
                     it.message?.let { message ->
-                        requireActivity().showDialogN(R.layout.dialog_common, ExamRetryDialog5(message, this))
+                        requireActivity().showDialogN(R.layout.dialog_common, AddSyllabusRetryDialog(message, this))
                     }
                 }
                 Status.UNAUTHORIZED -> unauthorized(it.message)
@@ -562,7 +562,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Fills the shared message dialog with a Retry button that clears the loader, then reloads the
      * exam list. Missing views are skipped silently.
      */
-    private class ExamRetryDialog1(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class ExamListRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -577,7 +577,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Same layout as the other retry dialogs, but Retry clears the loader and then calls addExam
      * again. Absent views are skipped silently.
      */
-    private class ExamRetryDialog2(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class AddExamRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -589,10 +589,10 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
     }
 
     /**
-     * Retry dialog for a failed exam-list load: the loader is dismissed first, then getExamList is
-     * called again. Views not found are ignored.
+     * Retry dialog for a failed syllabus-list load: the loader is dismissed first, then getExamList
+     * reloads both lists. Views not found are ignored.
      */
-    private class ExamRetryDialog3(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class SyllabusListRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -607,7 +607,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Binds the message and a Retry label. On click, the loader is cleared before buySyllabus re-runs.
      * Absent views are skipped without error.
      */
-    private class ExamRetryDialog4(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class BuySyllabusRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -622,7 +622,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Shared retry layout. Tapping Retry dismisses the loader, then uploads the syllabus again. A
      * view missing from the dialog is silently ignored.
      */
-    private class ExamRetryDialog5(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class AddSyllabusRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -637,7 +637,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Retry for the download status check: the loader is dismissed, then downloadStatus runs again.
      * Views absent from the dialog layout are skipped silently.
      */
-    private class ExamRetryDialog6(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class DownloadStatusRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
@@ -652,7 +652,7 @@ class StExamFragment : BaseFragment(R.layout.fragment_st_exam), OnExamClick,
      * Retry for subscribing: the loader is cleared first, then subscribeExam is called again. Missing
      * dialog views are skipped without any error.
      */
-    private class ExamRetryDialog7(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
+    private class SubscribeExamRetryDialog(private val message: String, private val fragment: StExamFragment) : (Dialog) -> Unit {
         override fun invoke(dialog: Dialog) {
             dialog.findViewById<AppCompatTextView>(R.id.messageLTV)?.text = message
             dialog.findViewById<AppCompatButton>(R.id.submitLBTN)?.text = fragment.requireActivity().getStr(R.string.retry)
