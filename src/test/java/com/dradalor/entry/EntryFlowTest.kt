@@ -26,14 +26,14 @@ class EntryFlowTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    // C1: a first start shows the app intro.
+    // A first start shows the app intro.
     @Test
     fun firstStartOpensAppIntro() {
         launch(SplashActivity::class.java)
         assertEquals(AppIntroActivity::class.java.name, nextScreen().component!!.className)
     }
 
-    // C1: once signed in as a student, a start opens the student dashboard (is_show "true").
+    // Once signed in as a student, a start opens the student dashboard (is_show "true").
     @Test
     fun startWithStoredStudentSessionOpensStudentDashboard() {
         PrefsApp.setValue(app, "is_app", "true")
@@ -44,7 +44,7 @@ class EntryFlowTest : AppTest() {
         assertEquals("true", next.getStringExtra("is_show"))
     }
 
-    // C2: the intro marks itself seen and opens login.
+    // The intro marks itself seen and opens login.
     @Test
     fun appIntroMarksSeenAndOpensLogin() {
         launch(AppIntroActivity::class.java)
@@ -52,7 +52,7 @@ class EntryFlowTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, nextScreen().component!!.className)
     }
 
-    // C3: a 10-digit number of a known user gets an OTP sent and the OTP screen (login mode).
+    // A 10-digit number of a known user gets an OTP sent and the OTP screen (login mode).
     @Test
     fun loginWithPhoneOpensOtp() {
         knownUser("9876543210", "Asha", "student")
@@ -66,7 +66,7 @@ class EntryFlowTest : AppTest() {
         assertEquals(12, next.getStringExtra(OtpActivity.AUTH_ID)!!.length)
     }
 
-    // Rule: a number that is not 10 digits is refused before any request.
+    // A number that is not 10 digits is refused before any request.
     @Test
     fun shortPhoneIsRefused() {
         val login = launch(LoginActivity::class.java)
@@ -78,7 +78,7 @@ class EntryFlowTest : AppTest() {
         assertFalse(login.isFinishing)
     }
 
-    // C4: sign-up sends an OTP and opens the OTP screen in sign-up mode with the name and number.
+    // Sign-up sends an OTP and opens the OTP screen in sign-up mode with the name and number.
     @Test
     fun signUpOpensOtpInSignUpMode() {
         val signUp = launch(SignUpActivity::class.java)
@@ -95,7 +95,7 @@ class EntryFlowTest : AppTest() {
         assertTrue(signUp.isFinishing)
     }
 
-    // C5 (login): confirming stores the session and opens the role's dashboard.
+    // Confirming stores the session and opens the role's dashboard.
     @Test
     fun confirmOtpLogsInAndOpensDashboard() {
         val user = knownUser("9876543210", "Asha", "student")
@@ -111,7 +111,7 @@ class EntryFlowTest : AppTest() {
         assertEquals("android", user["device"])
     }
 
-    // C5 (sign-up): confirming creates the account (crediting the referrer) and opens the role choice.
+    // Confirming creates the account (crediting the referrer) and opens the role choice.
     @Test
     fun confirmOtpSignsUpAndOpensSelection() {
         val referrer = knownUser("9876543210", "Asha", "student")
@@ -125,7 +125,7 @@ class EntryFlowTest : AppTest() {
         assertEquals("Ravi Kumar", session().user!!.name)
     }
 
-    // Rule: an OTP login for a number the backend doesn't know shows its message and stays.
+    // An OTP login for a number the backend doesn't know shows its message and stays.
     @Test
     fun unknownNumberAtOtpIsToldToSignUp() {
         val otp = launch(OtpActivity::class.java,
@@ -137,7 +137,7 @@ class EntryFlowTest : AppTest() {
         assertFalse(otp.isFinishing)
     }
 
-    // C6: the role choice greets the stored user; tapping Tutor opens the tutor dashboard.
+    // The role choice greets the stored user; tapping Tutor opens the tutor dashboard.
     @Test
     fun choosingTutorOpensTutorDashboard() {
         session().setUser("""{"id":"7","name":"Ravi Kumar","mobile":"9123456780"}""")
@@ -148,7 +148,7 @@ class EntryFlowTest : AppTest() {
         assertTrue(selection.isFinishing)
     }
 
-    // Rule: "Get started" with no role chosen asks for one.
+    // "Get started" with no role chosen asks for one.
     @Test
     fun getStartedWithoutRoleAsksForOne() {
         session().setUser("""{"id":"7","name":"Ravi Kumar","mobile":"9123456780"}""")

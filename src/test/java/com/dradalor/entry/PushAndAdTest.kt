@@ -56,7 +56,7 @@ class PushAndAdTest : AppTest() {
     private fun adPush() = push("push_type" to "8", "title" to "Ad", "message" to "Maths tuition", "notification_id" to "41",
         "ad_image" to BackendStub.baseUrl + "uploads/ad.png", "ad_link" to "example.com/maths", "add_description" to "Evening batches")
 
-    // C8: each push type posts a notification that opens its screen; type 3 carries to_do, others open the splash.
+    // Each push type posts a notification that opens its screen; type 3 carries to_do, others open the splash.
     @Test
     fun pushTypesPostNotificationsToTheirScreens() {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -86,7 +86,7 @@ class PushAndAdTest : AppTest() {
         assertEquals(StDashboardActivity::class.java.name, shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent.component!!.className)
     }
 
-    // C8: of two chat pushes in different seconds, the older notification still opens its own group.
+    // Of two chat pushes in different seconds, the older notification still opens its own group.
     @Test
     fun olderNotificationOpensItsOwnGroup() {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -99,7 +99,7 @@ class PushAndAdTest : AppTest() {
         assertEquals("12", shadowOf(shadowOf(nm).getNotification(first).contentIntent).savedIntent.getStringExtra("group_id"))
     }
 
-    // C8: a chat push for the thread on screen goes to that screen as a local "chat" broadcast, with no notification.
+    // A chat push for the thread on screen goes to that screen as a local "chat" broadcast, with no notification.
     @Test
     fun chatPushForOpenThreadIsBroadcast() {
         AppConstants.ISCHAT_ACTVITY_OPEN = true
@@ -116,7 +116,7 @@ class PushAndAdTest : AppTest() {
         assertEquals(0, shadowOf(nm).allNotifications.size)
     }
 
-    // C7 (with C8 type 8): an ad push while a screen is open shows the ad over it; tapping the ad opens its link and reports "open".
+    // An ad push while a screen is open shows the ad over it; tapping the ad opens its link and reports "open".
     @Test
     fun adPopupOpensLinkAndReportsOpen() {
         val user = knownUser("9876543210", "Asha", "student")
@@ -138,7 +138,7 @@ class PushAndAdTest : AppTest() {
         assertTrue(!screen.isFinishing)
     }
 
-    // C7: closing the ad reports "close".
+    // Closing the ad reports "close".
     @Test
     fun closingAdReportsClose() {
         val user = knownUser("9876543210", "Asha", "student")

@@ -23,12 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** P1-P5: the parent's home, the access gate, linking a student, log out, back. */
+/** The parent's home, the access gate, linking a student, log out, back. */
 class ParentHomeTest : ParentTest() {
 
-    /** P1: the drawer header shows the signed-in parent; a drawer item swaps the screen. */
+    /** The drawer header shows the signed-in parent; a drawer item swaps the screen. */
     @Test
-    fun p1_homeAndDrawer() {
+    fun homeAndDrawer() {
         linkedParent()
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
@@ -38,18 +38,18 @@ class ParentHomeTest : ParentTest() {
         waitFor<PaSettingFragment>(a)
     }
 
-    /** P2: an accepted link opens the first granted section (to-do) and hides "Add student". */
+    /** An accepted link opens the first granted section (to-do) and hides "Add student". */
     @Test
-    fun p2_accessGateOpensFirstGrantedSection() {
+    fun accessGateOpensFirstGrantedSection() {
         linkedParent()
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
         assertEquals(android.view.View.GONE, a.v<android.view.View>(R.id.ll_add_student).visibility)
     }
 
-    /** P2 rule: only the calendar granted: it opens first; the coins item asks for access. */
+    /** Only the calendar granted: it opens first; the coins item asks for access. */
     @Test
-    fun p2_sectionWithoutAccessIsRefused() {
+    fun sectionWithoutAccessIsRefused() {
         val student = user("Asha", "9000000001", "student")
         val parent = user("Ravi", "9000000002", "parent")
         api("student/add_parent", tok(student), "parent_id" to parent.getString("id"),
@@ -62,9 +62,9 @@ class ParentHomeTest : ParentTest() {
         assertTrue(shownIs<PaCalendarFragment>(a))
     }
 
-    /** P2 rule: a request not yet accepted shows the waiting panel and gates the sections. */
+    /** A request not yet accepted shows the waiting panel and gates the sections. */
     @Test
-    fun p2_pendingRequestWaits() {
+    fun pendingRequestWaits() {
         val student = user("Asha", "9000000001", "student")
         val parent = user("Ravi", "9000000002")
         api("user/register_user", null, "user_id" to parent.getString("id"), "type" to "parent", "student_id" to student.getString("id"))
@@ -76,9 +76,9 @@ class ParentHomeTest : ParentTest() {
         assertEquals(a.getString(R.string.waiting_request_desc), toast())
     }
 
-    /** P3 rule: after the student rejects the request, "Add student" is offered and opens the form. */
+    /** After the student rejects the request, "Add student" is offered and opens the form. */
     @Test
-    fun p3_rejectedParentAsksAgain() {
+    fun rejectedParentAsksAgain() {
         val parent = user("Ravi", "9000000002")
         link(parent, user("Asha", "9000000001", "student"), accept = false)
         signIn(parent)
@@ -88,9 +88,9 @@ class ParentHomeTest : ParentTest() {
         waitUntil { (shown(a) as? ParentsSignUpFragment)?.view?.findViewById<android.view.View>(R.id.sv_sign_up)?.visibility == android.view.View.VISIBLE }
     }
 
-    /** P3: a new parent adds the student's number and submits: the request waits for the student. */
+    /** A new parent adds the student's number and submits: the request waits for the student. */
     @Test
-    fun p3_linkStudent() {
+    fun linkStudent() {
         val student = user("Asha", "9000000001", "student")
         val parent = user("Ravi", "9000000002")
         signIn(parent)
@@ -107,9 +107,9 @@ class ParentHomeTest : ParentTest() {
         assertTrue(notes.contains("Ravi wants to access your account as parent"))
     }
 
-    /** P3 rule: the request is sent once: coming back to the app (here after the student said no) doesn't send it again. */
+    /** The request is sent once: coming back to the app (here after the student said no) doesn't send it again. */
     @Test
-    fun p3_resumeDoesNotResendTheRequest() {
+    fun resumeDoesNotResendTheRequest() {
         val student = user("Asha", "9000000001", "student")
         val parent = user("Ravi", "9000000002")
         signIn(parent)
@@ -127,9 +127,9 @@ class ParentHomeTest : ParentTest() {
         assertEquals(1, asked.count { it.getString("push_type") == "5" })
     }
 
-    /** P3 rule: submitting before a student was added is refused. */
+    /** Submitting before a student was added is refused. */
     @Test
-    fun p3_submitWithoutStudentIsRefused() {
+    fun submitWithoutStudentIsRefused() {
         signIn(user("Ravi", "9000000002"))
         val a = dashboard()
         tap(a.v<android.view.View>(R.id.ll_add_student))
@@ -139,9 +139,9 @@ class ParentHomeTest : ParentTest() {
         assertEquals(a.getString(R.string.error_mobile_no), toast())
     }
 
-    /** P4: log out through the confirm dialog: the token dies and the login screen opens. */
+    /** Log out through the confirm dialog: the token dies and the login screen opens. */
     @Test
-    fun p4_logout() {
+    fun logout() {
         StSignUpFragment.isLogout = "" // a student sign-up screen shown earlier in this JVM sets it
         linkedParent()
         val a = dashboard()
@@ -155,9 +155,9 @@ class ParentHomeTest : ParentTest() {
         assertEquals(401, call("user/get_parent_notifications", token).getInt("status"))
     }
 
-    /** P5: back asks to exit a parent, and Yes closes the app. */
+    /** Back asks to exit a parent, and Yes closes the app. */
     @Test
-    fun p5_backExits() {
+    fun backExits() {
         linkedParent()
         val a = dashboard()
         waitFor<PaToDoFragment>(a)
@@ -166,9 +166,9 @@ class ParentHomeTest : ParentTest() {
         assertTrue(a.isFinishing)
     }
 
-    /** P5 rule: a user who is not yet a parent goes back to the role choice. */
+    /** A user who is not yet a parent goes back to the role choice. */
     @Test
-    fun p5_backBeforeLinkGoesToRoleChoice() {
+    fun backBeforeLinkGoesToRoleChoice() {
         signIn(user("Ravi", "9000000002"))
         val a = dashboard()
         waitFor<ParentsSignUpFragment>(a)

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** P6-P16: the screens a linked parent opens from the dashboard's drawer. */
+/** The screens a linked parent opens from the dashboard's drawer. */
 class ParentScreensTest : ParentTest() {
 
     private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
@@ -47,9 +47,9 @@ class ParentScreensTest : ParentTest() {
             "description" to "Science chapter 2", "date" to today, "time" to "18:00")
     }
 
-    /** P6: two notifications listed; deleting one leaves one, on screen and on the server. */
+    /** Two notifications listed; deleting one leaves one, on screen and on the server. */
     @Test
-    fun p6_notificationsAndDelete() {
+    fun notificationsAndDelete() {
         val (parent, _) = linkedParent()
         link(parent, user("Bela", "9000000005", "student"), accept = false)
         val a = openFromDrawer(R.id.ll_notifications)
@@ -61,9 +61,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals(1, (api("user/get_parent_notifications", prefs().token) as JSONArray).length())
     }
 
-    /** P6 branch: delete all empties the list and shows the no-data panel. */
+    /** Delete all empties the list and shows the no-data panel. */
     @Test
-    fun p6_deleteAll() {
+    fun deleteAll() {
         linkedParent()
         val a = openFromDrawer(R.id.ll_notifications)
         val v = waitFor<PaNotificationFragment>(a).requireView()
@@ -74,9 +74,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals(0, (api("user/get_parent_notifications", prefs().token) as JSONArray).length())
     }
 
-    /** P7: turning push notifications off is sent and stored. */
+    /** Turning push notifications off is sent and stored. */
     @Test
-    fun p7_notificationSwitch() {
+    fun notificationSwitch() {
         linkedParent()
         val a = openFromDrawer(R.id.ll_notification)
         val sw = waitFor<PaSettingFragment>(a).requireView().findViewById<Switch>(R.id.switch_notification)
@@ -87,9 +87,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals("0", prefs().user!!.notificationSetting)
     }
 
-    /** P8: the profile shows the stored parent and leads to the edit screen. */
+    /** The profile shows the stored parent and leads to the edit screen. */
     @Test
-    fun p8_viewProfile() {
+    fun viewProfile() {
         linkedParent()
         val a = openFromDrawer(R.id.ll_notification)
         tap(waitFor<PaSettingFragment>(a).requireView().findViewById<View>(R.id.img_profile))
@@ -100,9 +100,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals(ParentsEditProfileActivity::class.java.name, nextStarted(p).component!!.className)
     }
 
-    /** P9: a new name is saved on the server and in the stored user. */
+    /** A new name is saved on the server and in the stored user. */
     @Test
-    fun p9_editProfile() {
+    fun editProfile() {
         val (_, student) = linkedParent()
         val e = Robolectric.buildActivity(ParentsEditProfileActivity::class.java).setup().get()
         waitUntil { e.v<EditText>(R.id.edt_name).text.toString() == "Ravi" }
@@ -114,9 +114,9 @@ class ParentScreensTest : ParentTest() {
         assertTrue(api("user/get_all_parents", tok(student)).toString().contains("Ravi Kumar"))
     }
 
-    /** P9 rule: an empty name is refused before anything is sent. */
+    /** An empty name is refused before anything is sent. */
     @Test
-    fun p9_emptyNameRefused() {
+    fun emptyNameRefused() {
         val (_, student) = linkedParent()
         val e = Robolectric.buildActivity(ParentsEditProfileActivity::class.java).setup().get()
         waitUntil { e.v<EditText>(R.id.edt_name).text.toString() == "Ravi" }
@@ -126,9 +126,9 @@ class ParentScreensTest : ParentTest() {
         assertTrue(api("user/get_all_parents", tok(student)).toString().contains("\"Ravi\""))
     }
 
-    /** P10: the student's referral code, coins and coin history. */
+    /** The student's referral code, coins and coin history. */
     @Test
-    fun p10_coinsAndReferralCode() {
+    fun coinsAndReferralCode() {
         val (_, student) = linkedParent()
         val code = student.getString("referral_code")
         user("Kiran", "9000000006", "student", referral = code)
@@ -141,9 +141,9 @@ class ParentScreensTest : ParentTest() {
         waitUntil { rows(v.findViewById(R.id.rv_coin_history)) == 2 }
     }
 
-    /** P11: the student's to-dos and goals, read only. */
+    /** The student's to-dos and goals, read only. */
     @Test
-    fun p11_toDoAndGoals() {
+    fun toDoAndGoals() {
         val (_, student) = linkedParent()
         todos(student)
         for (dream in listOf("Top the class", "Learn guitar"))
@@ -153,9 +153,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals(View.GONE, v.findViewById<View>(R.id.cv_add_to_do).visibility)
     }
 
-    /** P11 branch: no to-dos and no goals shows the no-data panel. */
+    /** No to-dos and no goals shows the no-data panel. */
     @Test
-    fun p11_nothingShowsNoData() {
+    fun nothingShowsNoData() {
         linkedParent()
         val v = waitFor<PaToDoFragment>(dashboard()).requireView()
         waitUntil { v.findViewById<View>(R.id.ll_no_data_to_do).visibility == View.VISIBLE }
@@ -182,17 +182,17 @@ class ParentScreensTest : ParentTest() {
         return v
     }
 
-    /** P12: the student's classes and exam marks. */
+    /** The student's classes and exam marks. */
     @Test
-    fun p12_classesAndMarks() {
+    fun classesAndMarksAreListed() {
         val v = classScreen()
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tv_title).visibility)
         assertEquals(View.GONE, v.findViewById<View>(R.id.edt_token).visibility)
     }
 
-    /** P13: a class row opens its detail. */
+    /** A class row opens its detail. */
     @Test
-    fun p13_classDetail() {
+    fun classDetail() {
         val v = classScreen()
         clickRow(v.findViewById(R.id.rv_class_list), 0, R.id.tv_buddy)
         val a = v.context as androidx.appcompat.app.AppCompatActivity
@@ -202,9 +202,9 @@ class ParentScreensTest : ParentTest() {
         assertEquals("Algebra for class 10", d.findViewById<TextView>(R.id.tv_class_desc).text.toString())
     }
 
-    /** P14: an exam-mark row opens the mark, the grade and the class's grade spread. */
+    /** An exam-mark row opens the mark, the grade and the class's grade spread. */
     @Test
-    fun p14_examMarkDetail() {
+    fun examMarkDetail() {
         val v = classScreen()
         clickRow(v.findViewById(R.id.rv_exam_marks), 1, R.id.tv_buddy)
         val a = v.context as androidx.appcompat.app.AppCompatActivity
@@ -224,18 +224,18 @@ class ParentScreensTest : ParentTest() {
         return v
     }
 
-    /** P15: this month's events; the next month (empty) says so. */
+    /** This month's events; the next month (empty) says so. */
     @Test
-    fun p15_calendarMonths() {
+    fun calendarMonths() {
         val v = calendar()
         tap(v.findViewById<View>(R.id.img_next_month))
         waitUntil { v.findViewById<View>(R.id.tv_no_event).visibility == View.VISIBLE }
         assertEquals(0, rows(v.findViewById(R.id.rv_events)))
     }
 
-    /** P16: an event row opens its detail. */
+    /** An event row opens its detail. */
     @Test
-    fun p16_eventDetail() {
+    fun eventDetail() {
         val v = calendar()
         clickRow(v.findViewById(R.id.rv_events), 1, R.id.ll_main)
         val intent = nextStarted(v.context as android.app.Activity)

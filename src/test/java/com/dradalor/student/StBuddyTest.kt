@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** S25-S32 (and S24's chat attachments): buddy groups, their chat, group info, members. */
+/** Buddy groups, their chat (with its attachments), group info, members. */
 class StBuddyTest : StudentScreenTest() {
 
     private lateinit var friend: String
@@ -77,7 +77,7 @@ class StBuddyTest : StudentScreenTest() {
     private fun name(row: View) = row.findViewById<TextView>(if (row.findViewById<View>(R.id.tv_grp_name).visibility == View.VISIBLE) R.id.tv_grp_name else R.id.tv_grp_name1).text.toString()
 
     @Test
-    fun s25_groupsAreListed() {
+    fun groupsAreListed() {
         students()
         group("Maths buddies")
         group("Physics buddies")
@@ -94,7 +94,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s26_createAGroupWithAClassmate() {
+    fun createAGroupWithAClassmate() {
         students()
         val home = open("chat").get()
         tap(home.view(R.id.img_create_grp))
@@ -118,7 +118,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s26_aGroupNeedsAName() {
+    fun aGroupNeedsAName() {
         students()
         val screen = Robolectric.buildActivity(CreateBuddyActivity::class.java).setup().get()
         screen.findViewById<TextView>(R.id.edt_grp_desc).text = "Daily doubts"
@@ -128,7 +128,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s27_chatSendAndLiveRefresh() {
+    fun chatSendAndLiveRefresh() {
         students()
         val id = group("Maths buddies")
         api("student/group_chat", friend, "group_id" to id, "message" to "Hi all")
@@ -149,7 +149,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s27_anEmptyMessageIsNotSent() {
+    fun anEmptyMessageIsNotSent() {
         students()
         val id = group("Maths buddies")
         val screen = chat(buddies(), 0)
@@ -159,7 +159,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s28_s24_sendAFileAndAnImageThenViewThem() {
+    fun sendAFileAndAnImageThenViewThem() {
         students()
         val id = group("Maths buddies")
         val screen = chat(buddies(), 0)
@@ -200,7 +200,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s29_groupInfoFromTheChatHeader() {
+    fun groupInfoFromTheChatHeader() {
         students()
         group("Maths buddies")
         val screen = chat(buddies(), 0)
@@ -215,7 +215,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s30_exitAGroup() {
+    fun exitAGroup() {
         students()
         val id = group("Maths buddies", by = friend)
         val info = groupInfo(id)
@@ -230,7 +230,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s31_adminRemovesAMember() {
+    fun adminRemovesAMember() {
         students()
         val id = group("Maths buddies")
         val info = groupInfo(id)
@@ -245,7 +245,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s31_aMemberCannotRemoveOthers() {
+    fun aMemberCannotRemoveOthers() {
         students()
         val id = group("Maths buddies", by = friend) // Kiran is the admin
         val info = groupInfo(id)
@@ -258,7 +258,7 @@ class StBuddyTest : StudentScreenTest() {
     }
 
     @Test
-    fun s32_addAMemberByMobile() {
+    fun addAMemberByMobile() {
         students()
         val id = group("Maths buddies")
         val info = groupInfo(id)

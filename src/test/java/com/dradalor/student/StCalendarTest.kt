@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Calendar
 
-/** S14-S15: the student calendar (month events, add a task, timetable PDF) and an event's details. */
+/** The student calendar (month events, add a task, timetable PDF) and an event's details. */
 class StCalendarTest : StudentTest() {
 
     private val today = Calendar.getInstance()
@@ -35,7 +35,7 @@ class StCalendarTest : StudentTest() {
     }
 
     @Test
-    fun s14_monthEventsAddTaskAndTimetable() {
+    fun monthEventsAddTaskAndTimetable() {
         seed()
         val home = calendar()
         val rv = home.view(R.id.rv_events) as RecyclerView
@@ -60,7 +60,7 @@ class StCalendarTest : StudentTest() {
     }
 
     @Test
-    fun s15_eventDetails() {
+    fun eventDetails() {
         seed()
         val home = calendar()
         click(row(home.view(R.id.rv_events) as RecyclerView, 1).findViewById(R.id.ll_main))

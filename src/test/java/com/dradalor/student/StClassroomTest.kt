@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** S5-S8: the classroom list, joining by token, a class and leaving it, an exam result card. */
+/** The classroom list, joining by token, a class and leaving it, an exam result card. */
 class StClassroomTest : StudentTest() {
 
     private lateinit var tutor: String
@@ -38,7 +38,7 @@ class StClassroomTest : StudentTest() {
     }
 
     @Test
-    fun s5_classesBuddiesAndMarksAreListed() {
+    fun classesBuddiesAndMarksAreListed() {
         setUp()
         val physics = newClass("Physics 10A", "Physics", true)
         newClass("Maths 10B", "Maths", true)
@@ -55,7 +55,7 @@ class StClassroomTest : StudentTest() {
     }
 
     @Test
-    fun s6_joinAClassWithTheTutorsToken() {
+    fun joinAClassWithTheTutorsToken() {
         setUp()
         newClass("Physics 10A", "Physics", true)
         val cl = newClass("Biology 10D", "Biology", false)
@@ -71,7 +71,7 @@ class StClassroomTest : StudentTest() {
     }
 
     @Test
-    fun s6_emptyTokenIsRefused() {
+    fun emptyTokenIsRefused() {
         setUp()
         newClass("Physics 10A", "Physics", true)
         val home = classroom()
@@ -81,7 +81,7 @@ class StClassroomTest : StudentTest() {
     }
 
     @Test
-    fun s7_classDetailAndLeave() {
+    fun classDetailAndLeave() {
         setUp()
         newClass("Physics 10A", "Physics", true)
         newClass("Maths 10B", "Maths", true)
@@ -100,7 +100,7 @@ class StClassroomTest : StudentTest() {
     }
 
     @Test
-    fun s8_examResultCardSavedAsImage() {
+    fun examResultCardSavedAsImage() {
         setUp()
         val cl = newClass("Physics 10A", "Physics", true)
         val other = newUser("Meera Das", "9876500002", "student")["id"].asString

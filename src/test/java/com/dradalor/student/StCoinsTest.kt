@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** S38-S40: referral code and coins, buying coins, buying a syllabus with them. */
+/** Referral code and coins, buying coins, buying a syllabus with them. */
 class StCoinsTest : StAccountTest() {
 
     private fun text(v: View) = (v as TextView).text.toString()
@@ -31,7 +31,7 @@ class StCoinsTest : StAccountTest() {
     }
 
     @Test
-    fun s38_referralCodeCoinsHistoryAndShare() {
+    fun referralCodeCoinsHistoryAndShare() {
         signIn()
         val code = prefsUser()!!.referralCode!!
         referred("Kiran", "9876500021", "student", code)
@@ -56,7 +56,7 @@ class StCoinsTest : StAccountTest() {
     }
 
     @Test
-    fun s39_buyCoinsFromTheDrawerIsUnpaid() {
+    fun buyCoinsFromTheDrawerIsUnpaid() {
         signIn()
         val home = open("true").get()
         press(home.findViewById(R.id.ll_buy_coins))
@@ -75,7 +75,7 @@ class StCoinsTest : StAccountTest() {
     }
 
     @Test
-    fun s39_aPaymentTheServerVerifiesAddsTheCoins() {
+    fun aPaymentTheServerVerifiesAddsTheCoins() {
         signIn()
         val ctx = RuntimeEnvironment.getApplication()
         val plan = launch<SubscribePlanActivity>(SubscribePlanActivity.getStartIntent(ctx, "", "dashboard", ""))
@@ -95,7 +95,7 @@ class StCoinsTest : StAccountTest() {
     }
 
     @Test
-    fun s40_buyCoinsThenTheSyllabus() {
+    fun buyCoinsThenTheSyllabus() {
         signIn()
         val science = api("student/get_syllabus_list", token).getAsJsonArray("data").map { it.asJsonObject }
             .single { it["title"].asString == "Science - Class 10" }
@@ -118,7 +118,7 @@ class StCoinsTest : StAccountTest() {
     }
 
     @Test
-    fun s40_withoutAVerifiedPaymentNoSyllabusIsBought() {
+    fun withoutAVerifiedPaymentNoSyllabusIsBought() {
         signIn()
         val id = api("student/get_syllabus_list", token).getAsJsonArray("data")[1].asJsonObject["id"].asString
         val ctx = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** S20-S22: the exam score tabs, the own exam marks and deleting them, entering marks for an own exam. */
+/** The exam score tabs, the own exam marks and deleting them, entering marks for an own exam. */
 class StExamScoreTest : StudentScreenTest() {
 
     /** Two own exams, the first with marks. */
@@ -43,7 +43,7 @@ class StExamScoreTest : StudentScreenTest() {
         try { screen.dialog; true } catch (e: UninitializedPropertyAccessException) { false }
 
     @Test
-    fun s20_tabsShowClassMarksAndOwnExams() {
+    fun tabsShowClassMarksAndOwnExams() {
         val tutor = newUser("Ravi Tutor", "9876500100", "tutor")["vAuthToken"].asString
         signInStudent()
         val cl = api("tutor/add_classroom", tutor, "class_name" to "Physics 10A", "subject" to "Physics", "users[]" to userId).getAsJsonObject("data")
@@ -64,7 +64,7 @@ class StExamScoreTest : StudentScreenTest() {
     }
 
     @Test
-    fun s21_ownMarksAreListedAndDeleted() {
+    fun ownMarksAreListedAndDeleted() {
         signInStudent()
         val ids = ownExams()
         api("student/add_exam_marks", token, "exam_id" to ids[1], "total_marks" to "40", "marks" to "30", "grade" to "B1", "remark" to "Fair")
@@ -89,7 +89,7 @@ class StExamScoreTest : StudentScreenTest() {
     }
 
     @Test
-    fun s22_enterMarksForAnOwnExam() {
+    fun enterMarksForAnOwnExam() {
         signInStudent()
         val ids = ownExams()
         val home = open("true").get()
@@ -120,7 +120,7 @@ class StExamScoreTest : StudentScreenTest() {
     }
 
     @Test
-    fun s22_totalMarksAreRequired() {
+    fun totalMarksAreRequired() {
         signInStudent()
         ownExams()
         val screen = Robolectric.buildActivity(OwnExamActivity::class.java).setup().get()

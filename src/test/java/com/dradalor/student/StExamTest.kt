@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** S16-S19: the exam list and subscribing, the syllabus store, an own exam and a syllabus upload, the upload history. */
+/** The exam list and subscribing, the syllabus store, an own exam and a syllabus upload, the upload history. */
 class StExamTest : StudentScreenTest() {
 
     /** The dashboard's "exam" route, once the exam list and the store are in. */
@@ -49,7 +49,7 @@ class StExamTest : StudentScreenTest() {
 
 
     @Test
-    fun s16_subscribeAndUnsubscribeAnExam() {
+    fun subscribeAndUnsubscribeAnExam() {
         signInStudent()
         val home = exams()
         val rv = home.view(R.id.rv_exam_list) as RecyclerView
@@ -66,7 +66,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s17_freeSyllabusIsDownloaded() {
+    fun freeSyllabusIsDownloaded() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.rb_syllabus))
@@ -80,7 +80,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s17_paidSyllabusWithoutCoinsOpensTheCoinShop() {
+    fun paidSyllabusWithoutCoinsOpensTheCoinShop() {
         signInStudent()
         val home = exams()
         val rv = home.view(R.id.rv_syllabus) as RecyclerView
@@ -96,7 +96,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s17_paidSyllabusIsBoughtWithCoins() {
+    fun paidSyllabusIsBoughtWithCoins() {
         signInStudent()
         BackendStub.paymentsVerify = true
         val order = api("user/create_order", token, "amount" to "100", "coin" to "100", "type" to "coin").getAsJsonObject("data")["id"].asString
@@ -115,7 +115,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s18_addAnOwnExamWithItsSyllabus() {
+    fun addAnOwnExamWithItsSyllabus() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.rb_add_exam))
@@ -135,7 +135,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s18_anExamNeedsAName() {
+    fun anExamNeedsAName() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.rb_add_exam))
@@ -146,7 +146,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s18_uploadNeedsAFile() {
+    fun uploadNeedsAFile() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.btn_upload_syllabus))
@@ -154,7 +154,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s18_closingAPickedFileTakesItOffTheList() {
+    fun closingAPickedFileTakesItOffTheList() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.rb_add_exam))
@@ -169,7 +169,7 @@ class StExamTest : StudentScreenTest() {
     }
 
     @Test
-    fun s19_uploadedSyllabusIsInTheHistoryAndOpens() {
+    fun uploadedSyllabusIsInTheHistoryAndOpens() {
         signInStudent()
         val home = exams()
         tap(home.view(R.id.rb_add_exam))

@@ -26,11 +26,11 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** S1-S4: the student home, log out, the ad popup of a push, and back. */
+/** The student home, log out, the ad popup of a push, and back. */
 class StHomeTest : StudentTest() {
 
     @Test
-    fun s1_homeRoutesAndDrawer() {
+    fun homeRoutesAndDrawer() {
         signInStudent()
         val home = open("true").get()
         assertTrue(home.current() is ToDoFragment)
@@ -48,7 +48,7 @@ class StHomeTest : StudentTest() {
     }
 
     @Test
-    fun s2_logoutFromTheDrawer() {
+    fun logoutFromTheDrawer() {
         signInStudent()
         val home = open("true").get()
         click(home.findViewById(R.id.ll_logout))
@@ -61,7 +61,7 @@ class StHomeTest : StudentTest() {
     }
 
     @Test
-    fun s2_logoutWhileStillInSignUpOnlyClearsLocally() {
+    fun logoutWhileStillInSignUpOnlyClearsLocally() {
         signInStudent(registered = false)
         val home = open(null).get() // sign-up screen: isLogout is "true"
         assertEquals("true", StSignUpFragment.isLogout)
@@ -76,7 +76,7 @@ class StHomeTest : StudentTest() {
     }
 
     @Test
-    fun s3_adPopupFromAPush() {
+    fun adPopupFromAPush() {
         val adId = postAd("Maths camp")
         signInStudent()
         val extras: Intent.() -> Unit = {
@@ -99,7 +99,7 @@ class StHomeTest : StudentTest() {
     }
 
     @Test
-    fun s4_backGoesHomeThenAsksToExit() {
+    fun backGoesHomeThenAsksToExit() {
         signInStudent()
         val home = open("cal").get()
         home.onBackPressed(); idle()
@@ -112,7 +112,7 @@ class StHomeTest : StudentTest() {
     }
 
     @Test
-    fun s4_backBeforeSignUpReturnsToSelection() {
+    fun backBeforeSignUpReturnsToSelection() {
         signInStudent(registered = false) // signed up, sign-up not completed
         val home = open(null).get()
         home.onBackPressed(); idle()

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** S23: the student's notifications; a parent's request accepted or rejected; deleting one or all. */
+/** The student's notifications; a parent's request accepted or rejected; deleting one or all. */
 class StNotificationTest : StudentScreenTest() {
 
     /** A parent who signs up for this student: the student gets a pending request. */
@@ -37,7 +37,7 @@ class StNotificationTest : StudentScreenTest() {
     private fun NotificationActivity.list() = findViewById<RecyclerView>(R.id.rv_notificatiom)
 
     @Test
-    fun s23_acceptAParentsRequestThenSetAccess() {
+    fun acceptAParentsRequestThenSetAccess() {
         signInStudent()
         val father = parentAsks("Mohan Rao", "9876500201")
         parentAsks("Lata Rao", "9876500202")
@@ -63,7 +63,7 @@ class StNotificationTest : StudentScreenTest() {
     }
 
     @Test
-    fun s23_rejectARequest() {
+    fun rejectARequest() {
         signInStudent()
         parentAsks("Mohan Rao", "9876500201")
         val screen = notifications()
@@ -79,7 +79,7 @@ class StNotificationTest : StudentScreenTest() {
     }
 
     @Test
-    fun s23_deleteOneThenAll() {
+    fun deleteOneThenAll() {
         signInStudent()
         parentAsks("Mohan Rao", "9876500201")
         parentAsks("Lata Rao", "9876500202")

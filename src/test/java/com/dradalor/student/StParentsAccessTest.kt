@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** S33-S34: the student sets and edits what each linked parent may see. */
+/** The student sets and edits what each linked parent may see. */
 class StParentsAccessTest : StAccountTest() {
 
     private fun access(parentId: String) = api("user/get_parents_with_access", token).getAsJsonArray("data")
@@ -24,7 +24,7 @@ class StParentsAccessTest : StAccountTest() {
     private fun name(row: View) = row.findViewById<TextView>(R.id.tv_parents_name).text.toString()
 
     @Test
-    fun s33_parentsAccessFromTheDrawerListsTheParentsAndAsksForEachChoice() {
+    fun parentsAccessFromTheDrawerListsTheParentsAndAsksForEachChoice() {
         signIn()
         val ravi = linkedParent("Ravi Rao", "9876500011")
         linkedParent("Meena Rao", "9876500012")
@@ -48,7 +48,7 @@ class StParentsAccessTest : StAccountTest() {
     }
 
     @Test
-    fun s33_tutorFragmentNamesTheNextMissingChoice() {
+    fun tutorFragmentNamesTheNextMissingChoice() {
         signIn()
         val ravi = linkedParent("Ravi Rao", "9876500011")
         val home = open("true").get()
@@ -69,7 +69,7 @@ class StParentsAccessTest : StAccountTest() {
     }
 
     @Test
-    fun s33_addParentsScreenListsTheParents() {
+    fun addParentsScreenListsTheParents() {
         signIn()
         linkedParent("Ravi Rao", "9876500011")
         linkedParent("Meena Rao", "9876500012")
@@ -85,7 +85,7 @@ class StParentsAccessTest : StAccountTest() {
     }
 
     @Test
-    fun s34_editAccessOfTheSecondParent() {
+    fun editAccessOfTheSecondParent() {
         signIn()
         val ravi = linkedParent("Ravi Rao", "9876500011", "no")
         val meena = linkedParent("Meena Rao", "9876500012", "no")

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** S35-S37: notifications on/off, the profile and its editing. */
+/** Notifications on/off, the profile and its editing. */
 class StProfileSettingTest : StAccountTest() {
 
     private fun signInWithDob() = signIn("Asha Rao", "9876500001", true, "dob" to "5-03-2010")
@@ -39,7 +39,7 @@ class StProfileSettingTest : StAccountTest() {
     }
 
     @Test
-    fun s35_notificationsOffAndOnAgain() {
+    fun notificationsOffAndOnAgain() {
         signIn()
         val home = open("true").get()
         press(home.findViewById(R.id.ll_setting))
@@ -58,7 +58,7 @@ class StProfileSettingTest : StAccountTest() {
     }
 
     @Test
-    fun s36_profileFromTheDrawerHeader() {
+    fun profileFromTheDrawerHeader() {
         signInWithDob()
         val home = open("true").get()
         press(home.findViewById(R.id.ll_st_header))
@@ -73,7 +73,7 @@ class StProfileSettingTest : StAccountTest() {
     }
 
     @Test
-    fun s37_editNameStandardBirthDateAndPhoto() {
+    fun editNameStandardBirthDateAndPhoto() {
         signInWithDob()
         val profile = launch<StProfileActivity>(Intent(RuntimeEnvironment.getApplication(), StProfileActivity::class.java))
         press(profile.findViewById(R.id.btn_edit))
@@ -120,7 +120,7 @@ class StProfileSettingTest : StAccountTest() {
     }
 
     @Test
-    fun s37_anEmptyNameIsRefused() {
+    fun anEmptyNameIsRefused() {
         signInWithDob()
         val edit = launch<StEditProfileActivity>(Intent(RuntimeEnvironment.getApplication(), StEditProfileActivity::class.java))
         edit.findViewById<TextView>(R.id.edt_name).text = ""

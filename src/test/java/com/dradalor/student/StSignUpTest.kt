@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** S41: a new user picks the student card and completes the student sign-up. */
+/** A new user picks the student card and completes the student sign-up. */
 class StSignUpTest : StAccountTest() {
 
     private fun fromTheStudentCard(): StDashboardActivity {
@@ -31,7 +31,7 @@ class StSignUpTest : StAccountTest() {
     }
 
     @Test
-    fun s41_completeTheStudentSignUp() {
+    fun completeTheStudentSignUp() {
         val home = fromTheStudentCard()
         press(home.view(R.id.edt_dob))
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -59,7 +59,7 @@ class StSignUpTest : StAccountTest() {
     }
 
     @Test
-    fun s41_aMissingBirthDateIsRefused() {
+    fun aMissingBirthDateIsRefused() {
         val home = fromTheStudentCard()
         press(home.view(R.id.btn_submit))
         assertEquals("Please select date of birth", latestToast())

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** S9-S13: the to-do and goals home, adding and editing a task, adding and editing a SMART goal. */
+/** The to-do and goals home, adding and editing a task, adding and editing a SMART goal. */
 class StToDoTest : StudentTest() {
 
     private val inTwoDays = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 2) }
@@ -61,7 +61,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s9_listAndLongPressDelete() {
+    fun listAndLongPressDelete() {
         signInStudent()
         addToDo("Revise optics", "2030-05-3", "Chapter 10")
         addToDo("Science project", "2030-05-4", "Model of a cell")
@@ -86,7 +86,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s10_addATask() {
+    fun addATask() {
         signInStudent()
         val home = home()
         click(home.view(R.id.cv_add_to_do))
@@ -110,7 +110,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s10_taskWithoutATypeIsRefused() {
+    fun taskWithoutATypeIsRefused() {
         signInStudent()
         val home = home()
         click(home.view(R.id.cv_add_to_do))
@@ -121,7 +121,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s11_editATask() {
+    fun editATask() {
         signInStudent()
         addToDo("Revise optics", "2030-05-3", "Chapter 10")
         addToDo("Science project", "2030-05-4", "Model of a cell")
@@ -140,7 +140,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s12_addASmartGoal() {
+    fun addASmartGoal() {
         signInStudent()
         val home = home()
         click(home.view(R.id.cv_set_goal))
@@ -159,7 +159,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s12_goalWithoutARewardIsRefused() {
+    fun goalWithoutARewardIsRefused() {
         signInStudent()
         val home = home()
         click(home.view(R.id.cv_set_goal))
@@ -170,7 +170,7 @@ class StToDoTest : StudentTest() {
     }
 
     @Test
-    fun s13_editASmartGoal() {
+    fun editASmartGoal() {
         signInStudent()
         addGoal("Score 90 in maths", "New bicycle")
         addGoal("Read 5 books", "Movie night")

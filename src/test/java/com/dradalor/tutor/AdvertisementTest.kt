@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** T15 create an advertisement and preview it, T16 buy an ad plan. */
+/** Create an advertisement and preview it, buy an ad plan. */
 class AdvertisementTest : TutorTest() {
 
     private fun banner() = File(ctx.cacheDir, "banner.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }

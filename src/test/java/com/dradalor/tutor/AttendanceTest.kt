@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** T11 take attendance, T12 view an attendance record. */
+/** Take attendance, view an attendance record. */
 class AttendanceTest : TutorTest() {
 
     private lateinit var asha: String

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** T7 my classrooms and delete, T8 create, T9 edit and its options, T10 preview, share, download. */
+/** My classrooms and delete, create, edit and its options, preview, share, download. */
 class ClassroomTest : TutorTest() {
 
     private fun home(): TutorDashboardActivity {

@@ -13,7 +13,7 @@ import com.dradalor.ui.tutor.tutor_dashboard.TutorDashboardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** T13 enter exam results, one row per student. */
+/** Enter exam results, one row per student. */
 class ExamResultTest : TutorTest() {
 
     private fun TutorDashboardActivity.pickIn(list: View, i: Int) = tap(row(list, i).findViewById(R.id.ll_main))

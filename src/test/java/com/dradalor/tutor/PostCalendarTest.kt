@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Calendar
 
-/** T14 post to the students' calendar. */
+/** Post to the students' calendar. */
 class PostCalendarTest : TutorTest() {
 
     @Test

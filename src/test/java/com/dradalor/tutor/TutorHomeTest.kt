@@ -16,7 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** T1 home and drawer, T2 a shared classroom link, T3 log out. */
+/** Home and drawer, a shared classroom link, log out. */
 class TutorHomeTest : TutorTest() {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** T17 notifications and class-join requests, T18 notifications on/off. */
+/** Notifications and class-join requests, notifications on/off. */
 class TutorNotificationTest : TutorTest() {
 
     @Test

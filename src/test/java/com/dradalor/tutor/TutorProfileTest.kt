@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** T4 become a tutor, T5 view the profile, T6 edit it. */
+/** Become a tutor, view the profile, edit it. */
 class TutorProfileTest : TutorTest() {
 
     private fun signUpForm(): TutorDashboardActivity {
