@@ -570,7 +570,7 @@ fun Context.selectDate(
             // Locale.US keeps Western digits in the result whatever the device locale.
             val _sdf = SimpleDateFormat(_inFormat, Locale.US)
             _getValue.getValue(hashMapOf<String, Any>().apply {
-                this["value"] = _sdf.format(myCalendar.time as Date)
+                this["value"] = _sdf.format(myCalendar.time)
             })
         }, year, month, day
     )

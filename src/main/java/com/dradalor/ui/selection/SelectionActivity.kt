@@ -57,9 +57,9 @@ class SelectionActivity : AppCompatActivity() {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.gravity = Gravity.CENTER
         dialog.window!!.attributes = layoutParams
-        val tvNo: TextView = dialog.findViewById(R.id.tvNo) as TextView
-        val tvYes: TextView = dialog.findViewById(R.id.tvYes) as TextView
-        val ivCross: TextView = dialog.findViewById(R.id.ivCross) as TextView
+        val tvNo: TextView = dialog.findViewById(R.id.tvNo)
+        val tvYes: TextView = dialog.findViewById(R.id.tvYes)
+        val ivCross: TextView = dialog.findViewById(R.id.ivCross)
 
         tvNo.setOnClickListener(View.OnClickListener {
             dialog.dismiss()

@@ -7,8 +7,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import com.dradalor.R
-import com.dradalor.data.models.LoginResponse
-import com.dradalor.data.models.SendOtpResponse
 import com.dradalor.enums.Status
 import com.dradalor.ui.login.LoginActivity
 import com.dradalor.ui.otp.OtpActivity
@@ -100,7 +98,7 @@ class SignUpActivity : BaseActivity() {
                 }
                 Status.SUCCESS -> {
                     getProgressDialog().dismiss()
-                    val apiResponse = resource.data as LoginResponse?
+                    val apiResponse = resource.data
                     showToasty(apiResponse?.message.toString(), "1")
                     startActivity(Intent(this, SelectionActivity::class.java))
                     finish()
@@ -142,7 +140,7 @@ class SignUpActivity : BaseActivity() {
                 }
                 Status.SUCCESS -> {
                     getProgressDialog().dismiss()
-                    val apiResponse = resource.data as SendOtpResponse?
+                    val apiResponse = resource.data
                     val authId = apiResponse?.data?.authId.toString()
                     // Name and number are read from the fields when the response arrives, not when
                     // the request was sent.

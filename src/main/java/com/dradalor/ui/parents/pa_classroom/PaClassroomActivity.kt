@@ -97,7 +97,7 @@ class PaClassroomActivity : BaseActivity(), ClassListAdapter.OnClassClick, ExamM
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    val data = it.data as ClassListResponse?
+                    val data = it.data
                     val result = data?.data
                     setAdapter(result!!)
 

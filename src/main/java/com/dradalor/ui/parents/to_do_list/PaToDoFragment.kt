@@ -188,7 +188,7 @@ class PaToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalLi
                     it.data as SmartGoalListResponse
                     setRvGoalList(it.data.data!!.filterNotNull().toMutableList())
                     // isGoal becomes "1" when at least one goal arrived, otherwise "0".
-                    if ((it.data as SmartGoalListResponse).data!!.size > 0){
+                    if (it.data.data!!.size > 0){
                         isGoal = "1"
                     }else{
                         isGoal = "0"

@@ -109,8 +109,7 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
                     // SUCCESS must carry a non-null data list, or the !! below throws.
-                    val ownExamMarksResponse = (it.data as ExamMarksResponse?)?.data
-                    setAdapter(ownExamMarksResponse!!)
+                    setAdapter(it.data?.data!!)
                 }
 
                 Status.ERROR -> {

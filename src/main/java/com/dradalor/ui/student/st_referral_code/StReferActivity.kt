@@ -94,7 +94,7 @@ class StReferActivity : BaseActivity() {
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    val response = resource.data as ReferralCodeResponse?
+                    val response = resource.data
                     val data = response?.data
                     // SUCCESS is expected to carry data. A null body or null data throws here.
                     setData(data!!)
@@ -156,7 +156,7 @@ class StReferActivity : BaseActivity() {
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    val response = resource.data as CoinHistoryResponse?
+                    val response = resource.data
                     val data = response?.data
                     setCoinHistoryRv(data!!)
                 }

@@ -158,7 +158,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     // Throws if the body or its list is null. An empty list is handled by
                     // setRvToDoList.
-                    val data = it?.data as ToDoListResponse?
+                    val data = it?.data
                     setRvToDoList(data?.data!!)
                 }
                 Status.ERROR -> {
@@ -208,7 +208,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                     progressDialog.dismiss()
                     // Throws if the body or its list is null. An empty list is handled by
                     // setRvGoalList.
-                    val data = it?.data as SmartGoalListResponse?
+                    val data = it?.data
                     setRvGoalList(data?.data!!.filterNotNull())
                 }
                 Status.ERROR -> {
@@ -302,9 +302,7 @@ class ToDoFragment: BaseFragment(R.layout.fragment_to_do), OnToDoClick, GoalList
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    val data = it.let {
-                        (it.data as TimeTableResponse?)?.data
-                    }
+                    val data = it.data?.data
                     // Throws if the response or its list is null. Each success replaces the whole
                     // list.
                     eventList = data!!

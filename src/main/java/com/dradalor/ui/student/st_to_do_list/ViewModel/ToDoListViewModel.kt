@@ -80,12 +80,12 @@ class ToDoListViewModel(
                     if (response.isSuccessful) {
                         // An HTTP 2xx is not enough. The body's own status field must also be 200,
                         // and a missing body fails this check.
-                        if ((response.body() as ToDoListResponse?)?.status == 200) {
+                        if (response.body()?.status == 200) {
                             _toDoListResponse.postValue(Resource.success(response.body()))
                         } else {
                             // If the body or its message is null, observers receive the generic
                             // error instead.
-                            _toDoListResponse.postValue((response.body() as ToDoListResponse?)?.message?.let {
+                            _toDoListResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
@@ -144,10 +144,10 @@ class ToDoListViewModel(
                 try {
                     val response = toDoListRepository.getSmartGoalList() ?: return@launch
                     if (response.isSuccessful) {
-                        if ((response.body() as SmartGoalListResponse?)?.status == 200) {
+                        if (response.body()?.status == 200) {
                             _smartGoalListResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _smartGoalListResponse.postValue((response.body() as SmartGoalListResponse?)?.message?.let {
+                            _smartGoalListResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
@@ -201,10 +201,10 @@ class ToDoListViewModel(
                 try {
                     val response = toDoListRepository.deleteGoal(params) ?: return@launch
                     if (response.isSuccessful) {
-                        if ((response.body() as DeleteGoalResponse?)?.status == 200) {
+                        if (response.body()?.status == 200) {
                             _deleteGoalResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _deleteGoalResponse.postValue((response.body() as DeleteGoalResponse?)?.message?.let {
+                            _deleteGoalResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
@@ -256,10 +256,10 @@ class ToDoListViewModel(
                 try {
                     val response = toDoListRepository.getCalendarData(params) ?: return@launch
                     if (response.isSuccessful) {
-                        if ((response.body() as TimeTableResponse?)?.status == 200) {
+                        if (response.body()?.status == 200) {
                             _calendarResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _calendarResponse.postValue((response.body() as TimeTableResponse?)?.message?.let {
+                            _calendarResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
@@ -311,10 +311,10 @@ class ToDoListViewModel(
                 try {
                     val response = toDoListRepository.deleteToDo(params) ?: return@launch
                     if (response.isSuccessful) {
-                        if ((response.body() as DeleteToDoResponse?)?.status == 200) {
+                        if (response.body()?.status == 200) {
                             _deleteToDoResponse.postValue(Resource.success(response.body()))
                         } else {
-                            _deleteToDoResponse.postValue((response.body() as DeleteToDoResponse?)?.message?.let {
+                            _deleteToDoResponse.postValue(response.body()?.message?.let {
                                 Resource.error(
                                     it, null
                                 )
