@@ -136,7 +136,7 @@ private fun month(s: String) = when {
 private fun notifications(c: Ctx) = db.notifs.filter { it["user_id"] == c.me["id"] }.reversed()
 
 internal object Routes {
-    /** The endpoints that take no Vauthtoken (API.md §0). */
+    /** The endpoints that take no Vauthtoken. */
     val open = setOf("user/send_otp", "user/login", "user/signup", "user/register_user", "user/get_all_standard_list", "user/get_parent_access")
     val map = HashMap<String, Ctx.() -> Any?>()
     private fun on(path: String, h: Ctx.() -> Any?) { map[path] = h }

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (which can't be had here): an in-memory server for the
-// ws/v1 contract in ApiService (see shared API.md). Everything the app posts is stored and comes
+// ws/v1 contract in ApiService. Everything the app posts is stored and comes
 // back; only catalogues (standards, exams, syllabi, ad plans, coin price) are seeded. Sign-in is a
 // plain OTP stand-in (no code is checked) and payments answer unpaid unless a test sets
 // paymentsVerify. Endpoints are in BackendRoutes.kt.

@@ -103,7 +103,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
     fun setUi() {
         requireView().findViewById<AppCompatTextView>(R.id.tv_title_task).text = "Edit Task"
         val calendar = Calendar.getInstance()
-        // Step back to the start of the hour, then line 106 adds 60 minutes. 10:25 gives 10:00 and
+        // Step back to the start of the hour, then add 60 minutes below. 10:25 gives 10:00 and
         // then 11:00; 10:00 gives 11:00. Seconds are left as they were.
         var remainingMinutes = calendar[Calendar.MINUTE] % 60
 

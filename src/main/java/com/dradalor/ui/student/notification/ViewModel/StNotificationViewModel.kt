@@ -143,7 +143,7 @@ class StNotificationViewModel(
                 } catch (e: SocketTimeoutException) {
                     _notificationListResponse.postValue(Resource.error(e.message.toString(), null))
                 } catch (e: Exception) {
-                    // Catches everything not handled above, including parse failures from line 81.
+                    // Catches everything not handled above, including error-body parse failures.
                     // Only the stack trace is kept; observers get the fixed text.
                     e.printStackTrace()
                     _notificationListResponse.postValue(
