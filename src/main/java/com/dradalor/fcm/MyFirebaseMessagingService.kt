@@ -71,8 +71,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val iterator: Iterator<String> = jsonData.keys()
         while (iterator.hasNext()) {
             val key = iterator.next()
-            val `val` = jsonData.getString(key)
-            dataMap[key] = `val`
+            val value = jsonData.getString(key)
+            dataMap[key] = value
         }
         return dataMap
     }

@@ -468,7 +468,7 @@ fun Context.showDropDown(
     if (view is AutoCompleteTextView) {
         view.setAdapter(adapter)
         view.onItemClickListener =
-            AdapterView.OnItemClickListener { parent, p1, position, p3 ->
+            AdapterView.OnItemClickListener { parent, _, position, _ ->
                 getValue.getValue(hashMapOf<String, Any>().apply {
                     this["position"] = position
                     this["value"] = parent.adapter.getItem(position) as String

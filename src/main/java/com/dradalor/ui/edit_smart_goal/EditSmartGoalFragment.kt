@@ -304,10 +304,10 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
     private fun validate(): Boolean {
         val desc =
             requireView().findViewById<View>(R.id.edt_goal_desc).asString()
-        val activity =
+        val reward =
             requireView().findViewById<View>(R.id.edt_reward)
                 .asString()
-        val dream =
+        val achieveDate =
             requireView().findViewById<View>(R.id.edt_achieve)
                 .asString()
         // Checks the fields in order. Only the first empty one shows a toast and takes focus.
@@ -316,12 +316,12 @@ class EditSmartGoalFragment : BaseFragment(R.layout.fragment_smart_goal) {
             requireView().findViewById<AppCompatEditText>(R.id.edt_goal_desc)
                 .requestFocus()
 
-        } else if (activity.isEmpty()) {
+        } else if (reward.isEmpty()) {
             requireActivity().showToasty(getString(R.string.error_note), "2")
             requireView().findViewById<AppCompatEditText>(R.id.edt_reward)
                 .requestFocus()
 
-        } else if (dream.isEmpty()) {
+        } else if (achieveDate.isEmpty()) {
             requireActivity().showToasty(getString(R.string.error_date), "2")
             requireView().findViewById<AppCompatTextView>(R.id.edt_achieve)
                 .requestFocus()

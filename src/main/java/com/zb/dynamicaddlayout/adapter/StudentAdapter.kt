@@ -289,8 +289,8 @@ class StudentAdapter(
                         data[position].edtMark = this@apply.findViewById<AppCompatEditText>(R.id.edt_marks).asString().trim()
                         Log.e("marks", data.toString())
                     } else {
-                        for (text in marks.indices) {
-                            if (text == holder.adapterPosition) {
+                        for (index in marks.indices) {
+                            if (index == holder.adapterPosition) {
                                 marks[holder.adapterPosition] =
                                     this@apply.findViewById<AppCompatEditText>(R.id.edt_marks)
                                         ?.asString()?.trim()!!
@@ -331,9 +331,9 @@ class StudentAdapter(
                                 this@apply.findViewById<AppCompatTextView>(R.id.edt_grade)
                                     .asString().trim()
                         } else {
-                            for (text in grade.indices) {
+                            for (index in grade.indices) {
 
-                                if (text == holder.adapterPosition) {
+                                if (index == holder.adapterPosition) {
                                     grade[holder.adapterPosition] =
                                         this@apply.findViewById<AppCompatTextView>(R.id.edt_grade)
                                             ?.asString()?.trim()!!
@@ -373,8 +373,8 @@ class StudentAdapter(
                                 this@apply.findViewById<AppCompatEditText>(R.id.edt_notes)
                                     .asString().trim()
                         } else {
-                            for (text in remarks.indices) {
-                                if (text == holder.adapterPosition) {
+                            for (index in remarks.indices) {
+                                if (index == holder.adapterPosition) {
                                     remarks[holder.adapterPosition] =
                                         this@apply.findViewById<AppCompatEditText>(R.id.edt_notes)
                                             ?.asString()?.trim()!!
@@ -414,8 +414,8 @@ class StudentAdapter(
                                 this@apply.findViewById<AppCompatEditText>(R.id.edt_parents_notes)
                                     .asString().trim()
                         } else {
-                            for (text in notes.indices) {
-                                if (text == holder.adapterPosition) {
+                            for (index in notes.indices) {
+                                if (index == holder.adapterPosition) {
                                     notes[holder.adapterPosition] =
                                         this@apply.findViewById<AppCompatEditText>(R.id.edt_parents_notes)
                                             ?.asString()?.trim()!!
@@ -440,8 +440,8 @@ class StudentAdapter(
                     if (statusList.size == 0) {
                         statusList.add("private")
                     } else {
-                        for (text in statusList.indices) {
-                            if (text == holder.adapterPosition)
+                        for (index in statusList.indices) {
+                            if (index == holder.adapterPosition)
                                 statusList[holder.adapterPosition] = "private"
                         }
                     }
@@ -455,8 +455,8 @@ class StudentAdapter(
                     if (statusList.size == 0) {
                         statusList.add("public")
                     } else {
-                        for (text in statusList.indices) {
-                            if (text == holder.adapterPosition)
+                        for (index in statusList.indices) {
+                            if (index == holder.adapterPosition)
                                 statusList[holder.adapterPosition] = "public"
                         }
                     }
@@ -472,8 +472,8 @@ class StudentAdapter(
                     if (staticList.size == 0) {
                         staticList.add("enable")
                     } else {
-                        for (text in staticList.indices) {
-                            if (text == holder.adapterPosition)
+                        for (index in staticList.indices) {
+                            if (index == holder.adapterPosition)
                                 staticList[holder.adapterPosition] = "enable"
                         }
                     }
@@ -488,8 +488,8 @@ class StudentAdapter(
                     if (staticList.size == 0) {
                         staticList.add("disable")
                     } else {
-                        for (text in staticList.indices) {
-                            if (text == holder.adapterPosition)
+                        for (index in staticList.indices) {
+                            if (index == holder.adapterPosition)
                                 staticList[holder.adapterPosition] = "disable"
                         }
                     }

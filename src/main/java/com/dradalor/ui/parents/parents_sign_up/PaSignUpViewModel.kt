@@ -88,8 +88,8 @@ class PaSignUpViewModel(
                             val data = response.body()?.data
                             // Stores the returned data as JSON, the same form `getUserFromPrefs`
                             // is read back from.
-                            val write = Moshi.Builder().build()
-                            val jsonAdapter = write.adapter(PaSignUpResponse.Data::class.java)
+                            val moshi = Moshi.Builder().build()
+                            val jsonAdapter = moshi.adapter(PaSignUpResponse.Data::class.java)
                             val userJson = jsonAdapter.toJson(data)
                             // Type, user, token and notification setting are all written before
                             // success is posted.

@@ -184,7 +184,7 @@ class SignUpViewModel(
                                 // Parsed as SendOtpResponse so that a 412 can show the server
                                 // message; a missing or malformed body throws into the generic
                                 // catch.
-                                val loginResponse by lazy {
+                                val errorResponse by lazy {
                                 Moshi.Builder().build()
                                     .adapter(SendOtpResponse::class.java)
                                     .fromJson(
@@ -203,7 +203,7 @@ class SignUpViewModel(
                                     // If the parsed body or its message is null, the generic
                                     // message is posted.
                                     _sendOtpResponse.postValue(
-                                        loginResponse?.message?.let { message ->
+                                        errorResponse?.message?.let { message ->
                                             Resource.error(
                                                 message,
                                                 null

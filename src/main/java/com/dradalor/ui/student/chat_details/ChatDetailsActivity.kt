@@ -331,13 +331,13 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
         // Image and file messages send the picked path as a multipart part named "document",
         // alongside the same text fields a plain message sends.
         if (type == "image" || type == "file") {
-            val cover = prepareFilePart(filePath.toString(), "document")
+            val documentPart = prepareFilePart(filePath.toString(), "document")
             val map =
                 mapOf<String, RequestBody>(
                     "group_id" to createPartFromString(groupId.toString()),
                     "message" to createPartFromString((findViewById<EditText>(R.id.edt_msg)).asString())
                 )
-            chatDetailViewModel.sendMsg(map, cover)
+            chatDetailViewModel.sendMsg(map, documentPart)
         }else{
             val map =
                 mapOf<String, RequestBody>(

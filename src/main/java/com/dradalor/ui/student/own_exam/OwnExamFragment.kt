@@ -244,12 +244,12 @@ class OwnExamFragment : BaseFragment(R.layout.fragment_own_exam), ExamMarkAdapte
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         // Back presses and outside taps do not close it, so the user has to pick Yes or No.
         dialog.setCancelable(false)
-        val windowManager: WindowManager.LayoutParams = WindowManager.LayoutParams()
-        windowManager.copyFrom(dialog.window!!.attributes)
-        windowManager.width = WindowManager.LayoutParams.MATCH_PARENT
-        windowManager.height = WindowManager.LayoutParams.WRAP_CONTENT
-        windowManager.gravity = Gravity.CENTER
-        dialog.window!!.attributes = windowManager
+        val layoutParams: WindowManager.LayoutParams = WindowManager.LayoutParams()
+        layoutParams.copyFrom(dialog.window!!.attributes)
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        layoutParams.gravity = Gravity.CENTER
+        dialog.window!!.attributes = layoutParams
 
         val tvNo = dialog.findViewById<View>(R.id.tvNo) as TextView
         val tvYes = dialog.findViewById<View>(R.id.tvYes) as TextView

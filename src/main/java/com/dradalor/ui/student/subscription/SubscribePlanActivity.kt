@@ -44,7 +44,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 class SubscribePlanActivity : BaseActivity(),
     PaymentResultListener  {
 
-    private val groupViewModel: SubscribeViewModel by viewModel()
+    private val subscribeViewModel: SubscribeViewModel by viewModel()
     /**
      * amount holds the locally computed pack price as a string. It stays "" until a pack is
      * tapped, and the prices stay 0 until setData runs, so a tap before the price fetch succeeds
@@ -80,9 +80,9 @@ class SubscribePlanActivity : BaseActivity(),
     override fun onResume() {
         super.onResume()
         // Runs on every resume so the profile image follows changes made on the profile screen.
-        groupViewModel.getUserFromPref()
-        groupViewModel.user.removeObservers(this)
-        groupViewModel.user.observe(this) { data ->
+        subscribeViewModel.getUserFromPref()
+        subscribeViewModel.user.removeObservers(this)
+        subscribeViewModel.user.observe(this) { data ->
             Glide.with(this).load(data.profileImage).into(findViewById<CircleImageView>(R.id.img_profile))
         }
     }
@@ -162,7 +162,7 @@ class SubscribePlanActivity : BaseActivity(),
     private fun downloadStatus() {
         val map = mapOf("syllabus_id" to syllabusId,
             "coin" to buyCoin)
-        groupViewModel.downloadStatus(map)
+        subscribeViewModel.downloadStatus(map)
         setUpObserver()
     }
 
@@ -181,7 +181,7 @@ class SubscribePlanActivity : BaseActivity(),
         }
     }
     private fun fetchCoinPrice() {
-        groupViewModel.getCoin()
+        subscribeViewModel.getCoin()
         setUpObserver()
     }
 
@@ -193,7 +193,7 @@ class SubscribePlanActivity : BaseActivity(),
     fun setUpObserver() {
         if (observersSet) return
         observersSet = true
-        groupViewModel.buyResponse.observe(this) {
+        subscribeViewModel.coinPriceResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard()
@@ -206,9 +206,8 @@ class SubscribePlanActivity : BaseActivity(),
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    var loginCheckingData = it.data
                     // A SUCCESS without a data payload throws here.
-                    setData(loginCheckingData?.data!!)
+                    setData(it.data?.data!!)
                 }
                 Status.ERROR -> {
                     progressDialog.dismiss()
@@ -219,7 +218,7 @@ class SubscribePlanActivity : BaseActivity(),
                 Status.UNAUTHORIZED -> {
                     progressDialog.dismiss()
                     showToasty(it.message!!, "2")
-                    groupViewModel.logout()
+                    subscribeViewModel.logout()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -228,7 +227,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = message }
+                                    ?.let { messageLTV -> messageLTV.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -245,7 +244,7 @@ class SubscribePlanActivity : BaseActivity(),
             }
         }
 
-        groupViewModel.createOrderResponse.observe(this) {
+        subscribeViewModel.createOrderResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard()
@@ -256,10 +255,9 @@ class SubscribePlanActivity : BaseActivity(),
                 }
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
-                    var loginCheckingData = it.data
                     // coinAmount and orderId come from the order response, and toString() turns a
                     // missing field into "null".
-                    coinAmount = loginCheckingData?.data?.amount.toString()
+                    coinAmount = it.data?.data?.amount.toString()
                     orderId = it.data?.data?.id.toString()
                     // Checkout is opened with the amount returned for the order, not the local
                     // amount. Razorpay reads this amount in the smallest currency unit.
@@ -272,7 +270,7 @@ class SubscribePlanActivity : BaseActivity(),
                 Status.UNAUTHORIZED -> {
                     progressDialog.dismiss()
                     showToasty(it.message!!, "2")
-                    groupViewModel.logout()
+                    subscribeViewModel.logout()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -281,7 +279,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = message }
+                                    ?.let { messageLTV -> messageLTV.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -298,7 +296,7 @@ class SubscribePlanActivity : BaseActivity(),
             }
         }
 
-        groupViewModel.verifyPaymentResponse.observe(this) {
+        subscribeViewModel.verifyPaymentResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard()
@@ -328,7 +326,7 @@ class SubscribePlanActivity : BaseActivity(),
                 Status.UNAUTHORIZED -> {
                     progressDialog.dismiss()
                     showToasty(it.message!!, "2")
-                    groupViewModel.logout()
+                    subscribeViewModel.logout()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -337,7 +335,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = message }
+                                    ?.let { messageLTV -> messageLTV.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -354,7 +352,7 @@ class SubscribePlanActivity : BaseActivity(),
             }
         }
 
-        groupViewModel.downloadStatusResponse.observe(this) {
+        subscribeViewModel.downloadStatusResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard()
@@ -376,7 +374,7 @@ class SubscribePlanActivity : BaseActivity(),
                 Status.UNAUTHORIZED -> {
                     progressDialog.dismiss()
                     showToasty(it.message!!, "2")
-                    groupViewModel.logout()
+                    subscribeViewModel.logout()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -385,7 +383,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = message }
+                                    ?.let { messageLTV -> messageLTV.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -401,7 +399,7 @@ class SubscribePlanActivity : BaseActivity(),
             }
         }
 
-        groupViewModel.buySyllabusResponse.observe(this) {
+        subscribeViewModel.buySyllabusResponse.observe(this) {
             when (it.status) {
                 Status.LOADING -> {
                     hideKeyboard()
@@ -423,7 +421,7 @@ class SubscribePlanActivity : BaseActivity(),
                 Status.UNAUTHORIZED -> {
                     progressDialog.dismiss()
                     showToasty(it.message!!, "2")
-                    groupViewModel.logout()
+                    subscribeViewModel.logout()
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }
@@ -432,7 +430,7 @@ class SubscribePlanActivity : BaseActivity(),
                     it.message?.let { message ->
                             showDialogN(R.layout.dialog_common) {
                                 findViewById<AppCompatTextView>(R.id.messageLTV)
-                                    ?.let { school_txt -> school_txt.text = message }
+                                    ?.let { messageLTV -> messageLTV.text = message }
                                 findViewById<AppCompatButton>(R.id.submitLBTN)
                                     ?.let { submitLBTN ->
                                         submitLBTN.text = this@SubscribePlanActivity.getStr(R.string.retry)
@@ -478,7 +476,7 @@ class SubscribePlanActivity : BaseActivity(),
 
     private fun buySyllabus() {
         val map = mapOf("syllabus_id" to syllabusId)
-        groupViewModel.buySyllabus(map)
+        subscribeViewModel.buySyllabus(map)
         setUpObserver()
     }
     private fun applyForRazorPayPayment(amount: String) {
@@ -540,7 +538,7 @@ class SubscribePlanActivity : BaseActivity(),
             "amount" to amount,
             "order_id" to orderId,
             "type" to "coin")
-        groupViewModel.verifyPayment(map)
+        subscribeViewModel.verifyPayment(map)
         setUpObserver()
     }
 
@@ -548,7 +546,7 @@ class SubscribePlanActivity : BaseActivity(),
         val map = mapOf("amount" to amount,
             "coin" to coin,
             "type" to "coin")
-        groupViewModel.createOrder(map)
+        subscribeViewModel.createOrder(map)
         setUpObserver()
     }
 

@@ -208,12 +208,12 @@ class AttendanceActivity : BaseActivity(),OnStatusClick, AttendanceAdapter.OnCla
             datePickerDialog.show()
             // getButton returns the buttons only after show() has built them, so this has to come
             // after show(). Both buttons get the same colour.
-            val positiveButton =
-                datePickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            positiveButton.setTextColor(Color.parseColor("#FF8800"))
             val negativeButton =
-                datePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                datePickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
             negativeButton.setTextColor(Color.parseColor("#FF8800"))
+            val positiveButton =
+                datePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setTextColor(Color.parseColor("#FF8800"))
         }
         edt_time.setOnClickListener {
             SingleDateAndTimePickerDialog.Builder(this)

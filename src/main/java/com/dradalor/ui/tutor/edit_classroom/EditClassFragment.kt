@@ -422,11 +422,11 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
         try {
             // When notes is null the !! throws, the empty catch swallows it, and edt_notes keeps
             // whatever text it already had.
-            var user = data?.notes!!
-            val lastSlashIndex = user.lastIndexOf("/")
+            var notesPath = data?.notes!!
+            val lastSlashIndex = notesPath.lastIndexOf("/")
             // Shows only the part after the last slash, e.g. "uploads/notes/a.pdf" gives "a.pdf";
             // with no slash lastIndexOf returns -1, so the whole string is shown.
-            val notesName = user?.substring(lastSlashIndex + 1)
+            val notesName = notesPath?.substring(lastSlashIndex + 1)
             requireView().findViewById<AppCompatEditText>(R.id.edt_notes).setText(notesName)
         } catch (ex: Exception) {
         }

@@ -214,10 +214,10 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
      * zone at UTC+05:30 formats as "09:30 AM".
      */
     fun getLocalToUTCDate(date: Date): String {
-        var sdfTime = Calendar.getInstance()
-        sdfTime.time = date
-        sdfTime.timeZone = TimeZone.getTimeZone("UTC")
-        val time = sdfTime.time
+        var calendar = Calendar.getInstance()
+        calendar.time = date
+        calendar.timeZone = TimeZone.getTimeZone("UTC")
+        val time = calendar.time
         val simpleDateFormat = SimpleDateFormat("HH:mm aa")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return simpleDateFormat.format(time)

@@ -380,11 +380,11 @@ class PreviewClassFragment :
 
 
 
-        var filename1= Environment.getExternalStorageDirectory().toString() + "/LearningHub/"
+        var dirPath= Environment.getExternalStorageDirectory().toString() + "/LearningHub/"
         var fileName2 = url.substring(url.lastIndexOf("/") + 1)
 
         // filePath is passed, not url. The two are the same value when called from allGranted.
-        download1(filePath,filename1,fileName2)
+        download1(filePath,dirPath,fileName2)
 
 
     }

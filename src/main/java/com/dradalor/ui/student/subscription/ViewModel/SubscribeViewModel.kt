@@ -29,9 +29,9 @@ class SubscribeViewModel(
     private val networkHelper: NetworkHelper
 ) : ViewModel() {
 
-    private val _buyResponse = SingleLiveEvent<Resource<CoinPriceResponse>>()
-    val buyResponse: LiveData<Resource<CoinPriceResponse>>
-        get() = _buyResponse
+    private val _coinPriceResponse = SingleLiveEvent<Resource<CoinPriceResponse>>()
+    val coinPriceResponse: LiveData<Resource<CoinPriceResponse>>
+        get() = _coinPriceResponse
 
 
     private val _createOrderResponse = SingleLiveEvent<Resource<CreateOrderResponse>>()
@@ -82,12 +82,12 @@ class SubscribeViewModel(
 
 
     /**
-     * This fetches the coin price. The result arrives on buyResponse, and the status and error
+     * This fetches the coin price. The result arrives on coinPriceResponse, and the status and error
      * rules here are shared by every request method below.
      */
     fun getCoin() {
         viewModelScope.launch {
-            _buyResponse.postValue(Resource.loading(null))
+            _coinPriceResponse.postValue(Resource.loading(null))
 
             if (networkHelper.isNetworkConnected()) {
                 try {
@@ -97,9 +97,9 @@ class SubscribeViewModel(
                         // status field must also equal 200; any other value in a 2xx reply is
                         // reported as an error carrying the body's message.
                         if(result.body()?.status == 200) {
-                            _buyResponse.postValue(Resource.success(result.body()))
+                            _coinPriceResponse.postValue(Resource.success(result.body()))
                         } else {
-                            _buyResponse.postValue(
+                            _coinPriceResponse.postValue(
                                 Resource.error(
                                     result.body()?.message
                                         ?: "Something went wrong, Please try again.",
@@ -129,7 +129,7 @@ class SubscribeViewModel(
                                 // This uses the HTTP reason phrase from result.message(), not the
                                 // message parsed from the error body. The parsed requestError is
                                 // only read for 412.
-                                _buyResponse.postValue(
+                                _coinPriceResponse.postValue(
                                     Resource.unAuthorized(
                                         result.message(),
                                         null
@@ -138,7 +138,7 @@ class SubscribeViewModel(
                             }
                             //Validation Error
                             412 -> {
-                                _buyResponse.postValue(
+                                _coinPriceResponse.postValue(
                                     Resource.error(
                                         requestError?.message
                                             ?: "Something went wrong, Please try again.",
@@ -146,7 +146,7 @@ class SubscribeViewModel(
                                     )
                                 )
                             }
-                            else -> _buyResponse.postValue(
+                            else -> _coinPriceResponse.postValue(
                                 Resource.error(
                                     "Something went wrong, Please try again.",
                                     null
@@ -159,14 +159,14 @@ class SubscribeViewModel(
                     // Exception catch, since both are subclasses and would otherwise get the
                     // generic text. If the exception has no message, toString() on the null yields
                     // the literal text "null".
-                    _buyResponse.postValue(Resource.error(e.message.toString(), null))
+                    _coinPriceResponse.postValue(Resource.error(e.message.toString(), null))
                 } catch (e: SocketTimeoutException) {
-                    _buyResponse.postValue(Resource.error(e.message.toString(), null))
+                    _coinPriceResponse.postValue(Resource.error(e.message.toString(), null))
                 } catch (e: Exception) {
                     // This last catch also covers failures while reading or parsing the error body
                     // in the 412 branch above.
                     e.printStackTrace()
-                    _buyResponse.postValue(
+                    _coinPriceResponse.postValue(
                         Resource.error(
                             "Something went wrong, Please try again.",
                             null
@@ -177,7 +177,7 @@ class SubscribeViewModel(
                 // No suspension happens between the loading post and this one. LiveData keeps only
                 // the latest pending postValue, so observers may see just networkError and never
                 // loading.
-                _buyResponse.postValue(Resource.networkError("No Internet Connection", null))
+                _coinPriceResponse.postValue(Resource.networkError("No Internet Connection", null))
             }
         }
     }

@@ -75,13 +75,13 @@ class ParentListViewModel(
                     })
                 }
                 else {
-                    val moshi = Moshi.Builder()
+                    val adapter = Moshi.Builder()
                         .build()
                         .adapter(ParentListResponse::class.java)
                     // The body is parsed only after the status code is checked, so a 401 is
                     // reported whatever the body holds; for 412, a missing error body or one that
                     // isn't valid JSON for this model lands in the generic catch.
-                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
+                    val responseData by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                     // 401 reports the HTTP reason phrase, not the body's message; 412 is the only
                     // code that shows the server's message.
                     if (response.code() == 401)
@@ -139,10 +139,10 @@ class ParentListViewModel(
                     } ?: Resource.error("Something went wrong, Please try again.", null))
                 }
                 else {
-                    val moshi = Moshi.Builder()
+                    val adapter = Moshi.Builder()
                         .build()
                         .adapter(AddParentResponse::class.java)
-                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
+                    val responseData by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                     if (response.code() == 401)
                         _addParentResponse.postValue(
                             Resource.unAuthorized(
@@ -196,10 +196,10 @@ class ParentListViewModel(
                     } ?: Resource.error("Something went wrong, Please try again.", null))
                 }
                 else {
-                    val moshi = Moshi.Builder()
+                    val adapter = Moshi.Builder()
                         .build()
                         .adapter(ShowParentResponse::class.java)
-                    val responseData by lazy { moshi.fromJson(response.errorBody()!!.string()) }
+                    val responseData by lazy { adapter.fromJson(response.errorBody()!!.string()) }
                     if (response.code() == 401)
                         _parentAccessResponse.postValue(
                             Resource.unAuthorized(

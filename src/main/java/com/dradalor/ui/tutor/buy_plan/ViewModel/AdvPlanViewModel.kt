@@ -114,8 +114,8 @@ class AdvPlanViewModel constructor(
                         // that body is not JSON in this shape, fromJson throws, and the generic
                         // catch branch handles it.
                         val moshi = Moshi.Builder().build()
-                        val productModelAdapter = moshi.adapter(AdvPlanResponse::class.java)
-                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
+                        val jsonAdapter = moshi.adapter(AdvPlanResponse::class.java)
+                        val errorResponse = if (response.code() == 401) null else jsonAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         // A 401 takes its text from the HTTP status message, not from the parsed
@@ -186,8 +186,8 @@ class AdvPlanViewModel constructor(
                         // The error body is parsed unless the code is 401, as in getAdvPlan.
                         // A malformed body ends in the catch branch.
                         val moshi = Moshi.Builder().build()
-                        val productModelAdapter = moshi.adapter(CreateOrderResponse::class.java)
-                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
+                        val jsonAdapter = moshi.adapter(CreateOrderResponse::class.java)
+                        val errorResponse = if (response.code() == 401) null else jsonAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
@@ -250,8 +250,8 @@ class AdvPlanViewModel constructor(
                         // The error body is parsed as VerifyPaymentResponse unless the code is
                         // 401. Only a 412 uses its message.
                         val moshi = Moshi.Builder().build()
-                        val productModelAdapter = moshi.adapter(VerifyPaymentResponse::class.java)
-                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
+                        val jsonAdapter = moshi.adapter(VerifyPaymentResponse::class.java)
+                        val errorResponse = if (response.code() == 401) null else jsonAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
@@ -314,8 +314,8 @@ class AdvPlanViewModel constructor(
                         // The error body is read as PostAdResponse unless the code is 401, the
                         // same as the other requests.
                         val moshi = Moshi.Builder().build()
-                        val productModelAdapter = moshi.adapter(PostAdResponse::class.java)
-                        val errorResponse = if (response.code() == 401) null else productModelAdapter.fromJson(
+                        val jsonAdapter = moshi.adapter(PostAdResponse::class.java)
+                        val errorResponse = if (response.code() == 401) null else jsonAdapter.fromJson(
                             response.errorBody()!!.string()
                         )
                         if (response.code() == 401) {
