@@ -182,12 +182,11 @@ class BuddyFragment : BaseFragment(R.layout.fragment_buddy), PopupMenu.OnMenuIte
 
                 Status.NETWORK_ERROR -> {
                     progressDialog.dismiss()
-                    val message = it.message
                     // The dialog is shown only when the error has a message.
-                    message?.let { message1 ->
+                    it.message?.let { message ->
                         requireActivity().showDialogN(R.layout.dialog_common) {
                             findViewById<AppCompatTextView>(R.id.messageLTV)?.apply {
-                                text = message1
+                                text = message
                             }
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.apply {
                                 text = requireActivity().getStr(R.string.retry)

@@ -47,8 +47,8 @@ class ChatListAdapter(private val mActivity: Context,
     // views
     override fun onBindViewHolder(holder: MyViewHolder, listPosition: Int) {
 
-        // This is the row's root view, not a Context. Each child is looked up by id on every bind.
-        val context = holder.itemView
+        // Each child is looked up by id on every bind.
+        val itemView = holder.itemView
 
         val md = mModel[listPosition]
 
@@ -56,66 +56,66 @@ class ChatListAdapter(private val mActivity: Context,
         if (md != null) {
 
 
-            context.findViewById<AppCompatTextView>(R.id.tv_time).text = getUTCTOLOCALFromServer(
+            itemView.findViewById<AppCompatTextView>(R.id.tv_time).text = getUTCTOLOCALFromServer(
                 md.createdAt
             )
 
             // This is an exact string match, so only "0" hides the unread badge. Any other value,
             // including empty, is shown as text.
             if (md.unreadCount.equals("0", ignoreCase = false)) {
-                context.findViewById<TextView>(R.id.tv_msg_count).gone()
+                itemView.findViewById<TextView>(R.id.tv_msg_count).gone()
 
             } else
-                context.findViewById<TextView>(R.id.tv_msg_count).text =
+                itemView.findViewById<TextView>(R.id.tv_msg_count).text =
                     md.unreadCount
 
             Glide.with(mActivity)
                 .load(md.profile)
-                .into(context.findViewById<CircleImageView>(R.id.img_profile))
+                .into(itemView.findViewById<CircleImageView>(R.id.img_profile))
 
 
             // Type matching is case-sensitive. Text, image and file show the group name in
             // tv_grp_name plus a description. Any other type uses tv_grp_name1 and hides the
             // description.
             if (md.lastMessageType.equals("text", ignoreCase = false)) {
-                context.findViewById<AppCompatTextView>(R.id.tv_desc).text = md.lastMessage
+                itemView.findViewById<AppCompatTextView>(R.id.tv_desc).text = md.lastMessage
 
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
                     md.groupName
-                context.findViewById<AppCompatTextView>(R.id.tv_desc).text = md.lastMessage
+                itemView.findViewById<AppCompatTextView>(R.id.tv_desc).text = md.lastMessage
 
             } else if (md.lastMessageType.equals("image", ignoreCase = false)) {
-                context.findViewById<AppCompatTextView>(R.id.tv_desc).text = "image"
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_desc).text = "image"
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
                     md.groupName
             } else if (md.lastMessageType.equals("file", ignoreCase = false)) {
-                context.findViewById<AppCompatTextView>(R.id.tv_desc).text = "file"
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_desc).text = "file"
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).visible()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name1).gone()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).text =
                     md.groupName
             } else {
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name).gone()
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name1).visible()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name).gone()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name1).visible()
 
-                context.findViewById<AppCompatTextView>(R.id.tv_grp_name1).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_grp_name1).text =
                     md.groupName
-                context.findViewById<AppCompatTextView>(R.id.tv_desc).gone()
+                itemView.findViewById<AppCompatTextView>(R.id.tv_desc).gone()
             }
 
             // hide the divider below the last row
             if (listPosition == mModel.size - 1) {
 
-                context.findViewById<View>(R.id.view1).gone()
+                itemView.findViewById<View>(R.id.view1).gone()
             } else
-                context.findViewById<View>(R.id.view1).visible()
+                itemView.findViewById<View>(R.id.view1).visible()
 
             // Every extra is passed as a string. A null field arrives as the text "null".
-            context.findViewById<ConstraintLayout>(R.id.cs_chat).setSafeOnClickListener {
+            itemView.findViewById<ConstraintLayout>(R.id.cs_chat).setSafeOnClickListener {
                 mActivity.start2(
                     ChatDetailsActivity.getStartIntent(
                         mActivity,
@@ -148,8 +148,7 @@ class ChatListAdapter(private val mActivity: Context,
             val value = format.parse(originalString)
             // No zone is set here, so output uses the device's default time zone.
             val dateTime = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
-            val time = dateTime.format(value)
-            strTime = time
+            strTime = dateTime.format(value)
             println("""
  
  $strTime

@@ -78,7 +78,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
     var priority:String= ""
     var month:String= ""
     @set:JvmName("setId")
-    var id_2=""
+    var taskId=""
     var time=""
     lateinit var todayTime: Date
     private val addToDoViewModel: AddToDoViewModel by viewModel()
@@ -123,7 +123,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
         // progressDialog must exist before any submit, because setUpObserver shows and dismisses
         // it.
         progressDialog = MyCustomProgressDialog(requireActivity())
-        // setData fills id_2, date1, status, priority and time. A submit without touching any
+        // setData fills taskId, date1, status, priority and time. A submit without touching any
         // picker then sends the task's original values.
         setData()
         requireView().findViewById<AppCompatEditText>(R.id.edt_time).setOnClickListener {
@@ -161,7 +161,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
 
         requireView().findViewById<View>(R.id.btn_submit_task).setSafeOnClickListener {
             requireActivity().hideKeyboard()
-            callEditToDoListApi(id_2)
+            callEditToDoListApi(taskId)
         }
 
         requireView().findViewById<View>(R.id.edt_status).setSafeOnClickListener {
@@ -220,7 +220,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
 
         }
         requireView().findViewById<AppCompatEditText>(R.id.edt_time).setText(data1.time.toString())
-        id_2 = data1.id.toString()
+        taskId = data1.id.toString()
         requireView().findViewById<AppCompatEditText>(R.id.edt_description).setText(data1.description)
         // Server priority codes are mapped to labels here, matching the codes set in
         // onPriorityClick. A code outside these five leaves the field as the layout had it.
@@ -515,7 +515,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
     }
 
     /**
-     * id is passed in so the retry path can resubmit with id_2.
+     * id is passed in so the retry path can resubmit with taskId.
      */
     fun callEditToDoListApi(id: String) {
         if (validate()) {
@@ -587,7 +587,7 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
                             // again with the current field values.
                             findViewById<AppCompatButton>(R.id.submitLBTN)?.setSafeOnClickListener {
                                 dismissLoader()
-                                callEditToDoListApi(id_2)
+                                callEditToDoListApi(taskId)
                             }
                         }
                     }
@@ -610,7 +610,6 @@ class EditToDoFragment : BaseFragment(R.layout.fragment_task_type),
         val dateFormatter = SimpleDateFormat("HH:mm aa")
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"))
 
-        val localTime: String = dateFormatter.format(calendar.time)
-        return localTime
+        return dateFormatter.format(calendar.time)
     }
 }

@@ -1,7 +1,6 @@
 package com.dradalor.ui.student.st_exam_marks
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -97,7 +96,7 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
         // Saving starts from allGranted only after both storage permissions are granted.
         view?.findViewById<View>(R.id.img_download)!!.setSafeOnClickListener {
             PermissionChecker(
-                requireActivity() as Activity,
+                requireActivity(),
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -125,7 +124,7 @@ class StExamMarksFragment : BaseFragment(R.layout.fragment_st_exam_marks), Permi
         }
     }
     override fun foreverDenied() {
-        SnackBar.show(requireActivity() as Activity, false, requireActivity().getStr1(R.string.str_allow_storage), true,requireActivity().getStr1(R.string.enable)){}
+        SnackBar.show(requireActivity(), false, requireActivity().getStr1(R.string.str_allow_storage), true,requireActivity().getStr1(R.string.enable)){}
     }
     override fun onDenied() {}
 

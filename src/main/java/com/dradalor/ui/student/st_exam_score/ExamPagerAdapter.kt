@@ -16,8 +16,8 @@ class ExamPagerAdapter(
      * from 0 without gaps.
      */
     private val tabFragmentsCreators: Map<Int, () -> Fragment> = mapOf(
-        PAYMENTS to { StExamMarksFragment() },
-        RETURNS to { OwnExamFragment() }
+        EXAM_MARKS_PAGE to { StExamMarksFragment() },
+        OWN_EXAM_PAGE to { OwnExamFragment() }
     )
 
     override fun getItemCount(): Int {

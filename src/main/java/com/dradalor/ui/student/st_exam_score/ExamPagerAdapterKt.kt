@@ -5,9 +5,9 @@ package com.dradalor.ui.student.st_exam_score
 /**
  * The pager position of the exam marks page, also used by the fragment's tab buttons.
  */
-const val PAYMENTS = 0
+const val EXAM_MARKS_PAGE = 0
 
 /**
  * The pager position of the own exam page.
  */
-const val RETURNS = 1
+const val OWN_EXAM_PAGE = 1

@@ -47,13 +47,13 @@ class StExamScoreFragment : BaseFragment(R.layout.fragment_st_exam_score) {
 
     fun setTab() {
         mRbStep1.setSafeOnClickListener {
-            changeTab(PAYMENTS)
+            changeTab(EXAM_MARKS_PAGE)
         }
         mRbStep2.setSafeOnClickListener {
-            changeTab(RETURNS)
+            changeTab(OWN_EXAM_PAGE)
         }
         // Marks the first tab before the adapter is attached.
-        changeTab(PAYMENTS)
+        changeTab(EXAM_MARKS_PAGE)
 
         view_pager.adapter = ExamPagerAdapter(childFragmentManager, lifecycle)
 
@@ -69,20 +69,20 @@ class StExamScoreFragment : BaseFragment(R.layout.fragment_st_exam_score) {
         })
     }
 
-    // Positions other than PAYMENTS and RETURNS are ignored.
+    // Positions other than EXAM_MARKS_PAGE and OWN_EXAM_PAGE are ignored.
     fun changeTab(tabIndex: Int) {
         when (tabIndex) {
-            PAYMENTS -> {
+            EXAM_MARKS_PAGE -> {
                 mRbStep1.isChecked = true
                 mRbStep2.isChecked = false
 
-                view_pager.setCurrentItem(PAYMENTS)
+                view_pager.setCurrentItem(EXAM_MARKS_PAGE)
             }
-            RETURNS -> {
+            OWN_EXAM_PAGE -> {
                 mRbStep1.isChecked = false
                 mRbStep2.isChecked = true
 
-                view_pager.setCurrentItem(RETURNS)
+                view_pager.setCurrentItem(OWN_EXAM_PAGE)
             }
         }
     }

@@ -515,8 +515,7 @@ class TaskTypeFragment : BaseFragment(R.layout.fragment_task_type), OnStatusClic
         // Formats in the device's default zone with no zone change, so 14:05 gives "14:05 PM".
         val dateFormatter = SimpleDateFormat("HH:mm aa")
 
-        val gmtTime = dateFormatter.format(local.time)
-        return gmtTime
+        return dateFormatter.format(local.time)
     }
 
 }

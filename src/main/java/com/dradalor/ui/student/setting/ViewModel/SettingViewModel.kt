@@ -28,12 +28,12 @@ class SettingViewModel(private val settingRepository: SettingRepository, private
     val notification: LiveData<String> get() = _notification
 
     init {
-        getType()
+        getNotificationFromPref()
     }
 
-    fun getType() {
-        val type = settingRepository.getNotification()
-        type?.run {
+    fun getNotificationFromPref() {
+        val setting = settingRepository.getNotification()
+        setting?.run {
             _notification.postValue(this)
         }
     }
