@@ -307,7 +307,7 @@ fun View.fadeOut(millis: Long, isGone: Boolean = false) {
         ValueAnimator.ofObject(ArgbEvaluator(), 100, 0)
     valueAnimator.setDuration(millis)
     valueAnimator.addUpdateListener { animation ->
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.alpha = animation.animatedValue.toString().toFloat() / 100
         }
     }

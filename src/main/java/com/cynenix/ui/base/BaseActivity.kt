@@ -72,7 +72,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep their
         // default bar.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = resources.getColor(R.color.white)
             window.decorView.systemUiVisibility =
@@ -205,8 +204,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                             findViewById<AppCompatTextView>(R.id.messageLTV)
                                 ?.let {
-                                    val text = message
-                                    it.text = text
+                                    it.text = message
                                 }
 
                             findViewById<AppCompatButton>(R.id.submitLBTN)

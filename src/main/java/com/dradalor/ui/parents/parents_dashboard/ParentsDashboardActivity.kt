@@ -122,7 +122,6 @@ class ParentsDashboardActivity : BaseActivity() {
             // backgrounds and translucent status is cleared, so both flags are set first. The coin
             // and notification screens use app_color; the rest use white.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.statusBarColor = resources.getColor(R.color.white)
@@ -146,7 +145,6 @@ class ParentsDashboardActivity : BaseActivity() {
                 if (isToDo == "yes") {
                     toggleDrawer()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        val window = window
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                         window.statusBarColor = resources.getColor(R.color.white)
@@ -173,7 +171,6 @@ class ParentsDashboardActivity : BaseActivity() {
                 if (isCoin == "yes") {
                     toggleDrawer()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        val window = window
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                         window.statusBarColor = resources.getColor(R.color.app_color)
@@ -190,7 +187,6 @@ class ParentsDashboardActivity : BaseActivity() {
         ll_notifications.setSafeOnClickListener {
                 toggleDrawer()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val window = window
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     window.statusBarColor = resources.getColor(R.color.app_color)
@@ -204,7 +200,6 @@ class ParentsDashboardActivity : BaseActivity() {
                 if (isClassroom == "yes") {
                     toggleDrawer()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        val window = window
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                         window.statusBarColor = resources.getColor(R.color.white)
@@ -223,7 +218,6 @@ class ParentsDashboardActivity : BaseActivity() {
                 if (isCalendar == "yes") {
                     toggleDrawer()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        val window = window
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                         window.statusBarColor = resources.getColor(R.color.white)
@@ -241,7 +235,6 @@ class ParentsDashboardActivity : BaseActivity() {
         ll_notification.setSafeOnClickListener {
             toggleDrawer()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.statusBarColor = resources.getColor(R.color.white)
@@ -389,7 +382,6 @@ class ParentsDashboardActivity : BaseActivity() {
                         ll_add_student.gone()
                         if (it.data?.data?.access?.toDoList == "yes") {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val window = window
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = resources.getColor(R.color.white)
@@ -397,7 +389,6 @@ class ParentsDashboardActivity : BaseActivity() {
                             replaceFragment(PaToDoFragment())
                         } else if (it.data?.data?.access?.celender == "yes") {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val window = window
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = resources.getColor(R.color.white)
@@ -405,7 +396,6 @@ class ParentsDashboardActivity : BaseActivity() {
                             replaceFragment(PaCalendarFragment())
                         } else if (it.data?.data?.access?.coin == "yes") {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val window = window
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = resources.getColor(R.color.app_color)
@@ -413,7 +403,6 @@ class ParentsDashboardActivity : BaseActivity() {
                             replaceFragment(PaReferCodeFrgment())
                         } else if (it.data?.data?.access?.classroom == "yes") {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val window = window
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = resources.getColor(R.color.white)
@@ -421,7 +410,6 @@ class ParentsDashboardActivity : BaseActivity() {
                             replaceFragment(PaClassFragment())
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val window = window
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = resources.getColor(R.color.white)

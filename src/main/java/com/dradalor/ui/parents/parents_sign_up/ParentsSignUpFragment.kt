@@ -380,7 +380,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                         if (it.data?.data?.access?.toDoList == "yes") {
                             // Each section gets a non-translucent status bar. The referral screen
                             // uses app_color and the others use white.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 requireActivity().window.apply {
                                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -390,7 +390,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                             replaceFragment(PaToDoFragment())
                             isSelect = "false"
                         } else if (it.data?.data?.access?.celender == "yes") {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 requireActivity().window.apply {
                                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -400,7 +400,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                             replaceFragment(PaCalendarFragment())
                             isSelect = "false"
                         } else if (it.data?.data?.access?.coin == "yes") {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 requireActivity().window.apply {
                                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -410,7 +410,7 @@ class ParentsSignUpFragment : BaseFragment(R.layout.fragment_parents_sign_up), O
                             replaceFragment(PaReferCodeFrgment())
                             isSelect = "false"
                         } else if (it.data?.data?.access?.classroom == "yes") {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 requireActivity().window.apply {
                                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

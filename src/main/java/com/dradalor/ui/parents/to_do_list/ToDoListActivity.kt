@@ -100,8 +100,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
                     // Both the response and its data list must be non-null here, or this throws.
-                    val list1 = it.data?.data!!
-                    setRvToDoList(list1)
+                    setRvToDoList(it.data?.data!!)
 
                 }
                 Status.ERROR -> {
@@ -143,8 +142,7 @@ class ToDoListActivity : BaseActivity(), OnToDoClick, GoalListAdapter.OnGoalClic
                 Status.SUCCESS -> {
                     progressDialog.dismiss()
 
-                    val list1 = it.data?.data!!.filterNotNull()
-                    setRvGoalList(list1)
+                    setRvGoalList(it.data?.data!!.filterNotNull())
                 }
                 Status.ERROR -> {
                     progressDialog.dismiss()

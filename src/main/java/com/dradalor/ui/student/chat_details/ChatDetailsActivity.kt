@@ -497,7 +497,6 @@ class ChatDetailsActivity : BaseActivity(), PermissionStatus {
                     filePath = file.toString()
 
                     var path: File = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-                    val imageLoader = File(path.getAbsolutePath())
                     if (filePath != "")
                         sendMsg()
                 }

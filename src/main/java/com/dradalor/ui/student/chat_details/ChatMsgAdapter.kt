@@ -229,13 +229,12 @@ class ChatMsgAdapter(
     fun getUTCTOLOCALFromServer(originalString: String): String {
         var convertedString: String? = ""
         try {
-            val input = originalString
             // The server time must look like "yyyy-MM-dd HH:mm:ss" and is read as UTC.
             val sdf=SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             sdf.timeZone= TimeZone.getTimeZone("UTC")
             // DateFormat.parse(String) can stop before the end of the text, so trailing characters
             // after the seconds are ignored.
-            val dt: Date=sdf.parse(input)
+            val dt: Date=sdf.parse(originalString)
             // No zone is set here, so the device default zone applies. A time of 13:30:00 UTC on a
             // device at UTC+2 gives "03:30 PM". Locale.ENGLISH fixes the AM/PM text.
             val output=SimpleDateFormat("hh:mm aa", Locale.ENGLISH)

@@ -74,12 +74,11 @@ class StExamListAdapter(
      * text is left unchanged.
      */
     fun setDate(date2: String) {
-        val dateString = date2
 // this is the format you are getting your date in
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
         try {
-            val date = dateFormat.parse(dateString)
+            val date = dateFormat.parse(date2)
 // the date format you want to display it in
             val mNewDateFormat = SimpleDateFormat("dd MMM yyyy")
             val newDateString = mNewDateFormat.format(date)

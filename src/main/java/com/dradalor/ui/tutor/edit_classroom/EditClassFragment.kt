@@ -452,11 +452,10 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
 
 
     fun downloadFile(url: String) {
-        var name = url
-        val found = name.lastIndexOf("/")
+        val found = url.lastIndexOf("/")
         // Writes the instance docName1; the companion property of the same name is shadowed inside
         // the class.
-        docName1 = name.substring(found + 1)
+        docName1 = url.substring(found + 1)
         // The DradaLor folder is created under external storage if missing, before the download
         // writes into it.
         val dir = File(Environment.getExternalStorageDirectory().toString() + "/DradaLor")
@@ -656,7 +655,6 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     } catch (ex: java.lang.Exception) {
                     }
                     try {
-                        val filePath = filePath
                         val lastSlashIndex = filePath.lastIndexOf("/")
                         val notesName = filePath?.substring(lastSlashIndex + 1)
                         requireView().findViewById<AppCompatEditText>(R.id.edt_notes).setText(notesName)

@@ -229,12 +229,11 @@ class PostStCalendarFragment : BaseFragment(R.layout.fragment_post_st_calendar),
      * empty string.
      */
     fun setDate_2(date2: String): String {
-        val dateString = date2
         val sdf = SimpleDateFormat("dd-MM-yyyy")
         var date: Date? = null
         var date1 = ""
         try {
-            date = sdf.parse(dateString)
+            date = sdf.parse(date2)
 
             val sdf1 = SimpleDateFormat("dd MMM yyyy")
 
