@@ -48,6 +48,24 @@ class StParentsAccessTest : StAccountTest() {
     }
 
     @Test
+    fun choicesMadeForOneParentAreNotSentForAnother() {
+        signIn()
+        linkedParent("Ravi Rao", "9876500011")
+        val meena = linkedParent("Meena Rao", "9876500012")
+        val home = open("true").get()
+        press(home.findViewById(R.id.ll_parents_access))
+        val rv = home.view(R.id.rv_tutor) as RecyclerView
+        waitUntil { count(rv) == 2 }
+        press(row(rv, 0).findViewById(R.id.ll_parents))
+        listOf(R.id.chk_to_do_list_yes, R.id.chk_calendar_yes, R.id.chk_classroom_yes).forEach { press(row(rv, 0).findViewById(it)) }
+        press(row(rv, 1).findViewById(R.id.ll_parents))
+        press(row(rv, 1).findViewById(R.id.chk_coin_no))
+        press(home.view(R.id.btn_submit))
+        assertEquals("Select to do list status", latestToast())
+        assertEquals("", access(meena)["to_do_list"].asString)
+    }
+
+    @Test
     fun tutorFragmentNamesTheNextMissingChoice() {
         signIn()
         val ravi = linkedParent("Ravi Rao", "9876500011")
@@ -72,7 +90,7 @@ class StParentsAccessTest : StAccountTest() {
     fun addParentsScreenListsTheParents() {
         signIn()
         linkedParent("Ravi Rao", "9876500011")
-        linkedParent("Meena Rao", "9876500012")
+        val meena = linkedParent("Meena Rao", "9876500012")
         open("true") // the app reaches it from the dashboard's notifications, after accepting a parent
         val screen = Robolectric.buildActivity(AddParentsActivity::class.java).setup().get()
         idle()
@@ -82,6 +100,16 @@ class StParentsAccessTest : StAccountTest() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_no_data_tutor).visibility)
         press(screen.findViewById(R.id.img_edit))
         assertEquals(EditAddParentActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        // choices made on one parent's row are not sent for the next parent
+        press(row(rv, 0).findViewById(R.id.ll_parents))
+        listOf(R.id.chk_to_do_list_yes, R.id.chk_calendar_yes, R.id.chk_classroom_yes).forEach { press(row(rv, 0).findViewById(it)) }
+        press(row(rv, 1).findViewById(R.id.ll_parents))
+        press(row(rv, 1).findViewById(R.id.chk_coin_no))
+        press(screen.findViewById(R.id.btn_submit))
+        waitUntil { screen.isFinishing }
+        val m = access(meena)
+        assertEquals(listOf("", "", "", "no"), listOf("to_do_list", "celender", "classroom", "coin").map { m[it].asString })
     }
 
     @Test
@@ -99,6 +127,9 @@ class StParentsAccessTest : StAccountTest() {
         // the boxes come pre-filled from the server
         assertTrue(row(rv, 1).findViewById<CheckBox>(R.id.chk_coin_no).isChecked)
 
+        // a choice made on the first parent's row first: it is not sent for the second
+        press(row(rv, 0).findViewById(R.id.ll_parents))
+        press(row(rv, 0).findViewById(R.id.chk_calendar_yes))
         press(row(rv, 1).findViewById(R.id.ll_parents))
         val r = row(rv, 1)
         assertEquals(View.VISIBLE, r.findViewById<View>(R.id.cv_option).visibility)

@@ -317,23 +317,37 @@ class AddParentsActivity : BaseActivity(), ParentAccessAdapter.OnCheckClick {
         setUpObserver()
     }
 
-    override fun onToDoClick(listPosition: Int, status: String, id: String) {
-        toDoList = status
+    /**
+     * A status set on another parent's row starts that parent's choices afresh, so the statuses
+     * chosen for one parent are never sent under another's id.
+     */
+    private fun setParent(id: String) {
+        if (id != parentId) {
+            toDoList = ""
+            calendar = ""
+            classRoom = ""
+            coin = ""
+        }
         parentId = id
+    }
+
+    override fun onToDoClick(listPosition: Int, status: String, id: String) {
+        setParent(id)
+        toDoList = status
     }
 
     override fun onCalendarClick(listPosition: Int, status: String, id: String) {
+        setParent(id)
         calendar = status
-        parentId = id
     }
 
     override fun onCoin(listPosition: Int, status: String, id: String) {
+        setParent(id)
         coin = status
-        parentId = id
     }
 
     override fun onClassroom(listPosition: Int, status: String, id: String) {
+        setParent(id)
         classRoom = status
-        parentId = id
     }
 }

@@ -289,30 +289,43 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     }
 
     /**
-     * Each callback overwrites both the status and parentId, so picking a status in another row
-     * moves the target parent to that row.
+     * Another parent's row starts that parent's choices afresh, so the statuses chosen for one
+     * parent are never sent under another's id.
+     */
+    private fun setParent(id: String) {
+        if (id != this.parentId) {
+            toDoList = ""
+            calendar = ""
+            classRoom = ""
+            coin = ""
+        }
+        this.parentId = id
+    }
+
+    /**
+     * Each callback overwrites one status of the row's parent.
      */
     override fun onToDoClick(listPosition: Int, status: String, id: String) {
+        setParent(id)
         toDoList = status
-        this.parentId = id
     }
 
     override fun onCalendarClick(listPosition: Int, status: String, id: String) {
+        setParent(id)
         calendar = status
-        this.parentId = id
     }
 
     override fun onCoin(listPosition: Int, status: String, id: String) {
+        setParent(id)
         coin = status
-        this.parentId = id
     }
 
     override fun onClassroom(listPosition: Int, status: String, id: String) {
+        setParent(id)
         classRoom = status
-        this.parentId = id
     }
 
     override fun onItemClick(listPosition: Int, id: String) {
-        this.parentId = id
+        setParent(id)
     }
 }

@@ -259,8 +259,7 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
     }
 
     /**
-     * Values are the latest statuses from the row callbacks. parentId comes from whichever row was
-     * touched last.
+     * Values are the latest statuses from the row callbacks, all set on the row of parentId.
      */
     private fun callAddAccessApi() {
         val map = mapOf(
@@ -274,27 +273,39 @@ class TutorFragment : BaseFragment(R.layout.fragment_tutor), ParentAccessAdapter
     }
 
     /**
-     * Each callback overwrites one status and also replaces parentId with that row's id. For
-     * example, choosing a to-do status on row A and then a coin status on row B sends row B's id
-     * with both statuses.
+     * A status set on another parent's row starts that parent's choices afresh, so the statuses
+     * chosen for one parent are never sent under another's id.
+     */
+    private fun setParent(parentId: String) {
+        if (parentId != this.parentId) {
+            toDoList = ""
+            calendar = ""
+            classRoom = ""
+            coin = ""
+        }
+        this.parentId = parentId
+    }
+
+    /**
+     * Each callback overwrites one status of the row's parent.
      */
     override fun onToDoClick(listPosition: Int, status: String, parentId: String) {
+        setParent(parentId)
         toDoList = status
-        this.parentId = parentId
     }
 
     override fun onCalendarClick(listPosition: Int, status: String, parentId: String) {
+        setParent(parentId)
         calendar = status
-        this.parentId = parentId
     }
 
     override fun onCoin(listPosition: Int, status: String, parentId: String) {
+        setParent(parentId)
         coin = status
-        this.parentId = parentId
     }
 
     override fun onClassroom(listPosition: Int, status: String, parentId: String) {
+        setParent(parentId)
         classRoom = status
-        this.parentId = parentId
     }
 }
