@@ -80,16 +80,20 @@ class ClassroomTest : TutorTest() {
 
     @Test
     fun createAClassroomWithStudentsAndNotes() {
-        val asha = student("Asha Rao", "9811111111")["id"].asString
+        student("Asha Rao", "9811111111")
         val bina = student("Bina Das", "9822222222")["id"].asString
+        val chitra = student("Chitra Sen", "9833333333")["id"].asString
         val (home, _) = createForm()
         home.view(R.id.edt_subject).type("Mathematics")
-        for ((phone, n) in listOf("9811111111" to 1, "9822222222" to 2)) {
+        for ((phone, n) in listOf("9811111111" to 1, "9822222222" to 2, "9833333333" to 3)) {
             home.view(R.id.edt_phone_no).type(phone)
             tap(home.view(R.id.btn_add_no))
             waitUntil { count(home.view(R.id.rv_mobile)) == n }
         }
         assertEquals("Bina Das", text(row(home.view(R.id.rv_mobile), 1).findViewById(R.id.tv_user_name)))
+        // the first number was a mistake: its row's close takes out that student alone
+        tap(row(home.view(R.id.rv_mobile), 0).findViewById(R.id.img_close))
+        assertEquals(listOf("Bina Das", "Chitra Sen"), (0..1).map { text(row(home.view(R.id.rv_mobile), it).findViewById(R.id.tv_user_name)) })
         // the notes file, picked in the file picker
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val notes = File(home.cacheDir, "algebra-notes.pdf").apply { writeText("%PDF-1.4 notes") }
@@ -107,7 +111,7 @@ class ClassroomTest : TutorTest() {
         val created = classes().single()
         assertEquals("Mathematics", created["subject"])
         assertTrue(created["notes"].toString().endsWith("algebra-notes.pdf"))
-        assertEquals(listOf(asha, bina), members(created["id"]))
+        assertEquals(listOf(bina, chitra), members(created["id"]))
         assertEquals("Class created successfully", toast())
     }
 

@@ -20,7 +20,7 @@ class UserAdapter(
     private val onDeleteClick: OnDeleteClick
 ) : RecyclerView.Adapter<UserAdapter.MyViewHolder>() {
     /**
-     * Filled only through addAll and emptied through clear.
+     * Filled only through addAll; a closed row is dropped from it, and clear empties it.
      */
     private var mModel = ArrayList<UserModel>()
 
@@ -49,17 +49,13 @@ class UserAdapter(
             Glide.with(mActivity).load(model.img)
                 .into(img_profile)
 
-            // Order here: mark the row, rebind everything, then tell the listener. listPosition is
-            // the value captured when this row was bound.
+            // Order here: mark the row, drop it, rebind everything, then tell the listener.
+            // listPosition is the value captured when this row was bound.
             img_close.setSafeOnClickListener {
                 selected = listPosition
+                mModel.removeAt(listPosition)
                 notifyDataSetChanged()
                 onDeleteClick.onDeleteClick(listPosition)
-            }
-
-            // the row whose delete was tapped is dropped on its next bind
-            if (selected == listPosition) {
-                mModel.removeAt(listPosition)
             }
 
         }
