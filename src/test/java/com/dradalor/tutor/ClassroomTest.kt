@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Environment
 import com.dradalor.R
 import com.dradalor.stub.backend.BackendStub
+import com.dradalor.stub.backend.Upload
 import com.dradalor.ui.tutor.attendance.AttendanceActivity
 import com.dradalor.ui.tutor.create_classroom.CreateClassFragment
 import com.dradalor.ui.tutor.edit_classroom.EditClassFragment
@@ -124,6 +125,22 @@ class ClassroomTest : TutorTest() {
         assertEquals("Please enter subject", toast())
         assertTrue(home.current() === form)
         assertTrue(classes().isEmpty())
+    }
+
+    @Test
+    fun editScreenDownloadsTheClassNotes() {
+        signInTutor()
+        val id = classroom("Algebra I", "Mathematics")
+        classes().first { it["id"] == id }["notes"] = BackendStub.db.store(Upload("week2.pdf", "application/pdf", "%PDF-1.4 week 2".toByteArray()))
+        val home = home()
+        waitUntil { count(home.view(R.id.rv_classroom)) == 1 }
+        tap(row(home.view(R.id.rv_classroom), 0).findViewById(R.id.img_edit))
+        waitUntil { text(home.view(R.id.edt_notes)) == "week2.pdf" }
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(home.view(R.id.img_class_file_download))
+        val saved = File(Environment.getExternalStorageDirectory(), "DradaLor/week2.pdf")
+        waitUntil { shadowOf(home.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
+        assertEquals("%PDF-1.4 week 2", saved.readText())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -51,6 +52,8 @@ abstract class TutorTest : AppTest() {
         listOf(ExamResultFragment.student_name, ExamResultFragment.marks, ExamResultFragment.grade, ExamResultFragment.remarks,
             ExamResultFragment.notes, ExamResultFragment.idList, ExamResultFragment.studentIdList, ExamResultFragment.statusList,
             ExamResultFragment.staticList).forEach { it.clear() }
+        // FileProvider keeps the storage root of the first test that used it
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** POSTs a form to the stand-in as the given token; gives the reply's JSON. */

@@ -418,7 +418,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
         requireView().findViewById<AppCompatEditText>(R.id.edt_token).setText(data?.token)
         requireView().findViewById<AppCompatEditText>(R.id.edt_link).setText(data?.link)
         requireView().findViewById<AppCompatTextView>(R.id.tv_title_class).text = data?.className
-        val notes = data?.notes.toString()
+        docUrl = data?.notes.toString()
         try {
             // When notes is null the !! throws, the empty catch swallows it, and edt_notes keeps
             // whatever text it already had.
@@ -434,12 +434,7 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
     }
 
     override fun allGranted() {
-        val intent = Intent()
-        intent.action = Intent.ACTION_GET_CONTENT
-        intent.type = "application/*"
-        // Request code 11 is handled in onActivityResult, where the picked content URI is resolved
-        // to a path and a display name.
-        startActivityForResult(intent, 11)
+        downloadFile(docUrl)
     }
 
     override fun foreverDenied() {
