@@ -25,7 +25,6 @@ class ExamResultTest : TutorTest() {
         row(rv, i).findViewById<EditText>(R.id.edt_marks).setText(marks)
         tap(row(rv, i).findViewById(R.id.edt_grade))
         pickIn(dialog().findViewById(R.id.rvStd), gradeRow)
-        row(rv, i).findViewById<EditText>(R.id.edt_remarks).setText(remark)
         row(rv, i).findViewById<EditText>(R.id.edt_notes).setText(remark)
         row(rv, i).findViewById<EditText>(R.id.edt_parents_notes).setText(note)
         tap(row(rv, i).findViewById(if (public) R.id.rb_public else R.id.rb_private))
@@ -86,6 +85,19 @@ class ExamResultTest : TutorTest() {
         home.submitExam("Unit test 2", 3)
         waitUntil { BackendStub.db.tExams.size == 2 }
         assertEquals(listOf(bina), BackendStub.db.tMarks.filter { it["exam_id"] == BackendStub.db.tExams[1]["id"] }.map { it["student_id"] })
+    }
+
+    @Test
+    fun addAsksForTheNoteToParents() {
+        val asha = student("Asha Rao", "9811111111")["id"].asString
+        signInTutor()
+        classroom("Algebra I", "Mathematics", asha)
+        val home = dashboard("true")
+        home.openClassMarks()
+        home.fillRow(0, 0, "88", 0, "Solid work", "", public = true, stats = true)
+        tap(row(home.view(R.id.rv_student), 0).findViewById(R.id.img_add))
+        assertEquals("enter notes", toast())
+        assertEquals(1, count(home.view(R.id.rv_student)))
     }
 
     @Test

@@ -100,6 +100,11 @@ class StudentAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.apply {
+            // Watchers from this view's earlier bind go first, so refilling its fields below
+            // writes nothing into the row it showed before.
+            listOf(R.id.edt_marks, R.id.edt_grade, R.id.edt_notes, R.id.edt_parents_notes).forEach {
+                findViewById<TextView>(it).removeTextChangedListener(getTag(it) as? TextWatcher)
+            }
             setData(position, this)
 
             // An empty mark marks a row as not yet filled in. Every field is cleared because a
@@ -190,11 +195,11 @@ class StudentAdapter(
                         .isEmpty()
                 ) {
                     Toast.makeText(this.context, "enter grade", Toast.LENGTH_LONG).show()
-                } else if (this.findViewById<AppCompatEditText>(R.id.edt_remarks).text.toString()
+                } else if (this.findViewById<AppCompatEditText>(R.id.edt_notes).text.toString()
                         .isEmpty()
                 ) {
                     Toast.makeText(this.context, "enter remarks", Toast.LENGTH_LONG).show()
-                } else if (this.findViewById<AppCompatEditText>(R.id.edt_notes).text.toString()
+                } else if (this.findViewById<AppCompatEditText>(R.id.edt_parents_notes).text.toString()
                         .isEmpty()
                 ) {
                     Toast.makeText(this.context, "enter notes", Toast.LENGTH_LONG).show()
@@ -301,7 +306,7 @@ class StudentAdapter(
                         }
                     }
                 }
-            })
+            }.also { setTag(R.id.edt_marks, it) })
             this.findViewById<AppCompatTextView>(R.id.edt_grade)
                 ?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -344,7 +349,7 @@ class StudentAdapter(
                             }
                         }
                     }
-                })
+                }.also { setTag(R.id.edt_grade, it) })
             this.findViewById<AppCompatEditText>(R.id.edt_notes)
                 ?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -386,7 +391,7 @@ class StudentAdapter(
                         }
 
                     }
-                })
+                }.also { setTag(R.id.edt_notes, it) })
             this.findViewById<AppCompatEditText>(R.id.edt_parents_notes)
                 ?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -426,7 +431,7 @@ class StudentAdapter(
                             }
                         }
                     }
-                })
+                }.also { setTag(R.id.edt_parents_notes, it) })
             // The two status buttons are kept exclusive here by unchecking the other one. Only a
             // user click reaches this listener, so the checks set during binding never touch
             // statusList. The row model's status is written only when Add succeeds.
