@@ -3,6 +3,7 @@ package com.dradalor.student
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dradalor.R
@@ -56,6 +57,21 @@ class StSignUpTest : StAccountTest() {
         assertEquals("student", user.type)
         assertEquals("Class 9", user.standard)
         assertEquals("2010-03-05", user.dob)
+    }
+
+    @Test
+    fun theStandardFieldAsksForTheListAgainWhileItIsMissing() {
+        signIn(registered = false)
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val selection = launch<SelectionActivity>(Intent(RuntimeEnvironment.getApplication(), SelectionActivity::class.java))
+        press(selection.findViewById(R.id.cs_student))
+        val home = follow<StDashboardActivity>(selection)
+        press(home.view(R.id.edt_std))
+        network.setActiveNetworkInfo(online)
+        press(home.view(R.id.edt_std))
+        waitUntil { runCatching { (home.current() as StSignUpFragment).dialog }.isSuccess }
     }
 
     @Test

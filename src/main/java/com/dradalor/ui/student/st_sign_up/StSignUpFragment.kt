@@ -120,9 +120,9 @@ class StSignUpFragment :
         }
 
         edt_std.setSafeOnClickListener {
-            // dialog is assigned only by showStdDialog, so this needs the standard list to have
-            // loaded successfully first.
-            dialog.show()
+            // dialog is assigned only by showStdDialog, so until the standard list has loaded
+            // the tap asks for the list again.
+            if (::dialog.isInitialized) dialog.show() else getStdList()
         }
 
         btn_submit.setSafeOnClickListener {
