@@ -5,6 +5,7 @@ import android.net.Uri
 import com.cynenix.pref.AppPreferencesHelper
 import com.dradalor.R
 import com.dradalor.ui.login.LoginActivity
+import com.dradalor.ui.student.tutor_setting.TuSettingFragment
 import com.dradalor.ui.tutor.create_classroom.CreateClassFragment
 import com.dradalor.ui.tutor.institution.InstitutionFragment
 import com.dradalor.ui.tutor.post_st_calendar.PostStCalendarFragment
@@ -32,6 +33,11 @@ class TutorHomeTest : TutorTest() {
         assertTrue(home.current() is CreateClassFragment)
         tap(home.findViewById(R.id.ll_student_cal))
         assertTrue(home.current() is PostStCalendarFragment)
+        tap(home.findViewById(R.id.ll_setting_tutor))
+        assertTrue(home.current() is TuSettingFragment)
+        home.onBackPressed()
+        idle()
+        assertTrue(home.current() is InstitutionFragment)
     }
 
     @Test

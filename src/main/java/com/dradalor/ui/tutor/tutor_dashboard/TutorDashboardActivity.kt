@@ -185,8 +185,11 @@ class TutorDashboardActivity : BaseActivity() {
                     replaceFragment(frag)
                 }
                 .addOnFailureListener(this) { e ->
+                    if (progressDialog != null)
+                        com.dradalor.utils.dismissDialog(this, progressDialog)
                     ShowToast.show(this, e.message ?: "")
-
+                    setNavigation()
+                    replaceFragment(InstitutionFragment())
                 }
         } else {
             if (isShow == "true") {
@@ -434,7 +437,7 @@ class TutorDashboardActivity : BaseActivity() {
     /**
      * super.onBackPressed() is never called, so back entries added by replaceFragment are never
      * popped by the system. Back is routed by hand per fragment type. A fragment without a branch
-     * here, such as TutorSignUpFragment or TuSettingFragment, makes back do nothing.
+     * here makes back do nothing.
      */
     override fun onBackPressed() {
         tuDashBoardViewModel.getUserFromPref()
@@ -477,6 +480,9 @@ class TutorDashboardActivity : BaseActivity() {
                         replaceFragment(InstitutionFragment())
                     }
                     is AdvertisementFragment -> {
+                        replaceFragment(InstitutionFragment())
+                    }
+                    is TuSettingFragment -> {
                         replaceFragment(InstitutionFragment())
                     }
 
