@@ -328,4 +328,19 @@ class EditAddParentActivity : BaseActivity(), ParentsAdapter.OnCheckClick {
     override fun onItemClick(listPosition: Int, id: String) {
         setParent(id)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The adapter's shared checkbox references would otherwise keep this screen's rows alive.
+        with(ParentsAdapter) {
+            chkToDoYes = null
+            chkToDoNo = null
+            chkCalYes = null
+            chkCalNo = null
+            chkCoinYes = null
+            chkCoinNo = null
+            chkClassYes = null
+            chkClassNo = null
+        }
+    }
 }

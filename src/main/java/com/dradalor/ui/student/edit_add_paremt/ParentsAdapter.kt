@@ -29,7 +29,7 @@ class ParentsAdapter(
 
     /**
      * Static holders for the checkboxes of the last clicked row, so they can be reached without an
-     * adapter instance.
+     * adapter instance. EditAddParentActivity clears them when it is destroyed.
      */
     companion object{
         var chkToDoYes: CheckBox?=null

@@ -16,10 +16,8 @@ import com.dradalor.utils.setSafeOnClickListener
 import kotlinx.android.synthetic.main.row_student_list.view.*
 
 class AttendanceAdapter(private val mActivity: Context, private val mModel: List<ClassStudentResponse.Data?>, val onClassStatusClick: OnClassStatusClick) : RecyclerView.Adapter<AttendanceAdapter.MyViewHolder>() {
-    companion object {
-        // Status view of the row that was tapped last
-        var tvStatus: TextView? = null
-    }
+    // Status view of the row that was tapped last
+    var tvStatus: TextView? = null
 
     interface OnClassStatusClick {
         fun onStatusClick(listPosition: Int, id: String, title: String, tvStatus: TextView)
@@ -35,8 +33,7 @@ class AttendanceAdapter(private val mActivity: Context, private val mModel: List
                 // A null profileImage becomes the string "null" before reaching Glide.
                 Glide.with(mActivity).load(data.profileImage.toString()).into(img_student_profile)
                 tv_status.setSafeOnClickListener {
-                    // Held in the companion, so every adapter instance shares it and it keeps only
-                    // the most recently tapped row's view.
+                    // It keeps only the most recently tapped row's view.
                     tvStatus = tv_status
                     // listPosition is the position captured when this row was bound, not re-read
                     // at tap time. A null studentId or studentName arrives as the text "null".
