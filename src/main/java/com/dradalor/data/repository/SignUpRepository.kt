@@ -37,7 +37,7 @@ class SignUpRepository(
     }
 
     fun setUserId(userId: String) {
-        preferencesHelper.setToken(userId)
+        preferencesHelper.setUserId(userId)
     }
 
     fun setIsLoggedIn() {
