@@ -106,7 +106,7 @@ interface ApiService {
     ): Response<SendOtpResponse>
 
     @FormUrlEncoded
-    @POST("ws/v1/user/send_otp")
+    @POST("ws/v1/user/verify_otp")
     suspend fun verifyOtp(
         @FieldMap params: Map<String, String>
     ): Response<VerifyOtpResponse>
