@@ -28,11 +28,6 @@ class UserAdapter(
 
     }
 
-    /**
-     * Position of the last row whose close icon was tapped; -1 means none.
-     */
-    var selected = -1
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.row_contact, parent, false)
@@ -49,10 +44,9 @@ class UserAdapter(
             Glide.with(mActivity).load(model.img)
                 .into(img_profile)
 
-            // Order here: mark the row, drop it, rebind everything, then tell the listener.
-            // listPosition is the value captured when this row was bound.
+            // Order here: drop the row, rebind everything, then tell the listener. listPosition is
+            // the value captured when this row was bound.
             img_close.setSafeOnClickListener {
-                selected = listPosition
                 mModel.removeAt(listPosition)
                 notifyDataSetChanged()
                 onDeleteClick.onDeleteClick(listPosition)

@@ -10,13 +10,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.provider.OpenableColumns
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -656,39 +654,6 @@ class EditClassFragment : BaseFragment(R.layout.activity_edit_classroom), Option
                     } catch (ex: java.lang.Exception) {
                     }
                     Log.e("csvPath", filePath)
-                }
-            }
-            11 -> {
-                if (resultCode == Activity.RESULT_OK) {
-                    val uri = data?.data
-                    var path = uri.toString()
-                    val f = File(path)
-                    val content_describer = f.absolutePath
-                    try {
-                        filePath = FilePath.getRealPath(uri, requireActivity())
-                    } catch (ex: java.lang.Exception) {
-                        showToasty(requireActivity(), "Unable to read the selected file", "2")
-                        return
-                    }
-                    Log.e("path", filePath)
-                    if (path.startsWith("content://")) {
-                        var cursor: Cursor? = null
-                        try {
-                            cursor = requireActivity().getContentResolver().query(uri!!, null, null, null, null)
-
-                            if (cursor != null && cursor.moveToFirst()) {
-                                val displayName =
-                                    cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-                                requireView().findViewById<AppCompatEditText>(R.id.edt_notes).setText(displayName)
-                            }
-                        } finally {
-                            // Closed in finally so the cursor is released even when the query or
-                            // the read throws.
-                            cursor?.close()
-                        }
-                    } else if (path.startsWith("file://")) {
-                        val displayName = f.name
-                    }
                 }
             }
             // Result of the NormalFilePickActivity launched from ll_notes or edt_notes.
