@@ -23,6 +23,14 @@ class StParentsAccessTest : StAccountTest() {
 
     private fun name(row: View) = row.findViewById<TextView>(R.id.tv_parents_name).text.toString()
 
+    /** Three choices on the first parent's row, then one on the second parent's. */
+    private fun chooseOnBothRows(rv: RecyclerView) {
+        press(row(rv, 0).findViewById(R.id.ll_parents))
+        listOf(R.id.chk_to_do_list_yes, R.id.chk_calendar_yes, R.id.chk_classroom_yes).forEach { press(row(rv, 0).findViewById(it)) }
+        press(row(rv, 1).findViewById(R.id.ll_parents))
+        press(row(rv, 1).findViewById(R.id.chk_coin_no))
+    }
+
     @Test
     fun parentsAccessFromTheDrawerListsTheParentsAndAsksForEachChoice() {
         signIn()
@@ -56,10 +64,7 @@ class StParentsAccessTest : StAccountTest() {
         press(home.findViewById(R.id.ll_parents_access))
         val rv = home.view(R.id.rv_tutor) as RecyclerView
         waitUntil { count(rv) == 2 }
-        press(row(rv, 0).findViewById(R.id.ll_parents))
-        listOf(R.id.chk_to_do_list_yes, R.id.chk_calendar_yes, R.id.chk_classroom_yes).forEach { press(row(rv, 0).findViewById(it)) }
-        press(row(rv, 1).findViewById(R.id.ll_parents))
-        press(row(rv, 1).findViewById(R.id.chk_coin_no))
+        chooseOnBothRows(rv)
         press(home.view(R.id.btn_submit))
         assertEquals("Select to do list status", latestToast())
         assertEquals("", access(meena)["to_do_list"].asString)
@@ -102,10 +107,7 @@ class StParentsAccessTest : StAccountTest() {
         assertEquals(EditAddParentActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         // choices made on one parent's row are not sent for the next parent
-        press(row(rv, 0).findViewById(R.id.ll_parents))
-        listOf(R.id.chk_to_do_list_yes, R.id.chk_calendar_yes, R.id.chk_classroom_yes).forEach { press(row(rv, 0).findViewById(it)) }
-        press(row(rv, 1).findViewById(R.id.ll_parents))
-        press(row(rv, 1).findViewById(R.id.chk_coin_no))
+        chooseOnBothRows(rv)
         press(screen.findViewById(R.id.btn_submit))
         waitUntil { screen.isFinishing }
         val m = access(meena)

@@ -61,15 +61,12 @@ class StSignUpTest : StAccountTest() {
 
     @Test
     fun theStandardFieldAsksForTheListAgainWhileItIsMissing() {
-        signIn(registered = false)
-        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
-        val selection = launch<SelectionActivity>(Intent(RuntimeEnvironment.getApplication(), SelectionActivity::class.java))
-        press(selection.findViewById(R.id.cs_student))
-        val home = follow<StDashboardActivity>(selection)
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        val home = fromTheStudentCard()
         press(home.view(R.id.edt_std))
-        network.setActiveNetworkInfo(online)
+        shadowOf(network).setActiveNetworkInfo(online)
         press(home.view(R.id.edt_std))
         waitUntil { runCatching { (home.current() as StSignUpFragment).dialog }.isSuccess }
     }

@@ -174,7 +174,7 @@ class ClassroomTest : TutorTest() {
     fun previewShareAndDownloadTheNotes() {
         signInTutor()
         val id = classroom("Algebra I", "Mathematics")
-        val notes = BackendStub.db.store(com.dradalor.stub.backend.Upload("week1.pdf", "application/pdf", "%PDF-1.4 week 1".toByteArray()))
+        val notes = BackendStub.db.store(Upload("week1.pdf", "application/pdf", "%PDF-1.4 week 1".toByteArray()))
         classes().first { it["id"] == id }["notes"] = notes
         val home = home()
         waitUntil { count(home.view(R.id.rv_classroom)) == 1 }
